@@ -1,0 +1,109 @@
+package com.fenvovan.net;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.fenvovan.R;
+import com.fenvovan.utils.Log;
+import com.fenvovan.utils.NetworkUtil;
+import com.fenvovan.utils.PreferenceUtil;
+import com.fenvovan.utils.ToastUtils;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+
+/**
+ * Every call checks connectivity first; when offline it shows the network error toast and sends
+ * nothing.
+ */
+public class FenvoVanRestClient {
+
+	/**
+	 * All calls share this one client, so headers and the timeout set here carry over to later
+	 * requests.
+	 */
+	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	public static void get(String url, Context context, AsyncHttpResponseHandler responseHandler) {
+		if (NetworkUtil.isNetworkValidate(context)) {
+			try {
+				// 1000 * 30 = 30000 ms, a 30-second timeout.
+				client.setTimeout(1000 * 30);
+				// Cookie and Accept are added only when the stored cookie is neither empty nor the
+				// text "null".
+				if (!"".equalsIgnoreCase(PreferenceUtil.getCookie()) && !"null".equalsIgnoreCase(PreferenceUtil.getCookie())) {
+					client.addHeader("Cookie", PreferenceUtil.getCookie());
+					client.addHeader("Accept", "application/json;charset=UTF-8");
+				}
+				client.get(url, null, responseHandler);
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			Log.e("ok", "getRequest" + url);
+
+		} else {
+			ToastUtils.show(context, R.string.network_error);
+
+		}
+	}
+
+	public static void getHX(String url, String token, Context context, AsyncHttpResponseHandler responseHandler) {
+		if (NetworkUtil.isNetworkValidate(context)) {
+			client.addHeader("Content-Type", "application/json");
+			client.addHeader("Authorization", "Bearer " + token);
+			Log.e("ok", "getRequest" + url);
+
+		} else {
+			// 0 is Toast.LENGTH_SHORT.
+			Toast.makeText(context, R.string.network_error, 0).show();
+		}
+	}
+
+	public static void post(String url, RequestParams params, Context context, AsyncHttpResponseHandler responseHandler) {
+		if (NetworkUtil.isNetworkValidate(context)) {
+			client.setTimeout(1000 * 30);
+
+			if (!"".equalsIgnoreCase(PreferenceUtil.getCookie()) && !"null".equalsIgnoreCase(PreferenceUtil.getCookie())) {
+				client.addHeader("Cookie", PreferenceUtil.getCookie());
+
+				client.addHeader("Accept", "application/json;charset=UTF-8");
+			}
+			client.post(context, url, params, responseHandler);
+
+		} else {
+			ToastUtils.show(context, R.string.network_error);
+
+		}
+	}
+
+	/**
+	 * These overloads set no timeout or cookie; they send with whatever the shared client already
+	 * carries.
+	 */
+	public static void post(String url, Header[] headers, HttpEntity entity, Context context, String contentType,
+			AsyncHttpResponseHandler responseHandler) {
+		if (NetworkUtil.isNetworkValidate(context)) {
+
+			client.post(context, url, headers, entity, contentType, responseHandler);
+
+		} else {
+			ToastUtils.show(context, R.string.network_error);
+
+		}
+	}
+
+	public static void post(String url, HttpEntity entity, Context context, String contentType, AsyncHttpResponseHandler responseHandler) {
+		if (NetworkUtil.isNetworkValidate(context)) {
+
+			client.post(context, url, entity, contentType, responseHandler);
+
+		} else {
+			ToastUtils.show(context, R.string.network_error);
+
+		}
+	}
+}
