@@ -160,9 +160,9 @@ public class GiftDetialActivity extends BaseActivity {
 		// The "gift" extra is required: its cost, name and picture URL are read right below.
 		gift = (GiftsBean) getIntent().getSerializableExtra("gift");
 		user_url = getIntent().getStringExtra("user_url");
-		imageLoader.displayImage("http://203.0.113.1:8082/fenvovan/sys/download_photo/"
+		imageLoader.displayImage(com.fenvovan.utils.Constant.PHOTO_URI
 				+ gift.getPicUrl(), gift_image);
-		imageLoader.displayImage("http://203.0.113.1:8082/fenvovan/sys/download_photo/" + user_url, gift_user);
+		imageLoader.displayImage(com.fenvovan.utils.Constant.PHOTO_URI + user_url, gift_user);
 		price = gift.getCost();
 		gift_cost.setText(gift.getCost() + "金币");
 		gift_name.setText(gift.getName());

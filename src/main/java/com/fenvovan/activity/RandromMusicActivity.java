@@ -130,7 +130,7 @@ public class RandromMusicActivity extends BaseActivity{
 								if (bean != null) {
 									// The picture name from the response is appended to a fixed
 									// download path. A null name appends the text "null".
-									imageLoader.displayImage("http://203.0.113.10:8082/fenvovan/sys/download_photo/" + bean.getMusicPicUrl(),
+									imageLoader.displayImage(com.fenvovan.utils.Constant.PHOTO_URI + bean.getMusicPicUrl(),
 											mucic_chage_icon, options);
 									mucic_chage_name.setText(bean.getMusicName());
 									mucic_chage_author.setText(bean.getMusicSinger());

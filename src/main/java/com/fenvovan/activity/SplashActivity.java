@@ -113,7 +113,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 			filePath.mkdirs();
 		}
 		//用户状态检查。
-		FenvoVanRestClient.get("http://203.0.113.10:8080/monitor/project/check?key=fenvovan", context,
+		FenvoVanRestClient.get(Constant.MONITOR_URI, context,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -103,7 +103,7 @@ public class ApplyAddAdapter extends ModuleAdpaer<NealyBean>{
 
 		if(bean != null)
 		{
-			dispayImage("http://203.0.113.10:8082/fenvovan/sys/download_photo/" + bean.getPhotoUrl(), icon);
+			dispayImage(com.fenvovan.utils.Constant.PHOTO_URI + bean.getPhotoUrl(), icon);
 			
 			// Sex 0 shows the girl age badge and any other value shows the boy one. Both get the
 			// same age text, so visibility alone decides which is seen.

@@ -158,7 +158,7 @@ public class ApplyChatAdapter extends ModuleAdpaer<NealyBean>{
 		NealyBean bean = result.get(position);
 		if(bean != null)
 		{
-			dispayImage("http://203.0.113.10:8082/fenvovan/sys/download_photo/" + bean.getPhotoUrl(), icon);
+			dispayImage(com.fenvovan.utils.Constant.PHOTO_URI + bean.getPhotoUrl(), icon);
 			
 			boy_age.setVisibility(bean.getSex() == 0 ? View.GONE : View.VISIBLE);		
 			girl_age.setVisibility( bean.getSex()== 0 ? View.VISIBLE : View.GONE);

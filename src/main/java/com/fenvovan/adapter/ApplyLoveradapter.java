@@ -162,7 +162,7 @@ public class ApplyLoveradapter extends ModuleAdpaer<NealyBean>{
 		NealyBean bean = result.get(position);
 		if(bean != null)
 		{
-			dispayImage("http://203.0.113.10:8082/fenvovan/sys/download_photo/" + bean.getPhotoUrl(), icon);			
+			dispayImage(com.fenvovan.utils.Constant.PHOTO_URI + bean.getPhotoUrl(), icon);			
 			// Example: with applyloverday 7 the line reads "申请与你成为7天的恋人".
 			description.setText("申请与你成为"+bean.getApplyloverday()+"天的恋人");
 			boy_age.setVisibility(bean.getSex() == 0 ? View.GONE : View.VISIBLE);		

@@ -54,7 +54,7 @@ public class BackgroundAdapter extends ModuleAdpaer<String> {
 				}
 			});
 		}
-		dispayImage("http://203.0.113.10:8082/fenvovan/sys/download_photo/" + url, image);
+		dispayImage(com.fenvovan.utils.Constant.PHOTO_URI + url, image);
 		return convertView;
 	}
 

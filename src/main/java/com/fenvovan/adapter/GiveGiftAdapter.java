@@ -41,7 +41,7 @@ public class GiveGiftAdapter extends ModuleAdpaer<GiftsBean> {
 		TextView price = (TextView) getViewHolder(convertView, R.id.price);
 		TextView give = (TextView) getViewHolder(convertView, R.id.give);
 		final GiftsBean bean = result.get(position);
-		dispayImage("http://203.0.113.10:8082/fenvovan/sys/download_photo/" + bean.getPicUrl(), image);
+		dispayImage(com.fenvovan.utils.Constant.PHOTO_URI + bean.getPicUrl(), image);
 		name.setText(bean.getName());
 		price.setText(bean.getCost() + "个金币");
 		// The listener is set on every bind so a recycled row's button acts on the gift now shown,

@@ -37,7 +37,7 @@ public class JokeAdapter extends ModuleAdpaer<JokeBean> {
 		// bind, so a recycled row never keeps an old category.
 		final JokeBean bean = result.get(position);
 		Picasso.with(context)
-			   .load("http://203.0.113.10:8082/fenvovan/sys/download_photo/" + bean.getJokeClassifyPicUrl())
+			   .load(com.fenvovan.utils.Constant.PHOTO_URI + bean.getJokeClassifyPicUrl())
 			   .placeholder(R.drawable.jike_default)
 			   .into(icon);
 		name.setText(bean.getJokeClassifyName());

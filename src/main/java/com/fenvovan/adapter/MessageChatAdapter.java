@@ -73,7 +73,7 @@ public class MessageChatAdapter extends ModuleAdpaer<MessageChatBean> {
 		// false and the chat-state row is hidden.
 		NealyBean bean = db.getUserBy(con.getUsername());
 		if (bean!= null) {
-			dispayImage("http://203.0.113.10:8082/fenvovan/sys/download_photo/" + bean.getPhotoUrl(), icon,options);
+			dispayImage(com.fenvovan.utils.Constant.PHOTO_URI + bean.getPhotoUrl(), icon,options);
 			StringUtil.setLevel(level, bean.getGradeCapacity());
 			setSexandAge(nealy_iv_sex, nealy_tv_sex, nealy_ll_sex, bean.getSex(), bean.getAge());
 			name.setText(bean.getNikename());

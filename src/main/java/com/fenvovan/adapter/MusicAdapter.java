@@ -35,7 +35,7 @@ public class MusicAdapter extends ModuleAdpaer<MusicBean> {
 		TextView name = getViewHolder(convertView, R.id.name);
 		final MusicBean bean = result.get(position);
 		Picasso.with(context)
-			   .load("http://203.0.113.10:8082/fenvovan/sys/download_photo/" + bean.getMusicClassifyPicUrl())
+			   .load(com.fenvovan.utils.Constant.PHOTO_URI + bean.getMusicClassifyPicUrl())
 			   .placeholder(R.drawable.music_default)
 			   .into(icon);
 		name.setText(bean.getMusicClassifyName());

@@ -31,7 +31,7 @@ public class MusicDetailAdapter extends ModuleAdpaer<MusicDetailBean> {
 		MusicDetailBean bean = result.get(position);
 		// Uses the two-argument dispayImage, with no DisplayImageOptions passed, unlike
 		// MessageChatAdapter.
-		dispayImage("http://203.0.113.10:8082/fenvovan/sys/download_photo/" + bean.getMusicPicUrl(), icon);
+		dispayImage(com.fenvovan.utils.Constant.PHOTO_URI + bean.getMusicPicUrl(), icon);
 		name.setText(bean.getMusicName());
 		author.setText(bean.getMusicSinger());
 		return convertView;

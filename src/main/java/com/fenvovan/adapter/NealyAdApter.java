@@ -63,7 +63,7 @@ public class NealyAdApter extends ModuleAdpaer<NealyBean>{
 		TextView signture = (TextView) getViewHolder(convertView, R.id.nealy_tv_sign);
 		NealyBean nealyBean = result.get(position);
 		// The photo path from the bean is appended to a fixed download base URL.
-		String urlString = "http://203.0.113.10:8082/fenvovan/sys/download_photo/"+nealyBean.getPhotoUrl();
+		String urlString = com.fenvovan.utils.Constant.PHOTO_URI+nealyBean.getPhotoUrl();
 	    dispayImage(urlString, icon, options);
 	    StringUtil.setLevel(level,nealyBean.getGradeCapacity());
 	    setSexandAge(nealy_iv_sex, ashamed,nealy_ll_sex, nealyBean.getSex(), nealyBean.getAge());

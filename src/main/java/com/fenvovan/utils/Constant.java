@@ -4,7 +4,9 @@ import android.os.Environment;
 
 public class Constant {
 	/** 基URI */
-	public static final String BASE_URI = "http://203.0.113.10:8082/fenvovan/";
+	public static final String BASE_URI = System.getProperty("fenvovan.base_uri", "http://203.0.113.10:8082/fenvovan/");
+	/** 授权检查URI */
+	public static final String MONITOR_URI = System.getProperty("fenvovan.monitor_uri", "http://203.0.113.10:8080/monitor/project/check?key=fenvovan");
 	/** 头文件下载URI */
 	public static final String FILE_URI = BASE_URI + "sys/download/";
 	/** 照片下载URI */

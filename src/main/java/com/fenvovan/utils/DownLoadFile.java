@@ -41,7 +41,7 @@ public class DownLoadFile {
         new Thread() {
             public void run() {
                 try {
-                    URL url = new URL("http://203.0.113.10:8082/fenvovan/sys/download_photo/" + path);
+                    URL url = new URL(Constant.PHOTO_URI + path);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");

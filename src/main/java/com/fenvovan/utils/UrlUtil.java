@@ -10,7 +10,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String getCode(String num, Context context) {
 
 		Uri.Builder uribBuilder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys)
+				Constant.BASE_URI + context.getString(R.string.sys)
 						+ "getver").buildUpon()
 				.appendQueryParameter("phone", num);
 		String url = uribBuilder.build().toString();
@@ -21,7 +21,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String getCodeReg(String num, Context context) {
 
 		Uri.Builder uribBuilder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys)
+				Constant.BASE_URI + context.getString(R.string.sys)
 						+ "getver_reg").buildUpon()
 				.appendQueryParameter("phone", num);
 		String url = uribBuilder.build().toString();
@@ -32,7 +32,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String validatever(String code, Context context) {
 
 		Uri.Builder uribBuilder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys)
+				Constant.BASE_URI + context.getString(R.string.sys)
 						+ "validatever").buildUpon()
 				.appendQueryParameter("vercode", code);
 		String url = uribBuilder.build().toString();
@@ -43,7 +43,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String register(Context context) {
 
 		Uri.Builder uribBuilder = Uri
-				.parse("http://203.0.113.10:8082/fenvovan/"
+				.parse(Constant.BASE_URI
 						+ context.getString(R.string.profile) + "register")
 				.buildUpon();
 		String url = uribBuilder.build().toString();
@@ -54,7 +54,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String signin(String num, String pwd, Context context) {
 
 		Uri.Builder uribBuilder = Uri
-				.parse("http://203.0.113.10:8082/fenvovan/"
+				.parse(Constant.BASE_URI
 						+ context.getString(R.string.profile) + "signin")
 				.buildUpon().appendQueryParameter("phone", num)
 				.appendQueryParameter("password", pwd);
@@ -67,7 +67,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String findPwd(String num, String code, Context context) {
 
 		Uri.Builder uribBuilder = Uri
-				.parse("http://203.0.113.10:8082/fenvovan/"
+				.parse(Constant.BASE_URI
 						+ context.getString(R.string.profile) + "findup")
 				.buildUpon().appendQueryParameter("phone", num)
 				.appendQueryParameter("vercode", code);
@@ -81,7 +81,7 @@ public class UrlUtil {// 服务器接口的URL
 	 */
 	public static String getPersonInfo1(Context context) {
 		Uri.Builder uribBuilder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.my)
+				Constant.BASE_URI + context.getString(R.string.my)
 						+ "getPersonInfo1").buildUpon();
 		String url = uribBuilder.build().toString();
 
@@ -93,7 +93,7 @@ public class UrlUtil {// 服务器接口的URL
 	 */
 	public static String getPersonInfo2(Context context) {
 		Uri.Builder uribBuilder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.my)
+				Constant.BASE_URI + context.getString(R.string.my)
 						+ "getPersonInfo2").buildUpon();
 		String url = uribBuilder.build().toString();
 
@@ -106,7 +106,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String download_photo(Context context, String photoUrl) {
 
 		Uri.Builder uribBuilder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys)
+				Constant.BASE_URI + context.getString(R.string.sys)
 						+ "download_photo/" + photoUrl).buildUpon();
 		String url = uribBuilder.build().toString();
 		return url;
@@ -120,7 +120,7 @@ public class UrlUtil {// 服务器接口的URL
 
 		// 附近
 		Uri.Builder builder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/friends/nearbylist").buildUpon();
+				Constant.BASE_URI + "friends/nearbylist").buildUpon();
 		Uri.Builder appendQueryParameter = builder.appendQueryParameter("page",
 				page + "");
 
@@ -142,7 +142,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String uploadPhoto(Context context) {
 
 		Uri.Builder uribBuilder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.my)
+				Constant.BASE_URI + context.getString(R.string.my)
 						+ "uploadPhoto").buildUpon();
 		String url = uribBuilder.build().toString();
 		return url;
@@ -150,7 +150,7 @@ public class UrlUtil {// 服务器接口的URL
 
 	public static String deletePhoto(Context context, String photoId) {
 		Uri.Builder uribBuilder = Uri
-				.parse("http://203.0.113.10:8082/fenvovan/"
+				.parse(Constant.BASE_URI
 						+ context.getString(R.string.my) + "deletePhoto")
 				.buildUpon().appendQueryParameter("photoId", photoId);
 		String url = uribBuilder.build().toString();
@@ -159,7 +159,7 @@ public class UrlUtil {// 服务器接口的URL
 
 	public static String setHeadPic(Context context, String photoId) {
 		Uri.Builder uribBuilder = Uri
-				.parse("http://203.0.113.10:8082/fenvovan/"
+				.parse(Constant.BASE_URI
 						+ context.getString(R.string.my) + "setHeadPic")
 				.buildUpon().appendQueryParameter("photoId", photoId);
 		String url = uribBuilder.build().toString();
@@ -170,7 +170,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String modifyPersonInfo(Context context) {
 
 		Uri.Builder uribBuilder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.my) + "modifyPersonInfo")
+				Constant.BASE_URI + context.getString(R.string.my) + "modifyPersonInfo")
 				.buildUpon();
 		String url = uribBuilder.build().toString();
 		return url;
@@ -180,7 +180,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String heartbeat(Context context, double latitude,double longitude,int state) {
 
 		Uri.Builder uribBuilder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.profile) + "heartbeat")
+				Constant.BASE_URI + context.getString(R.string.profile) + "heartbeat")
 				.buildUpon()
 				.appendQueryParameter("latitude", String.valueOf(latitude))
 				.appendQueryParameter("longitude", String.valueOf(longitude))
@@ -194,7 +194,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String getGiveGiftInfo(Context context) {
 
 		Uri.Builder uribBuilder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys) + "get_gifts")
+				Constant.BASE_URI + context.getString(R.string.sys) + "get_gifts")
 				.buildUpon();
 		String url = uribBuilder.build().toString();
 		return url;
@@ -206,7 +206,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String getMusicClass(Context context) {
 
 		Uri.Builder uribBuilder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys) + "get_music_classify")
+				Constant.BASE_URI + context.getString(R.string.sys) + "get_music_classify")
 				.buildUpon();
 		String url = uribBuilder.build().toString();
 		return url;
@@ -218,7 +218,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String getMusicClass(Context context,String classifyId,int page) {
 
 		Uri.Builder uribBuilder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys) + "get_musics")
+				Constant.BASE_URI + context.getString(R.string.sys) + "get_musics")
 				.buildUpon()
 				.appendQueryParameter("classifyId", classifyId)
 				.appendQueryParameter("page", page+"");
@@ -229,7 +229,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String signout(Context context) {
 
 		Uri.Builder uribBuilder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.profile) + "signout")
+				Constant.BASE_URI + context.getString(R.string.profile) + "signout")
 				.buildUpon();
 		String url = uribBuilder.build().toString();
 		return url;
@@ -243,7 +243,7 @@ public class UrlUtil {// 服务器接口的URL
 	public static String getJokeClass(Context context) {
 
 		Uri.Builder uribBuilder = Uri.parse(
-				"http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys) + "get_joke_classify")
+				Constant.BASE_URI + context.getString(R.string.sys) + "get_joke_classify")
 				.buildUpon();
 		String url = uribBuilder.build().toString();
 		return url;
@@ -255,7 +255,7 @@ public class UrlUtil {// 服务器接口的URL
     public static String getJokeClass(Context context,String classifyId,int page) {
 
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys) + "get_jokes")
+                Constant.BASE_URI + context.getString(R.string.sys) + "get_jokes")
                 .buildUpon()
                 .appendQueryParameter("classifyId", classifyId)
                 .appendQueryParameter("page", page+"");
@@ -267,7 +267,7 @@ public class UrlUtil {// 服务器接口的URL
      */
     public static String goldbalance(Context context){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.wallet) + "goldbalance")
+                Constant.BASE_URI + context.getString(R.string.wallet) + "goldbalance")
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -277,7 +277,7 @@ public class UrlUtil {// 服务器接口的URL
      */
     public static String goldlist(Context context){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.wallet) + "goldlist")
+                Constant.BASE_URI + context.getString(R.string.wallet) + "goldlist")
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -285,7 +285,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String checkForUpdates(Context context){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys) + "checkForUpdates")
+                Constant.BASE_URI + context.getString(R.string.sys) + "checkForUpdates")
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -293,7 +293,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String download(Context context,String name){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys) + "download/"+name)
+                Constant.BASE_URI + context.getString(R.string.sys) + "download/"+name)
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -302,7 +302,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String changePassword(Context context,String password, String password_new){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.profile) + "changePassword")
+                Constant.BASE_URI + context.getString(R.string.profile) + "changePassword")
                 .buildUpon()
                 .appendQueryParameter("password",password)
                 .appendQueryParameter("password_new",password_new);
@@ -315,7 +315,7 @@ public class UrlUtil {// 服务器接口的URL
      */
     public static String getBackGroundList(Context context) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys) + "getInitData")
+                Constant.BASE_URI + context.getString(R.string.sys) + "getInitData")
                 .buildUpon()
                 .appendQueryParameter("key", "wallpaper");
         String url = uribBuilder.build().toString();
@@ -329,12 +329,12 @@ public class UrlUtil {// 服务器接口的URL
         Uri.Builder uribBuilder;
         if(isall){
             uribBuilder = Uri.parse(
-                    "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.my) + "getGradeList")
+                    Constant.BASE_URI + context.getString(R.string.my) + "getGradeList")
                     .buildUpon()
                     .appendQueryParameter("gradeType", String.valueOf(type));
         }else{
             uribBuilder = Uri.parse(
-                    "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.my) + "getGradeList")
+                    Constant.BASE_URI + context.getString(R.string.my) + "getGradeList")
                     .buildUpon()
                     .appendQueryParameter("gradeType", String.valueOf(type))
                     .appendQueryParameter("count ", String.valueOf(5));
@@ -352,12 +352,12 @@ public class UrlUtil {// 服务器接口的URL
             // 情侣等级
             case 1:
                 uribBuilder = Uri.parse(
-                        "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.my) + "reduceLover")
+                        Constant.BASE_URI + context.getString(R.string.my) + "reduceLover")
                         .buildUpon();
                 break;
             default:
                 uribBuilder = Uri.parse(
-                        "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.my) + "reduceChat")
+                        Constant.BASE_URI + context.getString(R.string.my) + "reduceChat")
                         .buildUpon();
                 break;
 
@@ -372,7 +372,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String giftlist(Context context) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.my) + "giftlist")
+                Constant.BASE_URI + context.getString(R.string.my) + "giftlist")
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -384,7 +384,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String giftdetails(Context context,String giftId){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.my) + "giftdetails")
+                Constant.BASE_URI + context.getString(R.string.my) + "giftdetails")
                 .buildUpon()
                 .appendQueryParameter("giftId", giftId);
         String url = uribBuilder.build().toString();
@@ -398,7 +398,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String withdrawals(Context context,int gold,String payaccount){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.wallet) + "withdrawals")
+                Constant.BASE_URI + context.getString(R.string.wallet) + "withdrawals")
                 .buildUpon()
                 .appendQueryParameter("gold", String.valueOf(gold))
                 .appendQueryParameter("payaccount", payaccount);
@@ -411,7 +411,7 @@ public class UrlUtil {// 服务器接口的URL
      */
     public static String getProfessionList(Context context) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys) + "getInitData")
+                Constant.BASE_URI + context.getString(R.string.sys) + "getInitData")
                 .buildUpon()
                 .appendQueryParameter("key", "occupation");
         String url = uribBuilder.build().toString();
@@ -424,7 +424,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String  occupation_auth(Context context){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.my) + "occupation_auth")
+                Constant.BASE_URI + context.getString(R.string.my) + "occupation_auth")
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -436,7 +436,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String  suggestion(Context context){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.profile) + "suggestion")
+                Constant.BASE_URI + context.getString(R.string.profile) + "suggestion")
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -444,7 +444,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String  shareWallpaper(Context context){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.my) + "shareWallpaper")
+                Constant.BASE_URI + context.getString(R.string.my) + "shareWallpaper")
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -455,7 +455,7 @@ public class UrlUtil {// 服务器接口的URL
      */
     public static String getRandomMusic(Context context, String id) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys) + "get_random_music")
+                Constant.BASE_URI + context.getString(R.string.sys) + "get_random_music")
                 .buildUpon().appendQueryParameter("classifyId", id);
         String url = uribBuilder.build().toString();
         return url;
@@ -466,7 +466,7 @@ public class UrlUtil {// 服务器接口的URL
      */
     public static String getRandomJoke(Context context, String id) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys) + "get_random_joke")
+                Constant.BASE_URI + context.getString(R.string.sys) + "get_random_joke")
                 .buildUpon().appendQueryParameter("classifyId", id);
         String url = uribBuilder.build().toString();
         return url;
@@ -474,7 +474,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String changePhone(Context context, String phone, String vercode) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.profile) + "changePhone")
+                Constant.BASE_URI + context.getString(R.string.profile) + "changePhone")
                 .buildUpon().appendQueryParameter("phone", phone).appendQueryParameter("vercode", vercode);
         String url = uribBuilder.build().toString();
         return url;
@@ -482,7 +482,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String friendlist(Context context) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "friendlist")
+                Constant.BASE_URI + context.getString(R.string.friends) + "friendlist")
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -490,7 +490,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String upLoadComplain(Context context) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "complaint")
+                Constant.BASE_URI + context.getString(R.string.friends) + "complaint")
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -498,7 +498,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String getPersonInfo2(Context context,String id){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "frienddetails")
+                Constant.BASE_URI + context.getString(R.string.friends) + "frienddetails")
                 .buildUpon().appendQueryParameter("target_id", id);
         String url = uribBuilder.build().toString();
         return url;
@@ -506,7 +506,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String upEvlucation(Context context){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "evaluation")
+                Constant.BASE_URI + context.getString(R.string.friends) + "evaluation")
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -514,7 +514,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String raiseCapacity(Context context,String num){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.my) + "raiseCapacity")
+                Constant.BASE_URI + context.getString(R.string.my) + "raiseCapacity")
                 .buildUpon().appendQueryParameter("target", num);
         String url = uribBuilder.build().toString();
         return url;
@@ -522,7 +522,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String getAddContact(Context context,String id){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "addfriend")
+                Constant.BASE_URI + context.getString(R.string.friends) + "addfriend")
                 .buildUpon().appendQueryParameter("target_id", id);
         String url = uribBuilder.build().toString();
 
@@ -531,7 +531,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String addChat(Context context,String id){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "chat_billing")
+                Constant.BASE_URI + context.getString(R.string.friends) + "chat_billing")
                 .buildUpon().appendQueryParameter("target_id", id);
         String url = uribBuilder.build().toString();
 
@@ -540,7 +540,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String endChat(Context context, String id){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "chat_finish_billing")
+                Constant.BASE_URI + context.getString(R.string.friends) + "chat_finish_billing")
                 .buildUpon().appendQueryParameter("target_id", id);
         String url = uribBuilder.build().toString();
 
@@ -548,7 +548,7 @@ public class UrlUtil {// 服务器接口的URL
     }
     public static String checkChatstate(Context context, String id){
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "chat_check_billing")
+                Constant.BASE_URI + context.getString(R.string.friends) + "chat_check_billing")
                 .buildUpon().appendQueryParameter("target_id", id);
         String url = uribBuilder.build().toString();
 
@@ -557,7 +557,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String updataLover(Context context, String id, String day) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "addlover")
+                Constant.BASE_URI + context.getString(R.string.friends) + "addlover")
                 .buildUpon().appendQueryParameter("target_id", id).appendQueryParameter("day", day);
         String url = uribBuilder.build().toString();
         return url;
@@ -565,7 +565,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String remove(Context context, String id) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "removelover")
+                Constant.BASE_URI + context.getString(R.string.friends) + "removelover")
                 .buildUpon().appendQueryParameter("target_id", id).appendQueryParameter("removeFriend", "0");
         String url = uribBuilder.build().toString();
         return url;
@@ -573,7 +573,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String checkLover(Context context, String id) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "lover_check_billing")
+                Constant.BASE_URI + context.getString(R.string.friends) + "lover_check_billing")
                 .buildUpon().appendQueryParameter("target_id", id);
         String url = uribBuilder.build().toString();
         return url;
@@ -581,7 +581,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String helloPay(Context context) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "greet_billing")
+                Constant.BASE_URI + context.getString(R.string.friends) + "greet_billing")
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -589,7 +589,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String givegift(Context context, String target_id, String giftId, String giftNumber) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "gift_giving")
+                Constant.BASE_URI + context.getString(R.string.friends) + "gift_giving")
                 .buildUpon().appendQueryParameter("target_id", target_id).appendQueryParameter("giftId", giftId).appendQueryParameter("giftNumber", giftNumber);
         String url = uribBuilder.build().toString();
         return url;
@@ -597,7 +597,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String pay(Context context, String money) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string. wallet) + "create_order")
+                Constant.BASE_URI + context.getString(R.string. wallet) + "create_order")
                 .buildUpon().appendQueryParameter("amount",money);
         String url = uribBuilder.build().toString();
         return url;
@@ -605,7 +605,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String restoreChat(Context context) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "recover_billing")
+                Constant.BASE_URI + context.getString(R.string.friends) + "recover_billing")
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -613,7 +613,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String postError(Context context) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys) + "error_log")
+                Constant.BASE_URI + context.getString(R.string.sys) + "error_log")
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -621,7 +621,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String getcity( Context context, String id) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys) + "area")
+                Constant.BASE_URI + context.getString(R.string.sys) + "area")
                 .buildUpon();
         uribBuilder.appendQueryParameter("parentId", id);
         String url = uribBuilder.build().toString();
@@ -631,7 +631,7 @@ public class UrlUtil {// 服务器接口的URL
     public static String getRegisterCode( String num,Context context) {
 
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys)
+                Constant.BASE_URI + context.getString(R.string.sys)
                         + "getver")
                 .buildUpon()
                 .appendQueryParameter("phone", num);
@@ -642,7 +642,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String getMusicSearch(Context context, String classifyId, int page) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.sys) + "get_musics_keyword")
+                Constant.BASE_URI + context.getString(R.string.sys) + "get_musics_keyword")
                 .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
@@ -653,7 +653,7 @@ public class UrlUtil {// 服务器接口的URL
      */
     public static String checkLastLogin(Context context, String id) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "check_user_last_active")
+                Constant.BASE_URI + context.getString(R.string.friends) + "check_user_last_active")
                 .buildUpon();
         uribBuilder.appendQueryParameter("target_id", id);
         String url = uribBuilder.build().toString();
@@ -666,7 +666,7 @@ public class UrlUtil {// 服务器接口的URL
 
     public static String sayhellosms(Context context, String id) {
         Uri.Builder uribBuilder = Uri.parse(
-                "http://203.0.113.10:8082/fenvovan/" + context.getString(R.string.friends) + "send_greet_sms")
+                Constant.BASE_URI + context.getString(R.string.friends) + "send_greet_sms")
                 .buildUpon();
         uribBuilder.appendQueryParameter("target_id", id);
         String url = uribBuilder.build().toString();
