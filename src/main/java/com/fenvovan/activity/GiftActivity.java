@@ -1,7 +1,9 @@
 package com.fenvovan.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +57,16 @@ public class GiftActivity extends BaseActivity {
 	@Override
 	protected void setListener() {
 		topbar_tv_back.setOnClickListener(this);
+		gift_lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				MyGiftBean bean = myGiftBeans.get(position);
+				Intent intent = new Intent(context, MyGiftDetailsActivity.class);
+				intent.putExtra("title", bean.getName());
+				intent.putExtra("giftId", bean.getGiftId());
+				startActivity(intent);
+			}
+		});
 	}
 
 	@Override

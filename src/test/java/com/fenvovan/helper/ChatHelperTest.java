@@ -1,6 +1,7 @@
 package com.fenvovan.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -18,6 +20,7 @@ import com.easemob.chat.MessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.fenvovan.Stage;
 import com.fenvovan.activity.ApplyAddActivity;
+import com.fenvovan.activity.MainActivity;
 import com.fenvovan.bean.NealyBean;
 import com.fenvovan.db.MyBaseDb;
 
@@ -100,5 +103,17 @@ public class ChatHelperTest {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(ApplyAddActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("阿三", ((NealyBean) intent.getSerializableExtra("bean")).getNikename());
+	}
+
+	@Test
+	public void conflictAndRemovalOpenMainActivityWithTheirExtra() {
+		EMConnectionListener listener = HXSDKHelper.getInstance().connectionListener;
+		listener.onDisconnected(EMConnectionListener.CONNECTION_CONFLICT);
+		Intent conflict = shadowOf(app).getNextStartedActivity();
+		listener.onDisconnected(EMConnectionListener.USER_REMOVED);
+		Intent removed = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), conflict.getComponent().getClassName());
+		assertTrue(conflict.getBooleanExtra("conflict", false));
+		assertTrue(removed.getBooleanExtra("account_removed", false));
 	}
 }
