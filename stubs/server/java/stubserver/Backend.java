@@ -286,6 +286,11 @@ public class Backend {
 		return "JSESSIONID=" + s.id;
 	}
 
+	/** 改 sys/checkForUpdates 报的当前版本，返回原来的 */
+	public synchronized String version(String version) {
+		return (String) catalog.version.setProperty("version", version);
+	}
+
 	/** 支付确认（原系统由支付宝通知）：给订单入账 */
 	public synchronized boolean payOrder(String orderId) {
 		for (Order o : orders)
