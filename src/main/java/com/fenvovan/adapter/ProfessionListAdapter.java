@@ -1,10 +1,8 @@
 package com.fenvovan.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.fenvovan.R;
@@ -14,29 +12,10 @@ import java.util.List;
 /**
  * 职业列表：每行显示职业名。
  */
-public class ProfessionListAdapter extends BaseAdapter {
-
-	private LayoutInflater inflater;
-	private List<String> professions;
+public class ProfessionListAdapter extends ModuleAdpaer<String> {
 
 	public ProfessionListAdapter(Context context, List<String> professions) {
-		this.professions = professions;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return professions == null ? 0 : professions.size();
-	}
-
-	@Override
-	public String getItem(int position) {
-		return professions.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, professions);
 	}
 
 	@Override
@@ -44,8 +23,8 @@ public class ProfessionListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listview_area_item, parent, false);
 		}
-		TextView txt = (TextView) convertView.findViewById(R.id.area_item_txt);
-		txt.setText(professions.get(position));
+		TextView txt = getViewHolder(convertView, R.id.area_item_txt);
+		txt.setText(result.get(position));
 		return convertView;
 	}
 }
