@@ -414,6 +414,15 @@ public class MineFragment extends Fragment implements View.OnClickListener{
     
 	
 	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 资料、身份、等级界面返回后刷新，下次打开时带的等级才是新的
+		if (requestCode == 30) {
+			getData();
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	public void onHiddenChanged(boolean hidden) {
 		if (!hidden) {
 			getData();
