@@ -6,12 +6,13 @@ public class RegBean implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String phone;
-	private String vercode;
-	private String password;
-	private String nikename;
-	private String birthday;
-	private int sex;
+	/** 注册各步回填：未填为 ""，未选性别为 -1 */
+	private String phone = "";
+	private String vercode = "";
+	private String password = "";
+	private String nikename = "";
+	private String birthday = "";
+	private int sex = -1;
 
 	public String getPhone() {
 		return phone;
