@@ -144,6 +144,17 @@ public class Backend {
 		}
 	}
 
+	/** 存下请求里上传的全部文件（folder/序号.jpg），返回它们的路径 */
+	List<String> keep(String folder, Req r) {
+		List<String> images = new ArrayList<>();
+		for (byte[] data : r.files.values()) {
+			String path = folder + "/" + (++serial) + ".jpg";
+			files.put(path, data);
+			images.add(path);
+		}
+		return images;
+	}
+
 	/** 私聊计费：付费方 payer，收费方 payee，每 300 秒一期 */
 	public static class Chat {
 		public final String payerId, payeeId;

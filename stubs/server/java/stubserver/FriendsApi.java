@@ -83,13 +83,7 @@ class FriendsApi {
 			User me = r.user(), t = b.target(r);
 			if (r.str("content").isEmpty())
 				throw Backend.err("E1003", "投诉内容为空");
-			List<String> images = new ArrayList<>();
-			for (byte[] data : r.files.values()) {
-				String path = "complaint/" + (++b.serial) + ".jpg";
-				b.files.put(path, data);
-				images.add(path);
-			}
-			b.notes.add(new Backend.Note("complaint", me.id, r.p, images));
+			b.notes.add(new Backend.Note("complaint", me.id, r.p, b.keep("complaint", r)));
 			return t.id;
 		});
 		b.on("friends/check_user_last_active", true, r -> b.target(r).currState(b) == 3);
@@ -184,7 +178,7 @@ class FriendsApi {
 		});
 	}
 
-	/** 付费方每期（300 秒）调用一次：够付则扣一期；不够则结束私聊 */
+	/** 付费方每期（300 秒）调用一次：够付则扣一期；不够则结束私聊。期中再调用只在扣费满宽限（120 秒）后仍不够付下一期时结束 */
 	private static JSONObject chatBilling(Backend b, User me, User t) {
 		int price = Backend.CHAT_UNIT * t.gradeChat;
 		long now = System.currentTimeMillis();
@@ -192,7 +186,7 @@ class FriendsApi {
 		for (Backend.Chat x : b.chats)
 			if (x.payerId.equals(me.id) && x.payeeId.equals(t.id) && b.live(x))
 				c = x;
-		if (c != null && now < c.nextCall - 10000)
+		if (c != null && now < c.nextCall - 10000 && (me.gold >= price || now < c.nextCall - Backend.PERIOD + Backend.GRACE))
 			return SysApi.obj("startChat", true, "cost", c.cost, "gold", me.gold);
 		if (me.gold < price) {
 			if (c != null)

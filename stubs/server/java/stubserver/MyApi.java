@@ -100,13 +100,7 @@ class MyApi {
 				throw Backend.err("E1003", "职业为空");
 			if (r.files.isEmpty())
 				throw Backend.err("E0000", "没有证明材料");
-			List<String> images = new ArrayList<>();
-			for (byte[] data : r.files.values()) {
-				String path = "auth/" + u.id + "/" + (++b.serial) + ".jpg";
-				b.files.put(path, data);
-				images.add(path);
-			}
-			b.notes.add(new Backend.Note("occupation_auth", u.id, r.p, images));
+			b.notes.add(new Backend.Note("occupation_auth", u.id, r.p, b.keep("auth/" + u.id, r)));
 			u.occupation = r.str("occupation");
 			// 没有审核人：有证明材料即认证
 			u.occupationAuth = 1;

@@ -210,6 +210,7 @@ public class ScreensTest {
 		assertEquals("suggestion", note.kind);
 		assertEquals(server.user(phone).id, note.userId);
 		assertEquals("希望增加夜间模式", note.params.get("content"));
+		assertEquals(1, note.images.size());
 	}
 
 	@Test

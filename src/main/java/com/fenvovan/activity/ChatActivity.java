@@ -279,7 +279,7 @@ public class ChatActivity extends BaseActivity {
 		}
 	}
 
-	/** 聊天结束：对方结束的提示（我方结算的提示由结算处打开），然后评价对方，关闭后退出 */
+	/** 聊天结束：对方结算时的提示（我方结算的提示由结算处打开），然后评价对方，关闭后退出 */
 	private void chatCancel(Intent intent) {
 		if (intent.getBooleanExtra("isSure", false)) {
 			ToastUtils.show(context, "对方不同意结束");
@@ -290,7 +290,9 @@ public class ChatActivity extends BaseActivity {
 		}
 		ended = true;
 		if (!intent.getBooleanExtra("ispay", false)) {
-			Intent notice = new Intent(context, RevciverCancelChatActivity.class);
+			// 付费方看花费，收费方看收入
+			Intent notice = new Intent(context, isPay ? SendCancelChatActivity.class : RevciverCancelChatActivity.class);
+			notice.putExtra("name", bean.getNikename());
 			notice.putExtra("cost", intent.getFloatExtra("cost", 0));
 			notice.putExtra("isLover", intent.getBooleanExtra("isLover", false) || intent.getIntExtra("type", 0) == 1);
 			startActivity(notice);
