@@ -1,18 +1,17 @@
 package com.fenvovan;
 
+import static com.fenvovan.Stage.next;
+import static com.fenvovan.Stage.say;
+import static com.fenvovan.Stage.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -20,18 +19,11 @@ import com.fenvovan.activity.ApplyChatActivity;
 import com.fenvovan.activity.ChatActivity;
 import com.fenvovan.activity.HelloActivity;
 import com.fenvovan.activity.UserActivity;
-import com.fenvovan.bean.NealyBean;
-import com.fenvovan.utils.ChatTimerTask;
-import com.fenvovan.utils.PreferenceUtil;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +37,7 @@ public class ChatScreensTest {
 	private static int phones;
 	private Backend server;
 	private User me, peer;
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	private final Stage.Screens screens = new Stage.Screens();
 
 	@Before
 	public void signIn() {
@@ -53,84 +45,30 @@ public class ChatScreensTest {
 		String tag = System.nanoTime() % 100000 + "" + phones++;
 		me = server.addUser("139060" + tag, "123456", "阿明", 1, "1990-01-01");
 		peer = server.addUser("139061" + tag, "123456", "小美", 0, "1995-06-01");
-		PreferenceUtil.putCookie(server.signIn(me.phone));
-		PreferenceUtil.putString("id", me.id);
-		PreferenceUtil.putString("nickname", me.nikename);
-		login(me);
+		Stage.chatAs(me);
 	}
 
 	@After
 	public void closeAll() {
-		for (ActivityController<?> c : opened) {
-			c.pause().stop().destroy();
-		}
-		for (ChatTimerTask task : FenvoVanApplication.getInstance().chatTask.values()) {
-			task.cancel();
-		}
-		FenvoVanApplication.getInstance().chatTask.clear();
+		screens.closeAll();
 	}
-
-	private static final EMCallBack MUST_WORK = new EMCallBack() {
-		@Override
-		public void onSuccess() {
-		}
-
-		@Override
-		public void onError(int code, String message) {
-			throw new AssertionError(message);
-		}
-
-		@Override
-		public void onProgress(int progress, String status) {
-		}
-	};
 
 	private static void login(User u) {
-		EMChatManager.getInstance().login(u.easemobId, u.password, MUST_WORK);
-	}
-
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-		opened.add(c);
-		return c.get();
-	}
-
-	private NealyBean peerBean() {
-		NealyBean bean = new NealyBean();
-		bean.setId(peer.id);
-		bean.setEasemobId(peer.easemobId);
-		bean.setNikename(peer.nikename);
-		bean.setSex(peer.sex);
-		return bean;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		EMChatManager.getInstance().login(u.easemobId, u.password, Stage.MUST_WORK);
 	}
 
 	/** 列表里第 row 行显示的文字 */
 	private static String row(Activity a, int row) {
-		ListView list = (ListView) a.findViewById(R.id.listView);
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_chatcontent)).getText()
-				.toString();
-	}
-
-	private static void say(Activity a, String words) {
-		((EditText) a.findViewById(R.id.chat_editText)).setText(words);
-		a.findViewById(R.id.chat_send).performClick();
+		return text(Stage.row((ListView) a.findViewById(R.id.listView), row), R.id.tv_chatcontent);
 	}
 
 	@Test
 	public void chatOpenedWhenPeerAgrees() {
-		Intent request = new Intent("request_private_chat").putExtra("bean", peerBean())
+		Intent request = new Intent("request_private_chat").putExtra("bean", Stage.bean(peer))
 				.putExtra("time", System.currentTimeMillis() + "");
-		ActivityController<ApplyChatActivity> apply = Robolectric.buildActivity(ApplyChatActivity.class, request).setup();
-		opened.add(apply);
-		apply.newIntent(new Intent("advice_to_chat").putExtra("isSuccess", true).putExtra("bean", peerBean()));
-		Intent next = shadowOf(apply.get()).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
-
-		final ChatActivity chat = open(ChatActivity.class, next);
+		ActivityController<ApplyChatActivity> apply = screens.build(ApplyChatActivity.class, request);
+		apply.newIntent(new Intent("advice_to_chat").putExtra("isSuccess", true).putExtra("bean", Stage.bean(peer)));
+		final ChatActivity chat = screens.open(ChatActivity.class, next(apply.get(), ChatActivity.class));
 		assertSame(chat, ChatActivity.activityInstance);
 		assertFalse(chat.isPay);
 		assertEquals("小美", text(chat, R.id.top_title));
@@ -145,7 +83,7 @@ public class ChatScreensTest {
 		EMMessage reply = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		reply.addBody(new TextMessageBody("在的"));
 		reply.setReceipt(me.easemobId);
-		EMChatManager.getInstance().sendMessage(reply, MUST_WORK);
+		EMChatManager.getInstance().sendMessage(reply, Stage.MUST_WORK);
 		login(me);
 		Stage.waitUntil("收到对方消息", () -> list.getAdapter().getCount() == 2);
 		assertEquals("在的", row(chat, 1));
@@ -157,15 +95,14 @@ public class ChatScreensTest {
 		me.gold = 100;
 		Intent profile = new Intent().putExtra("username", peer.easemobId).putExtra("nickname", peer.nikename)
 				.putExtra("uuid", peer.id).putExtra("user_url", "");
-		final UserActivity user = open(UserActivity.class, profile);
+		final UserActivity user = screens.open(UserActivity.class, profile);
 		user.findViewById(R.id.user_ll_chat_hello).performClick();
 		Stage.waitUntil("短信通知提示", () -> ShadowDialog.getLatestDialog() != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-		Intent next = shadowOf(user).getNextStartedActivity();
-		assertEquals(HelloActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(user, HelloActivity.class);
 		assertEquals(1, next.getIntExtra("ispay", 0));
 
-		final HelloActivity hello = open(HelloActivity.class, next);
+		final HelloActivity hello = screens.open(HelloActivity.class, next);
 		assertEquals("小美", text(hello, R.id.top_title));
 		say(hello, "你好");
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();

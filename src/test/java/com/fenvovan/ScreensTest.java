@@ -1,5 +1,11 @@
 package com.fenvovan;
 
+import static com.fenvovan.Stage.mine;
+import static com.fenvovan.Stage.open;
+import static com.fenvovan.Stage.pick;
+import static com.fenvovan.Stage.picture;
+import static com.fenvovan.Stage.text;
+import static com.fenvovan.Stage.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +17,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,11 +42,7 @@ import com.fenvovan.activity.SettingActivity;
 import com.fenvovan.activity.ShowBigBackGround;
 import com.fenvovan.activity.ShowTakePicActivity;
 import com.fenvovan.photochoose.CropImageActivity;
-import com.fenvovan.utils.Constant;
 import com.fenvovan.utils.PreferenceUtil;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,32 +74,8 @@ public class ScreensTest {
 		return phone;
 	}
 
-	/** 一张宽 w 高 h 的图片文件，当作相册里选中的图片 */
-	private static File picture(int w, int h) throws Exception {
-		File dir = new File(Constant.PIC_SCREENSHOT);
-		dir.mkdirs();
-		File f = new File(dir, "pick" + System.nanoTime() + ".png");
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return f;
-	}
-
-	/** 在选图对话框里点“相册”，把 f 作为相册的选择结果交回 */
-	private static void pickFromGallery(Activity a, File f) {
-		ShadowDialog.getLatestDialog().findViewById(R.id.gl_choose_img).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-	}
-
 	private static Bitmap shown(Activity a, int id) {
 		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 
 	private static View tab(MainActivity main, int tabId, int viewId) {
@@ -111,28 +87,18 @@ public class ScreensTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** 打开“我的”页签并点其中一行 */
-	private static void clickMineRow(MainActivity main, int rowId) {
-		main.findViewById(R.id.tab_button_mine).performClick();
-		Stage.waitUntil("我的页签资料", () -> main.findViewById(R.id.mine_tv_num) != null
-				&& ((TextView) main.findViewById(R.id.mine_tv_num)).getText().toString().contains(PreferenceUtil.getString("phone")));
-		main.findViewById(rowId).performClick();
-	}
-
 	@Test
 	public void mainOpensAfterLoginWithTabsAndUnreadBadge() {
 		String phone = "1357901" + String.format("%04d", ++serial);
 		String me = server.addUser(phone, "123456", "小明", 1, "1990-03-05").easemobId;
-		EMChatManager.getInstance().login("peer" + serial, "x", new Callback());
+		EMChatManager.getInstance().login("peer" + serial, "x", Stage.ANY);
 		EMMessage msg = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		msg.addBody(new TextMessageBody("你好"));
 		msg.setReceipt(me);
-		EMChatManager.getInstance().sendMessage(msg, new Callback());
+		EMChatManager.getInstance().sendMessage(msg, Stage.ANY);
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_et_phone)).setText(phone);
-		((EditText) login.findViewById(R.id.login_et_pwd)).setText("123456");
-		login.findViewById(R.id.topbar_tv_step).performClick();
+		Stage.login(login, phone, "123456");
 		Stage.waitUntil("登录后打开主界面", () -> shadowOf(login).peekNextStartedActivity() != null);
 		MainActivity main = open(login, MainActivity.class);
 
@@ -173,9 +139,9 @@ public class ScreensTest {
 	@Test
 	public void aboutFromMineShowsAppNameAndVersion() {
 		MainActivity main = mainSignedIn();
-		clickMineRow(main, R.id.mine_ll_about);
+		mine(main, R.id.mine_ll_about);
 		AboutActivity about = open(main, AboutActivity.class);
-		assertEquals("关于我们", ((TextView) about.findViewById(R.id.topbar_tv_title)).getText().toString());
+		assertEquals("关于我们", text(about, R.id.topbar_tv_title));
 		String page = shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("言趣") && page.contains("版本 1.0"));
 	}
@@ -183,7 +149,7 @@ public class ScreensTest {
 	@Test
 	public void accountFromMineOpensPasswordAndPhoneScreens() {
 		MainActivity main = mainSignedIn();
-		clickMineRow(main, R.id.mine_ll_account);
+		mine(main, R.id.mine_ll_account);
 		AccountActivity account = open(main, AccountActivity.class);
 		account.findViewById(R.id.account_ll_change_password).performClick();
 		assertEquals(ChangePwdActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
@@ -202,8 +168,8 @@ public class ScreensTest {
 		assertEquals("请填写反馈建议", ShadowToast.getTextOfLatestToast());
 
 		advice.findViewById(R.id.advice_iv_update).performClick();
-		pickFromGallery(advice, picture(64, 48));
-		((EditText) advice.findViewById(R.id.advice_et_txt)).setText("希望增加夜间模式");
+		pick(advice, picture(64, 48));
+		type(advice, R.id.advice_et_txt, "希望增加夜间模式");
 		advice.findViewById(R.id.topbar_tv_step).performClick();
 		Stage.waitUntil("反馈提交完成", advice::isFinishing);
 		Backend.Note note = server.notes.get(server.notes.size() - 1);
@@ -220,7 +186,7 @@ public class ScreensTest {
 				new Intent().putExtra("name", "peer")).setup().get();
 		GridView grid = (GridView) backgrounds.findViewById(R.id.gridview);
 		Stage.waitUntil("壁纸列表", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_image).performClick();
+		Stage.row(grid, 0).findViewById(R.id.child_image).performClick();
 		Intent started = shadowOf(backgrounds).peekNextStartedActivity();
 		ShowBigBackGround big = open(backgrounds, ShowBigBackGround.class);
 		String url = started.getStringExtra("url");
@@ -239,8 +205,8 @@ public class ScreensTest {
 		signedIn();
 		ProfessionActivity profession = Robolectric.buildActivity(ProfessionActivity.class).setup().get();
 		GridView grid = (GridView) profession.findViewById(R.id.profession_gridView);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		pickFromGallery(profession, picture(60, 40));
+		grid.performItemClick(Stage.row(grid, 0), 0, 0);
+		pick(profession, picture(60, 40));
 		Intent started = shadowOf(profession).peekNextStartedActivity();
 		ShowTakePicActivity show = open(profession, ShowTakePicActivity.class);
 		assertEquals(60, shown(show, R.id.show_take_pic_iv_image).getWidth());
@@ -261,7 +227,7 @@ public class ScreensTest {
 		Stage.waitUntil("个人资料", () -> ((TextView) person.findViewById(R.id.person_tv_nikename)).getText().length() > 0);
 		Stage.waitUntil("添加照片格", () -> person.findViewById(R.id.userphoto_avatar_layout_photo_block1) != null);
 		person.findViewById(R.id.userphoto_avatar_layout_photo_block1).performClick();
-		pickFromGallery(person, picture(60, 40));
+		pick(person, picture(60, 40));
 		Intent started = shadowOf(person).peekNextStartedActivity();
 		CropImageActivity crop = open(person, CropImageActivity.class);
 		assertEquals(60, shown(crop, R.id.gl_modify_avatar_image).getWidth());
@@ -275,19 +241,5 @@ public class ScreensTest {
 		assertEquals(60, saved.getHeight());
 		shadowOf(person).receiveResult(started, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 		Stage.waitUntil("头像上传", () -> server.user(phone).photos.size() == 1);
-	}
-
-	private static class Callback implements com.easemob.EMCallBack {
-		@Override
-		public void onSuccess() {
-		}
-
-		@Override
-		public void onError(int code, String message) {
-		}
-
-		@Override
-		public void onProgress(int progress, String status) {
-		}
 	}
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
-import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
@@ -34,20 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ChatHelperTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static final EMCallBack NONE = new EMCallBack() {
-		public void onSuccess() {
-		}
-
-		public void onError(int code, String message) {
-			throw new AssertionError(message);
-		}
-
-		public void onProgress(int progress, String status) {
-		}
-	};
-
 	private static void login(String user) {
-		EMChatManager.getInstance().login(user, "md5pwd", NONE);
+		EMChatManager.getInstance().login(user, "md5pwd", Stage.MUST_WORK);
 	}
 
 	/** 以当前登录用户发出一条消息，attrs 为 键,值 对 */
@@ -58,7 +45,7 @@ public class ChatHelperTest {
 			msg.setAttribute((String) attrs[i], (String) attrs[i + 1]);
 		}
 		msg.addBody(body);
-		EMChatManager.getInstance().sendMessage(msg, NONE);
+		EMChatManager.getInstance().sendMessage(msg, Stage.MUST_WORK);
 	}
 
 	private static String userdata(String id, String hxid, String nickname, String photo) {

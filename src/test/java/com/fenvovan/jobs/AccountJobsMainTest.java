@@ -1,10 +1,11 @@
 package com.fenvovan.jobs;
 
+import static com.fenvovan.Stage.shows;
+import static com.fenvovan.Stage.started;
+import static com.fenvovan.Stage.text;
 import static com.fenvovan.jobs.AccountJobsTest.newUser;
 import static com.fenvovan.jobs.AccountJobsTest.signIn;
 import static com.fenvovan.jobs.AccountJobsTest.signedIn;
-import static com.fenvovan.jobs.AccountJobsTest.started;
-import static com.fenvovan.jobs.AccountJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +15,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -59,22 +57,12 @@ public class AccountJobsMainTest {
 		return u;
 	}
 
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText().toString().contains(text);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (shows(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
 	/** 列表里显示 text 的一行，没有则 null */
 	private static View row(MainActivity main, int listId, String text) {
 		ListView list = (ListView) main.findViewById(listId);
 		ListAdapter adapter = list == null ? null : list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
+			View row = Stage.row(list, i);
 			if (shows(row, text))
 				return row;
 		}
@@ -141,11 +129,11 @@ public class AccountJobsMainTest {
 		User peer = peer("邻居甲", 116.40, 39.90);
 		me.friends.add(peer.id);
 		peer.friends.add(me.id);
-		EMChatManager.getInstance().login(peer.easemobId, "x", new Callback());
+		EMChatManager.getInstance().login(peer.easemobId, "x", Stage.ANY);
 		EMMessage msg = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		msg.addBody(new TextMessageBody("晚上好"));
 		msg.setReceipt(me.easemobId);
-		EMChatManager.getInstance().sendMessage(msg, new Callback());
+		EMChatManager.getInstance().sendMessage(msg, Stage.ANY);
 
 		MainActivity main = signInThroughLogin(phone);
 		Stage.waitUntil("附近列表", () -> listShows(main, R.id.nealy_lv, "邻居甲"));
@@ -171,20 +159,6 @@ public class AccountJobsMainTest {
 		assertEquals(1, me.state);
 		Stage.waitUntil("附近列表按距离", () -> listShows(main, R.id.nealy_lv, "邻居乙"));
 		View row = row(main, R.id.nealy_lv, "邻居乙");
-		assertEquals("1.11km", ((TextView) row.findViewById(R.id.nealy_tv_distance)).getText().toString());
-	}
-
-	private static class Callback implements EMCallBack {
-		@Override
-		public void onSuccess() {
-		}
-
-		@Override
-		public void onError(int code, String message) {
-		}
-
-		@Override
-		public void onProgress(int progress, String status) {
-		}
+		assertEquals("1.11km", text(row, R.id.nealy_tv_distance));
 	}
 }

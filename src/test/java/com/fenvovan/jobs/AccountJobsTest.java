@@ -1,5 +1,10 @@
 package com.fenvovan.jobs;
 
+import static com.fenvovan.Stage.shows;
+import static com.fenvovan.Stage.started;
+import static com.fenvovan.Stage.text;
+import static com.fenvovan.Stage.toast;
+import static com.fenvovan.Stage.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,9 +20,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvovan.R;
@@ -38,14 +41,16 @@ import com.fenvovan.activity.SplashActivity;
 import com.fenvovan.utils.PreferenceUtil;
 import com.fenvovan.utils.StringUtil;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -60,10 +65,17 @@ import stubserver.User;
 public class AccountJobsTest {
 	static Backend server;
 	private static int serial;
+	private static final List<Activity> opened = new ArrayList<Activity>();
 
 	@BeforeClass
 	public static void server() {
 		server = Stage.server();
+	}
+
+	@After
+	public void stopTimers() {
+		Stage.stopTimers(opened.toArray(new Activity[0]));
+		opened.clear();
 	}
 
 	static String newPhone() {
@@ -91,59 +103,24 @@ public class AccountJobsTest {
 		return phone;
 	}
 
-	/** 等到应用打开 cls（其间打开的别的界面算错），返回其 Intent */
-	static Intent started(Class<? extends Activity> cls) {
-		Intent[] found = new Intent[1];
-		Stage.waitUntil("打开" + cls.getSimpleName(), () -> {
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (i != null)
-				assertEquals(cls.getName(), i.getComponent().getClassName());
-			found[0] = i;
-			return i != null;
-		});
-		return found[0];
-	}
-
 	static <T extends Activity> T open(Class<T> cls) {
-		return Robolectric.buildActivity(cls, started(cls)).setup().get();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		T a = Robolectric.buildActivity(cls, started(cls)).setup().get();
+		opened.add(a);
+		return a;
 	}
 
 	static void next(Activity a) {
 		a.findViewById(R.id.topbar_tv_step).performClick();
 	}
 
-	static void toast(String what) {
-		Stage.waitUntil("提示 " + what, () -> what.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** 在登录页用手机号与密码登录，直到主界面打开 */
 	static MainActivity signIn(LoginActivity login, String phone, String pwd) {
-		type(login, R.id.login_et_phone, phone);
-		type(login, R.id.login_et_pwd, pwd);
-		next(login);
+		Stage.login(login, phone, pwd);
 		return open(MainActivity.class);
 	}
 
 	private static boolean shown(View v) {
 		return v.getVisibility() == View.VISIBLE;
-	}
-
-	private static boolean contains(View v, String text) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText().toString().contains(text);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (contains(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
 	}
 
 	@Test
@@ -275,7 +252,7 @@ public class AccountJobsTest {
 		assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
 		person.findViewById(R.id.reg_rb_female).performClick();
 		Dialog notice = ShadowDialog.getLatestDialog();
-		assertTrue(contains(notice.getWindow().getDecorView(), "注册成功后性别将不可更改"));
+		assertTrue(shows(notice.getWindow().getDecorView(), "注册成功后性别将不可更改"));
 		notice.findViewById(R.id.dialog_generic_btn_button1).performClick();
 		next(person);
 
@@ -315,7 +292,7 @@ public class AccountJobsTest {
 		reg.findViewById(R.id.reg_tv_user_txt).performClick();
 		RegUserActivity agreement = open(RegUserActivity.class);
 		assertEquals("言趣用户协议", text(agreement, R.id.topbar_tv_title));
-		assertTrue(contains(agreement.getWindow().getDecorView(), agreement.getString(R.string.user_txt_1)));
+		assertTrue(shows(agreement.getWindow().getDecorView(), agreement.getString(R.string.user_txt_1)));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.fenvovan.jobs;
 
+import static com.fenvovan.Stage.say;
+import static com.fenvovan.Stage.text;
+import static com.fenvovan.Stage.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,16 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,7 +29,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -55,7 +52,6 @@ import com.fenvovan.activity.RevciverCancelChatActivity;
 import com.fenvovan.activity.SearchChatWordActivity;
 import com.fenvovan.activity.SendCancelChatActivity;
 import com.fenvovan.activity.ShowBigBackGround;
-import com.fenvovan.bean.NealyBean;
 import com.fenvovan.utils.ChatTimerTask;
 import com.fenvovan.utils.Constant;
 import com.fenvovan.utils.PreferenceUtil;
@@ -63,8 +59,6 @@ import com.fenvovan.utils.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +67,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -85,22 +78,9 @@ import stubserver.User;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 	private static int serial;
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	private final Stage.Screens screens = new Stage.Screens();
 	private Backend server;
 	private User me, peer;
-
-	private static final EMCallBack NONE = new EMCallBack() {
-		public void onSuccess() {
-		}
-
-		public void onError(int code, String message) {
-			throw new AssertionError(message);
-		}
-
-		public void onProgress(int progress, String status) {
-		}
-	};
 
 	@Before
 	public void users() {
@@ -109,61 +89,27 @@ public class ChatJobsTest {
 		me = server.addUser("137080" + tag, "123456", "阿明", 1, "1990-01-01");
 		peer = server.addUser("137081" + tag, "123456", "小美", 0, "1995-06-01");
 		me.gold = 100;
-		as(me);
+		Stage.chatAs(me);
 	}
 
 	@After
 	public void closeAll() {
-		for (ActivityController<?> c : opened) {
-			if (!c.get().isDestroyed())
-				c.pause().stop().destroy();
-		}
-		for (ChatTimerTask task : FenvoVanApplication.getInstance().chatTask.values())
-			task.cancel();
-		FenvoVanApplication.getInstance().chatTask.clear();
+		screens.closeAll();
 		PayTask.answerPaidForTest(false);
 	}
 
-	/** 以 u 登录：后端会话、本地资料、聊天 */
-	private void as(User u) {
-		PreferenceUtil.putCookie(server.signIn(u.phone));
-		PreferenceUtil.putString("id", u.id);
-		PreferenceUtil.putString("nickname", u.nikename);
-		EMChatManager.getInstance().login(u.easemobId, u.password, NONE);
-	}
-
-	private static NealyBean bean(User u) {
-		NealyBean bean = new NealyBean();
-		bean.setId(u.id);
-		bean.setEasemobId(u.easemobId);
-		bean.setNikename(u.nikename);
-		bean.setSex(u.sex);
-		return bean;
-	}
-
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-		opened.add(c);
-		return c.get();
-	}
-
 	private ChatActivity chat(User with, boolean isPay) {
-		return open(ChatActivity.class, new Intent().putExtra("bean", bean(with)).putExtra("isPay", isPay));
+		return screens.open(ChatActivity.class, new Intent().putExtra("bean", Stage.bean(with)).putExtra("isPay", isPay));
 	}
 
 	/** from 刚打开的下一屏，须是 screen */
 	private <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return open(screen, intent);
+		return screens.open(screen, Stage.next(from, screen));
 	}
 
 	/** 应用（聊天助手、计时器）打开的下一屏 */
 	private <T extends Activity> T appNext(Class<T> screen) {
-		Stage.waitUntil(screen.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return open(screen, intent);
+		return screens.open(screen, Stage.started(screen));
 	}
 
 	/** child 结束时的结果交回打开它的 parent */
@@ -172,32 +118,15 @@ public class ChatJobsTest {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	/** 已 finish 的界面走完销毁 */
-	private void close(Activity a) {
-		assertTrue(a.isFinishing());
-		for (ActivityController<?> c : opened)
-			if (c.get() == a)
-				c.pause().stop().destroy();
-	}
-
 	private static View row(Activity a, int listId, int position) {
 		Stage.waitUntil("列表第 " + position + " 行", () -> ((AbsListView) a.findViewById(listId)).getAdapter() != null
 				&& ((AbsListView) a.findViewById(listId)).getAdapter().getCount() > position);
-		AbsListView list = (AbsListView) a.findViewById(listId);
-		return list.getAdapter().getView(position, null, list);
+		return Stage.row((AbsListView) a.findViewById(listId), position);
 	}
 
 	private static void clickRow(Activity a, int listId, int position) {
 		AbsListView list = (AbsListView) a.findViewById(listId);
 		list.performItemClick(row(a, listId, position), position, position);
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static EMConversation conversation(User with) {
@@ -209,11 +138,6 @@ public class ChatJobsTest {
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		return menu.getContentView().findViewById(id);
-	}
-
-	private static void say(Activity chat, String words) {
-		((EditText) chat.findViewById(R.id.chat_editText)).setText(words);
-		chat.findViewById(R.id.chat_send).performClick();
 	}
 
 	private static File picture(String name) throws Exception {
@@ -233,40 +157,6 @@ public class ChatJobsTest {
 		return conversation(with).getLastMessage();
 	}
 
-	/** 设备的媒体库：登记相机输出文件，答回原文件 */
-	public static class MediaProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void j22TextWithEmoticonReachesBothSides() {
 		ChatActivity chat = chat(peer, false);
@@ -284,7 +174,7 @@ public class ChatJobsTest {
 		chat.findViewById(R.id.chat_send).performClick();
 		assertEquals(sent, text(row(chat, R.id.listView, 0), R.id.tv_chatcontent));
 
-		as(peer);
+		Stage.chatAs(peer);
 		ChatActivity other = chat(me, false);
 		View received = row(other, R.id.listView, 0);
 		assertEquals(sent, text(received, R.id.tv_chatcontent));
@@ -311,7 +201,7 @@ public class ChatJobsTest {
 		assertTrue(FenvoVanApplication.getInstance().chatTask.isEmpty());
 		assertEquals(0, me.gold);
 
-		as(peer);
+		Stage.chatAs(peer);
 		chat(me, false);
 		RevciverCancelChatActivity notice = appNext(RevciverCancelChatActivity.class);
 		assertEquals(View.GONE, notice.findViewById(R.id.cost).getVisibility());
@@ -342,7 +232,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void j24ReceivedPictureIsBlurredUntilLongPressed() throws Exception {
-		as(peer);
+		Stage.chatAs(peer);
 		ChatActivity sender = chat(me, false);
 		sender.findViewById(R.id.chat_ll_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.gl_choose_img).performClick();
@@ -352,7 +242,7 @@ public class ChatJobsTest {
 		EMMessage sent = last(me, 1);
 		assertEquals(EMMessage.Type.IMAGE, sent.getType());
 
-		as(me);
+		Stage.chatAs(me);
 		ChatActivity chat = chat(peer, false);
 		ImageView shown = (ImageView) row(chat, R.id.listView, 0).findViewById(R.id.iv_sendPicture);
 		Stage.waitUntil("模糊图", () -> shown.isLongClickable());
@@ -365,7 +255,7 @@ public class ChatJobsTest {
 	@Test
 	public void j25PictureFromCameraIsSent() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Stage.MediaScanner.class, MediaStore.AUTHORITY);
 		ChatActivity chat = chat(peer, false);
 		chat.findViewById(R.id.chat_ll_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.gl_choose_phone).performClick();
@@ -378,7 +268,7 @@ public class ChatJobsTest {
 		assertEquals(EMMessage.Type.IMAGE, sent.getType());
 		assertEquals(2, ((ListView) chat.findViewById(R.id.listView)).getAdapter().getItemViewType(0));
 
-		as(peer);
+		Stage.chatAs(peer);
 		assertEquals(EMMessage.Type.IMAGE, last(me, 1).getType());
 	}
 
@@ -410,7 +300,7 @@ public class ChatJobsTest {
 		View middle = chat.findViewById(R.id.middle);
 		Stage.waitUntil("我方背景", () -> middle.getBackground() instanceof BitmapDrawable);
 
-		as(peer);
+		Stage.chatAs(peer);
 		ChatActivity other = chat(me, false);
 		Stage.waitUntil("对方收到背景", () -> "wallpaper/grass.png".equals(PreferenceUtil.getString(StringUtil.getBkKey(me.easemobId))));
 		View otherMiddle = other.findViewById(R.id.middle);
@@ -424,7 +314,7 @@ public class ChatJobsTest {
 		menuItem(chat, R.id.chat_menu_down).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-		as(peer);
+		Stage.chatAs(peer);
 		ChatActivity other = chat(me, false);
 		AdviceReceivceEndChatActivity ask = appNext(AdviceReceivceEndChatActivity.class);
 		assertEquals("阿明申请结束私聊", text(ask, R.id.name));
@@ -434,7 +324,7 @@ public class ChatJobsTest {
 		assertFalse(server.chats.get(server.chats.size() - 1).open);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-		as(me);
+		Stage.chatAs(me);
 		Stage.waitUntil("结算提示", () -> shadowOf(chat).peekNextStartedActivity() != null);
 		SendCancelChatActivity paid = next(chat, SendCancelChatActivity.class);
 		assertEquals("您结束了与小美的私聊", text(paid, R.id.name));
@@ -444,29 +334,30 @@ public class ChatJobsTest {
 
 	@Test
 	public void j28LoverRelationEndsOrIsKept() {
-		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("bean", bean(peer)).putExtra("isPay", true)
+		ChatActivity chat = screens.open(ChatActivity.class, new Intent().putExtra("bean", Stage.bean(peer)).putExtra("isPay", true)
 				.putExtra("isLover", true).putExtra("day", 1));
 		Stage.waitUntil("成为恋人", () -> !server.lovers.isEmpty() && server.lovers.get(server.lovers.size() - 1).payeeId.equals(peer.id));
 		assertEquals(50, me.gold);
 		assertEquals(View.GONE, menuItem(chat, R.id.chat_menu_down).getVisibility());
 		menuItem(chat, R.id.chat_menu_lover).performClick();
 
-		as(peer);
+		Stage.chatAs(peer);
 		AdviceReceivceEndChatActivity ask = appNext(AdviceReceivceEndChatActivity.class);
 		ask.findViewById(R.id.cancel).performClick();
-		close(ask);
-		as(me);
+		assertTrue(ask.isFinishing());
+		screens.close(ask);
+		Stage.chatAs(me);
 		Stage.waitUntil("对方不同意", () -> "对方不同意结束".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(chat.isFinishing());
 
 		menuItem(chat, R.id.chat_menu_lover).performClick();
-		as(peer);
+		Stage.chatAs(peer);
 		AdviceReceivceEndChatActivity agree = appNext(AdviceReceivceEndChatActivity.class);
 		agree.findViewById(R.id.sure).performClick();
 		Backend.Lover lover = server.lovers.get(server.lovers.size() - 1);
 		Stage.waitUntil("解除恋人", () -> !lover.open && shadowOf(agree).peekNextStartedActivity() != null);
 		assertEquals("您结束了与阿明的恋人关系", text(next(agree, SendCancelChatActivity.class), R.id.name));
-		as(me);
+		Stage.chatAs(me);
 		Stage.waitUntil("结算提示", () -> shadowOf(chat).peekNextStartedActivity() != null);
 		SendCancelChatActivity ended = next(chat, SendCancelChatActivity.class);
 		assertEquals("您结束了与小美的恋人关系", text(ended, R.id.name));
@@ -479,12 +370,12 @@ public class ChatJobsTest {
 		say(chat, "留个纪念");
 		menuItem(chat, R.id.chat_menu_save).performClick();
 
-		as(peer);
+		Stage.chatAs(peer);
 		AdviceReceivceToSaveChatActivity ask = appNext(AdviceReceivceToSaveChatActivity.class);
 		ask.findViewById(R.id.sure).performClick();
 		assertEquals(me.easemobId, FenvoVanApplication.getInstance().chatHistory.get(me.id));
 
-		as(me);
+		Stage.chatAs(me);
 		Stage.waitUntil("对方同意", () -> "对方同意保存聊天记录".equals(ShadowToast.getTextOfLatestToast()));
 		FenvoVanApplication.getInstance().chatTask.remove(peer.id).cancel();
 		assertEquals(1, conversation(peer).getMsgCount());
@@ -528,7 +419,7 @@ public class ChatJobsTest {
 		GiveGiftActivity gifts = next(chat, GiveGiftActivity.class);
 		row(gifts, R.id.listview, 1).findViewById(R.id.give).performClick();
 		GiftDetialActivity detail = next(gifts, GiftDetialActivity.class);
-		((EditText) detail.findViewById(R.id.gift_number)).setText("2");
+		type(detail, R.id.gift_number, "2");
 		detail.findViewById(R.id.gift_sure).performClick();
 		Stage.waitUntil("送出礼物", detail::isFinishing);
 		assertEquals(60, me.gold);
@@ -538,7 +429,7 @@ public class ChatJobsTest {
 		EMMessage sent = last(peer, 1);
 		assertTrue(sent.getBooleanAttribute("gift", false));
 
-		as(peer);
+		Stage.chatAs(peer);
 		ChatActivity other = chat(me, false);
 		assertEquals("x2", text(row(other, R.id.listView, 0), R.id.iv_gift_number));
 		Backend.Donation d = server.donations.get(server.donations.size() - 1);
@@ -568,7 +459,7 @@ public class ChatJobsTest {
 		TextView balance = (TextView) buy.findViewById(R.id.has_price);
 		Stage.waitUntil("余额", () -> "100".equals(balance.getText().toString()));
 		PayTask.answerPaidForTest(true);
-		((EditText) buy.findViewById(R.id.price)).setText("200");
+		type(buy, R.id.price, "200");
 		int orders = server.orders.size();
 		buy.findViewById(R.id.buy).performClick();
 		Stage.waitUntil("支付宝通知入账", () -> server.orders.size() > orders && server.payOrder(server.orders.get(orders).orderId));

@@ -1,23 +1,26 @@
 package com.fenvovan.jobs;
 
+import static com.fenvovan.Stage.mine;
+import static com.fenvovan.Stage.next;
+import static com.fenvovan.Stage.open;
+import static com.fenvovan.Stage.pick;
+import static com.fenvovan.Stage.picture;
+import static com.fenvovan.Stage.text;
+import static com.fenvovan.Stage.toast;
+import static com.fenvovan.Stage.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -63,17 +66,11 @@ import com.fenvovan.activity.SettingActivity;
 import com.fenvovan.activity.ShowTakePicActivity;
 import com.fenvovan.activity.WithDrawActivity;
 import com.fenvovan.photochoose.CropImageActivity;
-import com.fenvovan.utils.Constant;
 import com.fenvovan.utils.PreferenceUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +95,11 @@ public class MineJobsTest {
 		server = Stage.server();
 	}
 
+	@After
+	public void stopTimers() {
+		Stage.stopTimers();
+	}
+
 	private static User user(String nikename, int gold) {
 		String phone = "1366600" + String.format("%04d", ++serial);
 		User u = server.addUser(phone, "123456", nikename, 1, "1990-03-05");
@@ -113,37 +115,13 @@ public class MineJobsTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** 打开“我的”页签，等资料到了再点 row */
-	private static void mine(MainActivity main, int row) {
-		main.findViewById(R.id.tab_button_mine).performClick();
-		Stage.waitUntil("我的页签资料", () -> main.findViewById(R.id.mine_tv_num) != null
-				&& text(main, R.id.mine_tv_num).contains(PreferenceUtil.getString("phone")));
-		if (row != 0)
-			main.findViewById(row).performClick();
-	}
-
-	private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(cls.getSimpleName() + " 未打开", next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup();
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> cls) {
-		return start(from, cls).get();
-	}
-
 	/** 界面 to 把它的结果交回打开它的 from */
 	private static void back(Activity from, Intent started, Activity to) {
 		shadowOf(from).receiveResult(started, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String rowText(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+		return text(Stage.row(list, row), id);
 	}
 
 	private static ListView list(Activity a, int id) {
@@ -153,42 +131,14 @@ public class MineJobsTest {
 	}
 
 	private static void click(ListView list, int row) {
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-	}
-
-	private static void toast(String text) {
-		Stage.waitUntil("提示 " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static File picture(int w, int h) throws Exception {
-		File dir = new File(Constant.PIC_SCREENSHOT);
-		dir.mkdirs();
-		return write(new File(dir, "pick" + System.nanoTime() + ".png"), w, h);
-	}
-
-	private static File write(File f, int w, int h) throws Exception {
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
-	}
-
-	/** 选图对话框里点“相册”，把 f 作为选中的图片交回 */
-	private static void pick(Activity a, File f) {
-		ShadowDialog.getLatestDialog().findViewById(R.id.gl_choose_img).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		list.performItemClick(Stage.row(list, row), row, row);
 	}
 
 	/** 以 u 的身份直接调后端（别的用户做的事） */
 	private static JSONObject call(User u, String pathAndQuery) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUri() + pathAndQuery).openConnection();
-		c.setRequestProperty("Cookie", server.signIn(u.phone));
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			JSONObject answer = JSON.parseObject(s.useDelimiter("\\A").next());
-			assertEquals(answer.toString(), "00000", answer.getString("code"));
-			return answer;
-		}
+		JSONObject answer = JSON.parseObject(Stage.call(u, pathAndQuery));
+		assertEquals(answer.toString(), "00000", answer.getString("code"));
+		return answer;
 	}
 
 	/** 资料页“添加”格 → 相册 → 裁剪 → 上传，等照片数变为 count */
@@ -215,46 +165,6 @@ public class MineJobsTest {
 	private static boolean shows(View block, boolean photo) {
 		return block.getVisibility() == View.VISIBLE
 				&& block.findViewById(R.id.userphoto_avatar_item_riv_avatar1).getVisibility() == (photo ? View.GONE : View.VISIBLE);
-	}
-
-	/** 设备的媒体扫描：系统给相机的 file:// 输出地址登记时调用，原样交回 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	// ---------------------------------------------------------------- J41
@@ -326,11 +236,11 @@ public class MineJobsTest {
 		person.findViewById(R.id.person_ll_nikename).performClick();
 		Intent started = shadowOf(person).peekNextStartedActivity();
 		EditTextActivity edit = open(person, EditTextActivity.class);
-		((EditText) edit.findViewById(R.id.edittext_et_txt)).setText("");
+		type(edit, R.id.edittext_et_txt, "");
 		edit.findViewById(R.id.topbar_tv_step).performClick();
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
-		((EditText) edit.findViewById(R.id.edittext_et_txt)).setText("大明");
+		type(edit, R.id.edittext_et_txt, "大明");
 		edit.findViewById(R.id.topbar_tv_step).performClick();
 		Stage.waitUntil("昵称保存", edit::isFinishing);
 		assertEquals("大明", me.nikename);
@@ -370,7 +280,7 @@ public class MineJobsTest {
 		assertEquals(job, text(profession, R.id.profession_tv_txt));
 
 		GridView grid = (GridView) profession.findViewById(R.id.profession_gridView);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		grid.performItemClick(Stage.row(grid, 0), 0, 0);
 		pick(profession, picture(60, 40));
 		Intent toShow = shadowOf(profession).peekNextStartedActivity();
 		ShowTakePicActivity show = open(profession, ShowTakePicActivity.class);
@@ -394,7 +304,7 @@ public class MineJobsTest {
 		User me = user("小明", 0);
 		MainActivity main = main(me);
 		mine(main, R.id.mine_ll_datum);
-		ActivityController<PersonActivity> personCtl = start(main, PersonActivity.class);
+		ActivityController<PersonActivity> personCtl = Robolectric.buildActivity(PersonActivity.class, next(main, PersonActivity.class)).setup();
 		PersonActivity person = personCtl.get();
 		Stage.waitUntil("资料", () -> text(person, R.id.person_tv_nikename).equals("小明"));
 
@@ -427,13 +337,13 @@ public class MineJobsTest {
 		PersonActivity person = open(main, PersonActivity.class);
 		Stage.waitUntil("照片格", () -> person.findViewById(R.id.userphoto_avatar_layout_photo_block1) != null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Stage.MediaScanner.class, MediaStore.AUTHORITY);
 		person.findViewById(R.id.userphoto_avatar_layout_photo_block1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.gl_choose_phone).performClick();
 		Intent camera = shadowOf(person).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		write(new File(out.getPath()), 80, 50);
+		picture(new File(out.getPath()), 80, 50);
 		shadowOf(person).receiveResult(camera, Activity.RESULT_OK, null);
 
 		Intent toCrop = shadowOf(person).peekNextStartedActivity();
@@ -633,7 +543,7 @@ public class MineJobsTest {
 		money.findViewById(R.id.money_tv_pay).performClick();
 		Intent started = shadowOf(money).peekNextStartedActivity();
 		PayActivity pay = open(money, PayActivity.class);
-		((EditText) pay.findViewById(R.id.pay_et_money)).setText("20");
+		type(pay, R.id.pay_et_money, "20");
 		pay.findViewById(R.id.topbar_tv_step).performClick();
 		toast("操作已取消");
 		assertEquals(1, orders(me));
@@ -687,8 +597,8 @@ public class MineJobsTest {
 		money.findViewById(R.id.money_tv_withdraw).performClick();
 		WithDrawActivity withdraw = open(money, WithDrawActivity.class);
 		assertEquals("3500", text(withdraw, R.id.withdraw_tv_money));
-		((EditText) withdraw.findViewById(R.id.withdraw_et_withdraw)).setText("2000");
-		((EditText) withdraw.findViewById(R.id.withdraw_et_account)).setText("me@pay.cn");
+		type(withdraw, R.id.withdraw_et_withdraw, "2000");
+		type(withdraw, R.id.withdraw_et_account, "me@pay.cn");
 		withdraw.findViewById(R.id.topbar_tv_step).performClick();
 		Stage.waitUntil("提现成功", () -> withdraw.findViewById(R.id.withdraw_ll_ok).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, withdraw.findViewById(R.id.withdraw_ll).getVisibility());
@@ -712,8 +622,8 @@ public class MineJobsTest {
 				{ "500", "me@pay.cn", "提现金币数必须大于1000且为1000的整数倍" },
 				{ "1500", "me@pay.cn", "提现金币数必须大于1000且为1000的整数倍" } };
 		for (String[] c : cases) {
-			((EditText) withdraw.findViewById(R.id.withdraw_et_withdraw)).setText(c[0]);
-			((EditText) withdraw.findViewById(R.id.withdraw_et_account)).setText(c[1]);
+			type(withdraw, R.id.withdraw_et_withdraw, c[0]);
+			type(withdraw, R.id.withdraw_et_account, c[1]);
 			withdraw.findViewById(R.id.topbar_tv_step).performClick();
 			assertEquals(c[0], c[2], ShadowToast.getTextOfLatestToast());
 		}
@@ -748,8 +658,8 @@ public class MineJobsTest {
 		MainActivity main = main(me);
 		mine(main, R.id.mine_ll_settgps);
 		SetGpsActivity gps = open(main, SetGpsActivity.class);
-		((EditText) gps.findViewById(R.id.latitude)).setText("39.90");
-		((EditText) gps.findViewById(R.id.longitude)).setText("116.40");
+		type(gps, R.id.latitude, "39.90");
+		type(gps, R.id.longitude, "116.40");
 		gps.findViewById(R.id.top_right).performClick();
 		toast("设置成功");
 		assertEquals(39.90, me.latitude, 1e-9);
@@ -783,7 +693,7 @@ public class MineJobsTest {
 
 		complain.findViewById(R.id.topbar_tv_step).performClick();
 		assertEquals("请填写反馈建议", ShadowToast.getTextOfLatestToast());
-		((EditText) complain.findViewById(R.id.complain_contant)).setText("骂人");
+		type(complain, R.id.complain_contant, "骂人");
 		complain.findViewById(R.id.topbar_tv_step).performClick();
 		assertEquals("请选择反馈图片", ShadowToast.getTextOfLatestToast());
 		GridView grid = (GridView) complain.findViewById(R.id.complain_girdview);

@@ -1,5 +1,8 @@
 package com.fenvovan.jobs;
 
+import static com.fenvovan.Stage.call;
+import static com.fenvovan.Stage.row;
+import static com.fenvovan.Stage.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,12 +17,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -44,7 +45,6 @@ import com.fenvovan.activity.UserActivity;
 import com.fenvovan.bean.Area;
 import com.fenvovan.bean.NealyBean;
 import com.fenvovan.db.MyBaseDb;
-import com.fenvovan.utils.ChatTimerTask;
 import com.fenvovan.utils.PreferenceUtil;
 import com.fenvovan.widget.PullToRefreshViewNew;
 
@@ -62,7 +62,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -78,7 +77,7 @@ public class SocialJobsTest {
 	private static Backend server;
 	private static int serial;
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	private final Stage.Screens screens = new Stage.Screens();
 
 	@BeforeClass
 	public static void start() {
@@ -87,11 +86,7 @@ public class SocialJobsTest {
 
 	@After
 	public void closeAll() {
-		for (int i = opened.size() - 1; i >= 0; i--)
-			opened.get(i).pause().stop().destroy();
-		for (ChatTimerTask task : FenvoVanApplication.getInstance().chatTask.values())
-			task.cancel();
-		FenvoVanApplication.getInstance().chatTask.clear();
+		screens.closeAll();
 	}
 
 	private static User user(String nick, int sex, String birthday) {
@@ -113,17 +108,13 @@ public class SocialJobsTest {
 
 	private <T extends Activity> ActivityController<T> controller(Class<T> cls, Intent intent) {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		opened.add(c);
-		return c;
+		return screens.build(cls, intent);
 	}
 
 	/** 在登录界面以 u 登录（后端会话、聊天登录，聊天替身此时投递排队的消息），返回打开主界面的 Intent */
 	private Intent signIn(User u) {
 		LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_et_phone)).setText(u.phone);
-		((EditText) login.findViewById(R.id.login_et_pwd)).setText("123456");
-		login.findViewById(R.id.topbar_tv_step).performClick();
+		Stage.login(login, u.phone, "123456");
 		return started(MainActivity.class, "登录 " + u.nikename);
 	}
 
@@ -152,23 +143,6 @@ public class SocialJobsTest {
 		Intent i = find(cls);
 		stash.remove(i);
 		return i;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	/** 以 u 的身份直接请求后端（准备别的用户的状态，不经本机界面） */
-	private static String call(User u, String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUri() + path).openConnection();
-		c.setRequestProperty("Cookie", server.signIn(u.phone));
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	private static void uploadPhoto(User u, int color) throws Exception {
@@ -436,25 +410,13 @@ public class SocialJobsTest {
 		assertEquals("1/2", page.getText().toString());
 	}
 	private static void sendText(User from, User to, String words) throws Exception {
-		EMChatManager.getInstance().login(from.easemobId, from.password, NONE);
+		EMChatManager.getInstance().login(from.easemobId, from.password, Stage.MUST_WORK);
 		EMMessage msg = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		msg.addBody(new TextMessageBody(words));
 		msg.setReceipt(to.easemobId);
-		EMChatManager.getInstance().sendMessage(msg, NONE);
+		EMChatManager.getInstance().sendMessage(msg, Stage.MUST_WORK);
 		Thread.sleep(5);
 	}
-
-	private static final EMCallBack NONE = new EMCallBack() {
-		public void onSuccess() {
-		}
-
-		public void onError(int code, String message) {
-			throw new AssertionError(message);
-		}
-
-		public void onProgress(int progress, String status) {
-		}
-	};
 
 	@Test
 	public void messagesListNewestFirstWithUnreadAndRestoredChat() throws Exception {
@@ -527,7 +489,7 @@ public class SocialJobsTest {
 
 	private static String rowText(Activity a, int position, int id) {
 		ListView list = (ListView) a.findViewById(R.id.listview);
-		return text(list.getAdapter().getView(position, null, list), id);
+		return text(row(list, position), id);
 	}
 
 	private Set<String> contacts(User u) {
@@ -636,7 +598,7 @@ public class SocialJobsTest {
 		cmd.setReceipt(to.easemobId);
 		cmd.setAttribute("time", System.currentTimeMillis() - ageMillis + "");
 		cmd.setAttribute("userdata", PreferenceUtil.getString("userdata"));
-		EMChatManager.getInstance().sendMessage(cmd, NONE);
+		EMChatManager.getInstance().sendMessage(cmd, Stage.MUST_WORK);
 	}
 
 	@Test
