@@ -29,6 +29,8 @@ public class EMMessage {
 	public Direct direct;
 	public Status status = Status.CREATE;
 	public boolean isAcked;
+	/** 收到的语音已播放过 */
+	private boolean listened;
 
 	private Type type;
 	String from;
@@ -63,6 +65,14 @@ public class EMMessage {
 			msg.attributes.putAll(attributes);
 		}
 		return msg;
+	}
+
+	public boolean isListened() {
+		return listened;
+	}
+
+	public void setListened(boolean listened) {
+		this.listened = listened;
 	}
 
 	public void setReceipt(String toUsername) {

@@ -8,6 +8,7 @@ import java.io.File;
 public class PathUtil {
 	private static final PathUtil instance = new PathUtil();
 	private File imagePath;
+	private File voicePath;
 
 	public static PathUtil getInstance() {
 		return instance;
@@ -17,11 +18,19 @@ public class PathUtil {
 		File base = context.getExternalFilesDir(null);
 		imagePath = new File(base != null ? base : context.getFilesDir(), "image");
 		imagePath.mkdirs();
+		voicePath = new File(imagePath.getParentFile(), "voice");
+		voicePath.mkdirs();
 	}
 
 	/** 图片目录，已存在且可写 */
 	public File getImagePath() {
 		imagePath.mkdirs();
 		return imagePath;
+	}
+
+	/** 语音目录，已存在且可写 */
+	public File getVoicePath() {
+		voicePath.mkdirs();
+		return voicePath;
 	}
 }

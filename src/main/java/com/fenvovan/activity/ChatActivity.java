@@ -9,12 +9,15 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -29,6 +32,7 @@ import android.widget.TextView;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.VoiceMessageBody;
 import com.easemob.util.PathUtil;
 import com.fenvovan.BaseActivity;
 import com.fenvovan.FenvoVanApplication;
@@ -59,6 +63,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +73,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 私聊/恋人聊天界面：计时与计费、文字表情图片礼物笑话音乐消息、聊天菜单，聊天结束时评价对方
+ * 私聊/恋人聊天界面：计时与计费、文字表情图片语音礼物笑话音乐消息、聊天菜单，聊天结束时评价对方
  */
 public class ChatActivity extends BaseActivity {
 
@@ -88,6 +93,12 @@ public class ChatActivity extends BaseActivity {
 	private static final int REQUEST_CODE_BK = 3;
 	/** 礼物、笑话、音乐、背景，按结果码区分 */
 	private static final int REQUEST_CODE_PICK = 4;
+	/** 录音音量动画，由小到大 */
+	private static final int[] MIC_FRAMES = { R.drawable.record_animate_01, R.drawable.record_animate_02,
+			R.drawable.record_animate_03, R.drawable.record_animate_04, R.drawable.record_animate_05,
+			R.drawable.record_animate_06, R.drawable.record_animate_07, R.drawable.record_animate_08,
+			R.drawable.record_animate_09, R.drawable.record_animate_10, R.drawable.record_animate_11,
+			R.drawable.record_animate_12, R.drawable.record_animate_13, R.drawable.record_animate_14 };
 
 	private Context context;
 	private NealyBean bean;
@@ -98,6 +109,12 @@ public class ChatActivity extends BaseActivity {
 	private TextView top_left, top_title, top_time, top_right;
 	private View middle, chat_add_more, chat_close_more, chat_expression_uncheck, chat_expression_check, chat_send;
 	private View chat_ll_expression, chat_ll_more, chat_ll_photo, chat_ll_gift, chat_ll_funy, chat_ll_music;
+	private View chat_speak, chat_recording, recording_container;
+	private ImageView mic_image;
+	private TextView recording_hint;
+	private MediaRecorder recorder;
+	private File voiceFile;
+	private long recordStart;
 	private ListView listView;
 	private EditText chat_editText;
 	private ViewPager chat_viewPage;
@@ -106,6 +123,37 @@ public class ChatActivity extends BaseActivity {
 	private File cameraFile;
 	/** 已收到结束广播 */
 	private boolean ended;
+
+	/** 录音时按音量换话筒图 */
+	private Runnable micAnimation = new Runnable() {
+		@Override
+		public void run() {
+			mic_image.setImageResource(MIC_FRAMES[recorder.getMaxAmplitude() * MIC_FRAMES.length / 32768]);
+			mic_image.postDelayed(this, 100);
+		}
+	};
+
+	/** 按住说话：松开发送，上滑后松开取消 */
+	private View.OnTouchListener recordListener = new View.OnTouchListener() {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				startRecording();
+				return true;
+			case MotionEvent.ACTION_MOVE:
+				boolean cancel = event.getY() < 0;
+				recording_hint.setText(cancel ? R.string.release_to_cancel : R.string.move_up_to_cancel);
+				recording_hint.setBackgroundResource(cancel ? R.drawable.recording_text_hint_bg : 0);
+				return true;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				stopRecording(event.getAction() == MotionEvent.ACTION_UP && event.getY() >= 0);
+				return true;
+			}
+			return false;
+		}
+	};
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -158,15 +206,21 @@ public class ChatActivity extends BaseActivity {
 		chat_ll_gift = findViewById(R.id.chat_ll_gift);
 		chat_ll_funy = findViewById(R.id.chat_ll_funy);
 		chat_ll_music = findViewById(R.id.chat_ll_music);
+		chat_speak = findViewById(R.id.chat_speak);
+		chat_recording = findViewById(R.id.chat_recording);
+		recording_container = findViewById(R.id.recording_container);
+		mic_image = (ImageView) findViewById(R.id.mic_image);
+		recording_hint = (TextView) findViewById(R.id.recording_hint);
 	}
 
 	@Override
 	protected void setListener() {
 		for (View v : new View[] { top_left, top_right, chat_add_more, chat_close_more, chat_editText,
 				chat_expression_uncheck, chat_expression_check, chat_send, chat_ll_photo, chat_ll_gift, chat_ll_funy,
-				chat_ll_music }) {
+				chat_ll_music, chat_speak }) {
 			v.setOnClickListener(this);
 		}
+		chat_recording.setOnTouchListener(recordListener);
 	}
 
 	@Override
@@ -384,6 +438,61 @@ public class ChatActivity extends BaseActivity {
 		}
 	}
 
+	/** 录进语音目录，话筒图随音量动 */
+	private void startRecording() {
+		if (!Mobile.isExitsSdcard()) {
+			ToastUtils.show(context, R.string.Send_voice_need_sdcard_support);
+			return;
+		}
+		voiceFile = new File(PathUtil.getInstance().getVoicePath(), System.currentTimeMillis() + ".amr");
+		recorder = new MediaRecorder();
+		try {
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			recorder.setOutputFile(voiceFile.getAbsolutePath());
+			recorder.prepare();
+			recorder.start();
+		} catch (IOException | RuntimeException e) {
+			recorder.release();
+			recorder = null;
+			ToastUtils.show(context, R.string.Recording_without_permission);
+			return;
+		}
+		recordStart = SystemClock.elapsedRealtime();
+		recording_hint.setText(R.string.move_up_to_cancel);
+		recording_hint.setBackgroundResource(0);
+		recording_container.setVisibility(View.VISIBLE);
+		micAnimation.run();
+	}
+
+	/** 停止录音，send 时把一秒以上的录音作语音消息发出 */
+	private void stopRecording(boolean send) {
+		if (recorder == null) {
+			return;
+		}
+		mic_image.removeCallbacks(micAnimation);
+		recording_container.setVisibility(View.GONE);
+		int length = (int) ((SystemClock.elapsedRealtime() - recordStart) / 1000);
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			// 刚开始就停止时没有录到数据
+		}
+		recorder.release();
+		recorder = null;
+		if (send && length < 1) {
+			ToastUtils.show(context, R.string.The_recording_time_is_too_short);
+		}
+		if (!send || length < 1) {
+			voiceFile.delete();
+			return;
+		}
+		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.VOICE);
+		message.addBody(new VoiceMessageBody(voiceFile, length));
+		adapter.send(message);
+	}
+
 	private void pick(Class<?> screen) {
 		Intent intent = new Intent(this, screen);
 		if (screen == GiveGiftActivity.class) {
@@ -419,6 +528,13 @@ public class ChatActivity extends BaseActivity {
 				adapter.sendText(text);
 				chat_editText.setText("");
 			}
+			break;
+		case R.id.chat_speak:
+			// 在输入框与按住说话之间切换
+			showPanel(null);
+			boolean speak = chat_recording.getVisibility() != View.VISIBLE;
+			chat_recording.setVisibility(speak ? View.VISIBLE : View.GONE);
+			chat_editText.setVisibility(speak ? View.GONE : View.VISIBLE);
 			break;
 		case R.id.chat_add_more:
 			showPanel(chat_ll_more);
@@ -605,6 +721,7 @@ public class ChatActivity extends BaseActivity {
 			activityInstance = null;
 		}
 		unregisterReceiver(receiver);
+		stopRecording(false);
 		adapter.stop();
 		super.onDestroy();
 	}

@@ -2,6 +2,7 @@ package com.fenvovan.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.VoiceMessageBody;
 import com.fenvovan.R;
 import com.fenvovan.activity.ChatActivity;
 import com.fenvovan.bean.ShowImageBean;
@@ -35,18 +37,20 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 聊天消息列表（ChatActivity 与 HelloActivity 共用）：与一个用户的会话，按消息类型与方向选用
- * row_sent_* / row_received_* 行；发送消息、收到对方消息时刷新；长按图片在界面的 image_ll_detail 中查看大图。
+ * row_sent_* / row_received_* 行；发送消息、收到对方消息时刷新；长按图片在界面的 image_ll_detail 中查看大图，点语音播放。
  */
 public class ChatMessageAdapter extends BaseAdapter implements ChatActivity.OnImageClick {
 	private static final int[] LAYOUTS = { R.layout.row_sent_message, R.layout.row_received_message,
 			R.layout.row_sent_picture, R.layout.row_received_picture, R.layout.row_sent_gift,
-			R.layout.row_received_gift, R.layout.row_sent_music, R.layout.row_received_music };
+			R.layout.row_received_gift, R.layout.row_sent_music, R.layout.row_received_music, R.layout.row_sent_voice,
+			R.layout.row_received_voice };
 	private Activity activity;
 	private LayoutInflater inflater;
 	/** 对方环信 id */
@@ -161,13 +165,15 @@ public class ChatMessageAdapter extends BaseAdapter implements ChatActivity.OnIm
 		return LAYOUTS.length;
 	}
 
-	/** 文字 0、图片 1、礼物 2、音乐 3，乘 2 再加方向（收到为 1） */
+	/** 文字 0、图片 1、礼物 2、音乐 3、语音 4，乘 2 再加方向（收到为 1） */
 	@Override
 	public int getItemViewType(int position) {
 		EMMessage message = messages.get(position);
 		int kind = 0;
 		if (message.getType() == EMMessage.Type.IMAGE) {
 			kind = message.getBooleanAttribute("gift", false) ? 2 : message.getBooleanAttribute("music", false) ? 3 : 1;
+		} else if (message.getType() == EMMessage.Type.VOICE) {
+			kind = 4;
 		}
 		return kind * 2 + (message.direct == EMMessage.Direct.RECEIVE ? 1 : 0);
 	}
@@ -204,6 +210,10 @@ public class ChatMessageAdapter extends BaseAdapter implements ChatActivity.OnIm
 			});
 			return convertView;
 		}
+		if (type / 2 == 4) {
+			showVoice(message, convertView);
+			return convertView;
+		}
 		ImageMessageBody body = (ImageMessageBody) message.getBody();
 		new LoadImageTask().execute(body.getThumbnailUrl(), body.getLocalUrl(), body.getRemoteUrl(),
 				message.getChatType(), convertView.findViewById(R.id.iv_sendPicture), activity, message, this);
@@ -215,31 +225,68 @@ public class ChatMessageAdapter extends BaseAdapter implements ChatActivity.OnIm
 			convertView.findViewById(R.id.ll_plymusic).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					playMusic(message.getStringAttribute("musicurl", ""));
+					String url = message.getStringAttribute("musicurl", "");
+					play(TextUtils.isEmpty(url) ? null : Constant.PHOTO_URI + url);
 				}
 			});
 		}
 		return convertView;
 	}
 
-	/** 点一次播放，再点同一首停止 */
-	private void playMusic(String url) {
-		boolean same = url.equals(playing);
+	/** 语音行：时长，播放中的图标动起来，收到的语音播放前有未听标记 */
+	private void showVoice(final EMMessage message, View convertView) {
+		final VoiceMessageBody body = (VoiceMessageBody) message.getBody();
+		boolean received = message.direct == EMMessage.Direct.RECEIVE;
+		ImageView voice = (ImageView) convertView.findViewById(R.id.iv_voice);
+		if (body.getLocalUrl().equals(playing)) {
+			voice.setImageResource(received ? R.anim.voice_from_icon : R.anim.voice_to_icon);
+			((AnimationDrawable) voice.getDrawable()).start();
+		} else {
+			voice.setImageResource(received ? R.drawable.chatfrom_voice_playing : R.drawable.chatto_voice_playing);
+		}
+		((TextView) convertView.findViewById(R.id.tv_length)).setText(body.getLength() + "\"");
+		if (received) {
+			convertView.findViewById(R.id.iv_unread_voice).setVisibility(message.isListened() ? View.GONE : View.VISIBLE);
+		}
+		voice.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!new File(body.getLocalUrl()).exists()) {
+					ToastUtils.show(activity, R.string.Is_download_voice_click_later);
+					return;
+				}
+				message.setListened(true);
+				play(body.getLocalUrl());
+				notifyDataSetChanged();
+			}
+		});
+	}
+
+	/** 点一次播放音乐或语音，再点同一个停止；放完时刷新语音行 */
+	private void play(String source) {
+		boolean same = source == null || source.equals(playing);
 		stopMusic();
-		if (same || TextUtils.isEmpty(url)) {
+		if (same) {
 			return;
 		}
 		player = new MediaPlayer();
 		try {
-			player.setDataSource(Constant.PHOTO_URI + url);
+			player.setDataSource(source);
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					mp.start();
 				}
 			});
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					stopMusic();
+					notifyDataSetChanged();
+				}
+			});
 			player.prepareAsync();
-			playing = url;
+			playing = source;
 		} catch (IOException e) {
 			stopMusic();
 			ToastUtils.show(activity, "播放失败");

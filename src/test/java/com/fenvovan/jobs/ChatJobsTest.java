@@ -13,10 +13,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +36,7 @@ import com.alipay.sdk.app.PayTask;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.VoiceMessageBody;
 import com.fenvovan.FenvoVanApplication;
 import com.fenvovan.R;
 import com.fenvovan.Stage;
@@ -59,6 +64,8 @@ import com.fenvovan.utils.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +76,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
@@ -179,6 +188,47 @@ public class ChatJobsTest {
 		View received = row(other, R.id.listView, 0);
 		assertEquals(sent, text(received, R.id.tv_chatcontent));
 		assertEquals(1, ((ListView) other.findViewById(R.id.listView)).getAdapter().getItemViewType(0) % 2);
+	}
+
+	/** 按住 view 的时长，主线程时钟随之走 */
+	private static void hold(View view, long millis) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void j22VoiceHeldTwoSecondsIsPlayedByPeer() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ChatActivity chat = chat(peer, false);
+		chat.findViewById(R.id.chat_speak).performClick();
+		View talk = chat.findViewById(R.id.chat_recording);
+		assertEquals(View.GONE, chat.findViewById(R.id.chat_editText).getVisibility());
+		hold(talk, 500);
+		assertEquals(chat.getString(R.string.The_recording_time_is_too_short), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, conversation(peer).getMsgCount());
+		hold(talk, 2000);
+		EMMessage sent = last(peer, 1);
+		VoiceMessageBody body = (VoiceMessageBody) sent.getBody();
+		assertEquals(2, body.getLength());
+		// 替话筒和扬声器：写下录音机替身本该写的文件，登记给播放器替身
+		Files.write(new File(body.getLocalUrl()).toPath(), new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(body.getLocalUrl()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+
+		Stage.chatAs(peer);
+		ChatActivity other = chat(me, false);
+		View received = row(other, R.id.listView, 0);
+		assertEquals("2\"", text(received, R.id.tv_length));
+		assertEquals(View.VISIBLE, received.findViewById(R.id.iv_unread_voice).getVisibility());
+		received.findViewById(R.id.iv_voice).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		received = row(other, R.id.listView, 0);
+		assertEquals(View.GONE, received.findViewById(R.id.iv_unread_voice).getVisibility());
+		assertTrue(((ImageView) received.findViewById(R.id.iv_voice)).getDrawable() instanceof AnimationDrawable);
+		// 放完两秒后图标停下
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertFalse(((ImageView) row(other, R.id.listView, 0).findViewById(R.id.iv_voice)).getDrawable() instanceof AnimationDrawable);
 	}
 
 	@Test
