@@ -254,6 +254,7 @@ public class MineJobsTest {
 		birthday.findViewById(R.id.topbar_tv_step).performClick();
 		Stage.waitUntil("生日保存", birthday::isFinishing);
 		assertEquals("1992-07-18", me.birthday);
+		assertEquals("改生日时只送生日，昵称不动", "大明", me.nikename);
 		back(person, started, birthday);
 		assertEquals("1992-07-18", text(person, R.id.person_tv_birthday));
 	}
