@@ -136,6 +136,7 @@ public class AccountJobsMainTest {
 		EMChatManager.getInstance().sendMessage(msg, Stage.ANY);
 
 		MainActivity main = signInThroughLogin(phone);
+		assertEquals("1", text(main.findViewById(R.id.tab_button_message), R.id.tab_unread_notify));
 		Stage.waitUntil("附近列表", () -> listShows(main, R.id.nealy_lv, "邻居甲"));
 		tab(main, R.id.tab_button_message);
 		Stage.waitUntil("消息列表", () -> listShows(main, R.id.listview1, "晚上好"));

@@ -350,7 +350,10 @@ public class MineJobsTest {
 		Intent toCrop = shadowOf(person).peekNextStartedActivity();
 		assertEquals(out.getPath(), toCrop.getStringExtra("path"));
 		CropImageActivity crop = open(person, CropImageActivity.class);
+		crop.findViewById(R.id.gl_modify_avatar_rotate_right).performClick();
 		crop.findViewById(R.id.gl_modify_avatar_save).performClick();
+		Bitmap saved = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("path"));
+		assertEquals("右转后宽高互换", 50 + "x" + 80, saved.getWidth() + "x" + saved.getHeight());
 		back(person, toCrop, crop);
 		Stage.waitUntil("照片上传", () -> me.photos.size() == 1);
 		assertEquals(me.photos.get(0).url, me.photoUrl);
