@@ -179,6 +179,10 @@ public class ChatJobsTest {
 		View received = row(other, R.id.listView, 0);
 		assertEquals(sent, text(received, R.id.tv_chatcontent));
 		assertEquals(1, ((ListView) other.findViewById(R.id.listView)).getAdapter().getItemViewType(0) % 2);
+
+		say(other, "在的");
+		Stage.chatAs(me);
+		assertEquals("打开着的聊天收到回复", "在的", text(row(chat, R.id.listView, 1), R.id.tv_chatcontent));
 	}
 
 	@Test

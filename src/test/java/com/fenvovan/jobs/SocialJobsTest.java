@@ -534,6 +534,7 @@ public class SocialJobsTest {
 	public void sayHelloAsksBeforeNotifyingInactiveUser() {
 		User me = user("打招呼", 1, "1990-01-01"), active = user("在线的", 0, "1995-01-01"), away = user("不在的", 0, "1995-01-01");
 		active.online = true;
+		me.gold = 100;
 		signIn(me);
 		UserActivity user = profile(active);
 		user.findViewById(R.id.user_ll_chat_hello).performClick();
@@ -546,10 +547,14 @@ public class SocialJobsTest {
 		other.findViewById(R.id.user_ll_chat_hello).performClick();
 		Stage.waitUntil("短信通知提示", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertNull(find(HelloActivity.class));
-		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
 		hello = started(HelloActivity.class, "打开打招呼");
-		assertEquals(0, hello.getIntExtra("ispay", -1));
-		assertEquals(away.id, hello.getStringExtra("uuid"));
+		assertEquals(1, hello.getIntExtra("ispay", -1));
+		Stage.say(open(HelloActivity.class, hello), "你好");
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+		Stage.waitUntil("付费后短信通知对方", () -> server.lastSms(away.phone) != null);
+		assertTrue("招呼已扣费", me.gold < 100);
+		assertEquals(1, EMChatManager.getInstance().getConversation(away.easemobId).getMsgCount());
 	}
 
 	@Test
