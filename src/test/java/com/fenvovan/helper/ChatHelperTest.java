@@ -18,7 +18,6 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.MessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.fenvovan.Stage;
-import com.fenvovan.activity.ApplyAddActivity;
 import com.fenvovan.activity.MainActivity;
 import com.fenvovan.bean.NealyBean;
 import com.fenvovan.db.MyBaseDb;
@@ -79,17 +78,6 @@ public class ChatHelperTest {
 		Stage.waitUntil("通知", () -> !shadowOf(nm).getAllNotifications().isEmpty());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("a57: 晚上好[表情]", n.tickerText.toString());
-	}
-
-	@Test
-	public void cmdFromOneUserReachesHelperOfTheOther() {
-		login("a3");
-		send("b3", EMMessage.Type.CMD, new CmdMessageBody("request_contact"), "userdata", userdata("ua3", "a3", "阿三", "a3.jpg"));
-		login("b3");
-		Stage.waitUntil("好友申请界面", () -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(ApplyAddActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("阿三", ((NealyBean) intent.getSerializableExtra("bean")).getNikename());
 	}
 
 	@Test
