@@ -64,9 +64,10 @@ public class FenvoVanApplication extends Application {
 		loginActivities.add(activity);
 	}
 
-	/** 关闭所有界面（不结束进程） */
+	/** 关闭所有界面，登录、注册等流程界面也在内（不结束进程） */
 	public void exit() {
 		finishAll(activities);
+		finishAll(loginActivities);
 	}
 
 	/** 关闭登录、注册等流程界面 */

@@ -127,8 +127,11 @@ public class AccountJobsTest {
 	public void startIsRefusedByLicenceWhileStoredAccountSignsIn() {
 		String phone = newUser("小白");
 		stored(phone);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Stage.waitUntil("授权检查拒绝，应用自行关闭", splash::isFinishing);
+		// 不处理主线程消息地建起启动页，授权答复到达之前就点“登录”
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume().get();
+		splash.findViewById(R.id.splash_tv_login).performClick();
+		LoginActivity login = Stage.open(splash, LoginActivity.class);
+		Stage.waitUntil("授权检查拒绝，应用自行关闭", () -> splash.isFinishing() && login.isFinishing());
 		started(MainActivity.class);
 		assertEquals(server.user(phone).id, PreferenceUtil.getString("id"));
 		assertEquals(server.user(phone).easemobId, PreferenceUtil.getString("easemobId"));
