@@ -2,6 +2,10 @@ package com.fenvovan;
 
 import android.app.Activity;
 import android.app.Application;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.fenvovan.activity.SetGpsActivity;
@@ -26,7 +30,7 @@ public class FenvoVanApplication extends Application {
 
 	private static FenvoVanApplication instance;
 
-	/** 当前位置，-1 表示未知 */
+	/** 本机当前位置（系统定位），-1 表示未知 */
 	public static double longitude = -1;
 	public static double latitude = -1;
 
@@ -53,7 +57,36 @@ public class FenvoVanApplication extends Application {
 		PreferenceUtil.init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		new com.fenvovan.helper.FenvoVanHelper().onInit(this);
+		// 本机位置：先取最近一次已知位置，再随定位更新
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		for (String provider : manager.getProviders(true)) {
+			Location last = manager.getLastKnownLocation(provider);
+			if (last != null) {
+				locationListener.onLocationChanged(last);
+			}
+			manager.requestLocationUpdates(provider, 60000, 100, locationListener);
+		}
 	}
+
+	private LocationListener locationListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			longitude = location.getLongitude();
+			latitude = location.getLatitude();
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+		}
+	};
 
 	public void addActivity(Activity activity) {
 		activities.add(activity);

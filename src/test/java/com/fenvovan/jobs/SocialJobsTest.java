@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -87,6 +90,8 @@ public class SocialJobsTest {
 	@After
 	public void closeAll() {
 		screens.closeAll();
+		// 本机位置存在静态字段里，不留给下一个测试
+		FenvoVanApplication.longitude = FenvoVanApplication.latitude = -1;
 	}
 
 	private static User user(String nick, int sex, String birthday) {
@@ -335,6 +340,14 @@ public class SocialJobsTest {
 		befriend(me, f2);
 		me.gold = 1000;
 		assertTrue(call(me, "friends/addlover?target_id=" + lover.id + "&day=2").contains("00000"));
+		// 好友丙在本机正北约 570 米；本机位置来自系统定位
+		me.longitude = f2.longitude = 116.4;
+		me.latitude = 39.9;
+		f2.latitude = 39.90512;
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLongitude(me.longitude);
+		here.setLatitude(me.latitude);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 
 		MainActivity main = main(me);
 		main.findViewById(R.id.tab_button_contact).performClick();
@@ -357,6 +370,11 @@ public class SocialJobsTest {
 		assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(f2.id, profile.getStringExtra("uuid"));
 		assertEquals(f2.easemobId, profile.getStringExtra("username"));
+		String distance = text(row(list, 2), R.id.nealy_tv_distance);
+		View v = open(UserActivity.class, profile).getWindow().getDecorView();
+		Stage.waitUntil("资料", () -> text(v, R.id.person_tv_nikename).equals("好友丙"));
+		assertEquals("570m", text(v, R.id.person_tv_distance));
+		assertEquals(text(v, R.id.person_tv_distance), distance);
 	}
 
 	@Test
