@@ -269,6 +269,10 @@ public class MineJobsTest {
 		person.findViewById(R.id.person_ll_profession).performClick();
 		Intent toProfession = shadowOf(person).peekNextStartedActivity();
 		ProfessionActivity profession = open(person, ProfessionActivity.class);
+		// 未选职业就保存：提示，界面不关
+		profession.findViewById(R.id.topbar_tv_step).performClick();
+		assertEquals("请选择职业", ShadowToast.getTextOfLatestToast());
+		assertFalse(profession.isFinishing());
 
 		profession.findViewById(R.id.profession_ll_select).performClick();
 		Intent toList = shadowOf(profession).peekNextStartedActivity();
