@@ -199,13 +199,10 @@ public class ImageBrowserActivity extends BaseActivity implements ViewPager.OnPa
 							// mPosition may have changed since the tap.
 							photoBeans.remove(photoBean);
 							mTotal=photoBeans.size();
-							if(mPosition>mTotal){
+							if(mPosition>=mTotal){
 								mPosition=mTotal-1;
-								mPtvPage.setText((mPosition + 1) + "/" + mTotal);
 							}
-							if(mPosition==mTotal){
-								mPtvPage.setText(mPosition + "/" + mTotal);
-							}
+							mPtvPage.setText((mPosition + 1) + "/" + mTotal);
 							if (mTotal == 1) {
 								bottom_btn_bar_tv_leftbtn.setVisibility(View.GONE);
 							}
