@@ -120,7 +120,9 @@ public class MessageChatAdapter extends ModuleAdpaer<MessageChatBean> {
 				state.setText(DateUtil.getStringDateLong2(lastMessage.getMsgTime()));
 				state.setVisibility(View.VISIBLE);
 			}
-		} 
+		} else {
+			sign.setText("");
+		}
 		return convertView;
 	}
 	
