@@ -236,6 +236,8 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 		name = PreferenceUtil.getString("phone");
 // 判断用户是否登录
 		if (!"".equals(name) && name != null && StringUtil.isMobile(name)) {
+			if (isFinishing())// 授权检查已拒绝，exit() 关了启动页：不再登录，也不开界面
+				return;
 			if (!"".equals(PreferenceUtil.getString("userd"))) {
 				splash_myProgressBar.setVisibility(View.VISIBLE);
 				splash_tv_reg.setVisibility(View.GONE);
@@ -246,6 +248,8 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 					
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (isFinishing())// 答复晚于授权检查的拒绝
+							return;
 						StringUtil.getCookie(headers);
 						try {
 							String json = new String(responseBody,"utf-8");
@@ -292,6 +296,8 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (isFinishing())
+							return;
 						Intent intent=new Intent(context, LoginActivity.class);
 						intent.putExtra("num", name);
 						startActivity(intent);

@@ -18,6 +18,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.DatePicker;
@@ -51,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -124,18 +127,44 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void startIsRefusedByLicenceWhileStoredAccountSignsIn() {
+	public void licenceRefusalOpensNothingAndLeavesStoredAccountSignedOut() {
 		String phone = newUser("小白");
 		stored(phone);
-		// 不处理主线程消息地建起启动页，授权答复到达之前就点“登录”
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume().get();
-		splash.findViewById(R.id.splash_tv_login).performClick();
-		LoginActivity login = Stage.open(splash, LoginActivity.class);
-		Stage.waitUntil("授权检查拒绝，应用自行关闭", () -> splash.isFinishing() && login.isFinishing());
-		started(MainActivity.class);
-		assertEquals(server.user(phone).id, PreferenceUtil.getString("id"));
-		assertEquals(server.user(phone).easemobId, PreferenceUtil.getString("easemobId"));
-		assertTrue(server.user(phone).online);
+		PreferenceUtil.putCookie("JSESSIONID=old");
+		SplashActivity splash;
+		LoginActivity login;
+		// 后端替身在它的锁里处理请求：拿着锁，版本检查的答复就晚于授权检查的拒绝
+		synchronized (server) {
+			// 不处理主线程消息地建起启动页，授权答复到达之前就点“登录”
+			splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume().get();
+			splash.findViewById(R.id.splash_tv_login).performClick();
+			login = Stage.open(splash, LoginActivity.class);
+			Stage.waitUntil("授权检查拒绝，应用自行关闭", () -> splash.isFinishing() && login.isFinishing());
+		}
+		Stage.waitUntil("版本检查答复后的登录判断", () -> PreferenceUtil.getCookie().isEmpty());
+		long answered = System.currentTimeMillis() + 1000;
+		Stage.waitUntil("登录若发出，其答复也已到达", () -> System.currentTimeMillis() > answered);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertEquals("", PreferenceUtil.getString("id"));
+		assertFalse(server.user(phone).online);
+	}
+
+	@Test
+	public void signInAnsweredAfterLicenceRefusalOpensNothing() {
+		String phone = newUser("小灰");
+		stored(phone);
+		SplashActivity splash;
+		synchronized (server) {
+			splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume().get();
+			// 如同版本检查先答：登录请求在拒绝之前发出，答复在拒绝之后
+			splash.login();
+			Stage.waitUntil("授权检查拒绝", splash::isFinishing);
+		}
+		Stage.waitUntil("后端处理了登录", () -> server.user(phone).online);
+		long answered = System.currentTimeMillis() + 1000;
+		Stage.waitUntil("登录的答复到达", () -> System.currentTimeMillis() > answered);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertEquals("", PreferenceUtil.getString("id"));
 	}
 
 	@Test
@@ -153,13 +182,24 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void storedPasswordNoLongerValidOpensLoginWithPhone() {
+	public void storedAccountSignsInBehindLicenceCheck() {
 		String phone = newUser("小褐");
 		PreferenceUtil.putString("phone", phone);
 		PreferenceUtil.putString("userd", StringUtil.getPwd("000000"));
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		// 从授权检查之后开始：建起启动页时没有网络，检查与版本检查都没发出，再由登录判断接着走
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		splash.login();
 		assertEquals(phone, started(LoginActivity.class).getStringExtra("num"));
 		assertEquals("登陆超时，请重新登陆", ShadowToast.getTextOfLatestToast());
+		stored(phone);
+		splash.login();
+		started(MainActivity.class);
+		assertEquals(server.user(phone).easemobId, PreferenceUtil.getString("easemobId"));
+		assertTrue(server.user(phone).online);
 	}
 
 	@Test
@@ -186,19 +226,6 @@ public class AccountJobsTest {
 		}
 	}
 
-	@Test
-	public void laterOnUpgradeGoesOnToSignIn() {
-		String old = server.version("2.0");
-		try {
-			stored(newUser("小灰"));
-			Robolectric.buildActivity(SplashActivity.class).setup();
-			Stage.waitUntil("升级提示", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			started(MainActivity.class);
-		} finally {
-			server.version(old);
-		}
-	}
 	@Test
 	public void signInStoresAccountAndOpensMain() {
 		String phone = newUser("小红");
