@@ -225,6 +225,8 @@ public class Backend {
 	public final List<Chat> chats = new ArrayList<>();
 	public final List<Lover> lovers = new ArrayList<>();
 	public final List<Grade> grades = new ArrayList<>();
+	/** 收到的请求：方法与地址（含查询串），如 "POST /fenvovan/profile/signin" */
+	public final List<String> requests = new ArrayList<>();
 
 	public Backend(int port) throws IOException {
 		SysApi.register(this);
@@ -410,6 +412,7 @@ public class Backend {
 			Object body;
 			Req r;
 			synchronized (this) {
+				requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
 				r = new Req(this, ex);
 				try {
 					if (route.login)

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.fenvovan.BaseActivity;
 import com.fenvovan.R;
 import com.fenvovan.FenvoVanApplication;
@@ -84,8 +85,10 @@ public class ChangePwdActivity extends BaseActivity {
 						Toast.makeText(context, "密码至少为6位", Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						FenvoVanRestClient.get(UrlUtil.changePassword(context,
+						FenvoVanRestClient.post(UrlUtil.changePassword(context,
 								StringUtil.getPwd(oldPwd),
+								StringUtil.getPwd(pwd1)), new RequestParams("password",
+								StringUtil.getPwd(oldPwd), "password_new",
 								StringUtil.getPwd(pwd1)), context,
 								new AsyncHttpResponseHandler() {
 									@Override

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.fenvovan.BaseActivity;
 import com.fenvovan.R;
 import com.fenvovan.FenvoVanApplication;
@@ -123,7 +124,7 @@ public class LoginActivity extends BaseActivity {
 			pwd = login_et_pwd.getText().toString();
 			pwd = StringUtil.getPwd(pwd);
 			
-			FenvoVanRestClient.get(UrlUtil.signin(name,pwd,context), context, new AsyncHttpResponseHandler() {
+			FenvoVanRestClient.post(UrlUtil.signin(name,pwd,context), new RequestParams("phone", name, "password", pwd), context, new AsyncHttpResponseHandler() {
 				public void onStart() {
 					login_myProgressBar.setVisibility(View.VISIBLE);
 				};
@@ -213,7 +214,7 @@ public class LoginActivity extends BaseActivity {
 		Log.e("login", name+"");
 		pwd = PreferenceUtil.getString("userd");
 		if (!"".equals(name) && name != null && StringUtil.isMobile(name) && !"".equals(PreferenceUtil.getString("userd"))) {
-			FenvoVanRestClient.get(UrlUtil.signin(name,pwd,context), context, new AsyncHttpResponseHandler() {
+			FenvoVanRestClient.post(UrlUtil.signin(name,pwd,context), new RequestParams("phone", name, "password", pwd), context, new AsyncHttpResponseHandler() {
 				public void onStart() {
 					login_myProgressBar.setVisibility(View.VISIBLE);
 				};

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.fenvovan.R;
 import com.fenvovan.FenvoVanApplication;
 import com.fenvovan.bean.LoginResultBean;
@@ -243,7 +244,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 				splash_tv_reg.setVisibility(View.GONE);
 				splash_tv_login.setVisibility(View.GONE);
 				pwd = PreferenceUtil.getString("userd");
-				FenvoVanRestClient.get(UrlUtil.signin(name, pwd,context), SplashActivity.this, new AsyncHttpResponseHandler(){
+				FenvoVanRestClient.post(UrlUtil.signin(name, pwd,context), new RequestParams("phone", name, "password", pwd), SplashActivity.this, new AsyncHttpResponseHandler(){
 					@Override
 					
 					public void onSuccess(int statusCode, Header[] headers,

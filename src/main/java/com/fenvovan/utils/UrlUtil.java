@@ -51,13 +51,13 @@ public class UrlUtil {// 服务器接口的URL
 		return url;
 	}
 
+	// phone 与 password 不放进地址，由调用方放在 POST 表单里发送
 	public static String signin(String num, String pwd, Context context) {
 
 		Uri.Builder uribBuilder = Uri
 				.parse(Constant.BASE_URI
 						+ context.getString(R.string.profile) + "signin")
-				.buildUpon().appendQueryParameter("phone", num)
-				.appendQueryParameter("password", pwd);
+				.buildUpon();
 		String url = uribBuilder.build().toString();
 
 		return url;
@@ -300,12 +300,11 @@ public class UrlUtil {// 服务器接口的URL
     }
 
 
+    // password 与 password_new 不放进地址，由调用方放在 POST 表单里发送
     public static String changePassword(Context context,String password, String password_new){
         Uri.Builder uribBuilder = Uri.parse(
                 Constant.BASE_URI + context.getString(R.string.profile) + "changePassword")
-                .buildUpon()
-                .appendQueryParameter("password",password)
-                .appendQueryParameter("password_new",password_new);
+                .buildUpon();
         String url = uribBuilder.build().toString();
         return url;
     }

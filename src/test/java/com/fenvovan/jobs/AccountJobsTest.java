@@ -126,6 +126,15 @@ public class AccountJobsTest {
 		return v.getVisibility() == View.VISIBLE;
 	}
 
+	/** 密码（md5）只在 POST 表单里：后端收到过 POST path，任何请求的地址里都没有它 */
+	static void postedNotInUrl(String path, String pwd) {
+		synchronized (server) {
+			assertTrue(server.requests.contains("POST /fenvovan/" + path));
+			for (String r : server.requests)
+				assertFalse(r, r.contains(StringUtil.getPwd(pwd)));
+		}
+	}
+
 	@Test
 	public void licenceRefusalOpensNothingAndLeavesStoredAccountSignedOut() {
 		String phone = newUser("小白");
@@ -200,6 +209,7 @@ public class AccountJobsTest {
 		started(MainActivity.class);
 		assertEquals(server.user(phone).easemobId, PreferenceUtil.getString("easemobId"));
 		assertTrue(server.user(phone).online);
+		postedNotInUrl("profile/signin", "123456");
 	}
 
 	@Test
@@ -244,6 +254,7 @@ public class AccountJobsTest {
 		assertEquals("小红", PreferenceUtil.getString("nickname"));
 		assertTrue(PreferenceUtil.getString("userdata").contains(server.user(phone).easemobId));
 		assertTrue(PreferenceUtil.getCookie().startsWith("JSESSIONID="));
+		postedNotInUrl("profile/signin", "123456");
 	}
 
 	@Test
@@ -372,6 +383,7 @@ public class AccountJobsTest {
 		Intent back = started(LoginActivity.class);
 		assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(StringUtil.getPwd("qwerty"), server.user(phone).password);
+		postedNotInUrl("profile/changePassword", "qwerty");
 		assertEquals("", PreferenceUtil.getString("userd"));
 		assertEquals(phone, back.getStringExtra("num"));
 		signIn(Robolectric.buildActivity(LoginActivity.class, back).setup().get(), phone, "qwerty");
