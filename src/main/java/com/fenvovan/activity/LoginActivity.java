@@ -186,6 +186,7 @@ public class LoginActivity extends BaseActivity {
 					} catch (Exception e) {
 						System.out.println(e);
 						login_myProgressBar.setVisibility(View.GONE);
+						Toast.makeText(context, "登陆失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}					
 				}
@@ -253,9 +254,14 @@ public class LoginActivity extends BaseActivity {
 										@Override
 										public void onError(int code,
 												String message) {
+											handler.sendEmptyMessage(2);
 										}
 									});
-						}						
+						}else {
+							String msg = jsonObject.getString("msg").trim();
+							login_myProgressBar.setVisibility(View.GONE);
+							StringUtil.ToastError(code, msg, context);
+						}
 					} catch (Exception e) {					  
 						handler.sendEmptyMessage(2);
 					}					

@@ -258,6 +258,17 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void reloginWithOutdatedPasswordSaysSoAndHidesProgress() {
+		String phone = newUser("小绿");
+		PreferenceUtil.putString("phone", phone);
+		PreferenceUtil.putString("userd", StringUtil.getPwd("000000"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("relogin", "1")).setup().get();
+		toast("用户名或密码错误");
+		assertFalse(shown(login.findViewById(R.id.login_myProgressBar)));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
 	public void registerInFiveStepsThenSignIn() {
 		String phone = newPhone();
 		RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
