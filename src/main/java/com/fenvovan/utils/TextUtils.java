@@ -93,19 +93,19 @@ public class TextUtils {
 		int age;
 		// 当前时间
 		Calendar calendar = Calendar.getInstance();
-		if (calendar.get(Calendar.YEAR) == year) { // 同一年
+		if (calendar.get(Calendar.YEAR) >= year) { // 出生年不晚于今年
 			if (calendar.get(Calendar.MONTH) == month) { // 同一月
 				if (calendar.get(Calendar.DATE) >= day) { // 当前天数 大于 出生天数
-					age = calendar.get(Calendar.YEAR) - year + 1;
-				} else { // 当前天树 小于 出生日期天数
 					age = calendar.get(Calendar.YEAR) - year;
+				} else { // 当前天树 小于 出生日期天数：今年生日未到
+					age = calendar.get(Calendar.YEAR) - year - 1;
 				}
 			} else if (calendar.get(Calendar.MONTH) > month) { // 当前月份大于出生日期月份
-				age = calendar.get(Calendar.YEAR) - year + 1;
-			} else { // 当前月份小于出生日期月份
 				age = calendar.get(Calendar.YEAR) - year;
+			} else { // 当前月份小于出生日期月份：今年生日未到
+				age = calendar.get(Calendar.YEAR) - year - 1;
 			}
-		} else { // 不是同一年
+		} else { // 出生年晚于今年
 			age = calendar.get(Calendar.YEAR) - year;
 		}
 		if (age < 0) {

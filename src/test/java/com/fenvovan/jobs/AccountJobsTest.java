@@ -312,6 +312,11 @@ public class AccountJobsTest {
 		DatePicker picker = (DatePicker) birthday.findViewById(R.id.reg_birthday_dp_birthday);
 		picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 5, 0, 1);
 		assertEquals(1988, picker.getYear());
+		Calendar soon = Calendar.getInstance();
+		soon.add(Calendar.YEAR, -20);
+		soon.add(Calendar.DATE, 1);
+		picker.updateDate(soon.get(Calendar.YEAR), soon.get(Calendar.MONTH), soon.get(Calendar.DAY_OF_MONTH));
+		assertEquals("明天满20岁", "19", text(birthday, R.id.reg_birthday_htv_age));
 		picker.updateDate(1995, 5, 20);
 		assertEquals("双子座", text(birthday, R.id.reg_birthday_htv_constellation));
 		next(birthday);
