@@ -62,7 +62,8 @@ public class ChangePhoneActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (time <= 0) {
-				timer.cancel();
+				if (timer != null)
+					timer.cancel();
 				change_phone_tv_get_code.setTextColor(getResources().getColor(
 						R.color.white_color));
 				change_phone_tv_get_code
@@ -146,9 +147,14 @@ public class ChangePhoneActivity extends BaseActivity {
 								} else {
 									String msg = json.getString("msg").trim();
 									StringUtil.ToastError(code, msg, context);
+									// 没发出验证码：不倒计时，按钮恢复可点
+									time = 0;
+									handler.sendEmptyMessage(1);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								time = 0;
+								handler.sendEmptyMessage(1);
 							}
 							myProgressBar.setVisibility(View.GONE);
 						}
@@ -156,6 +162,8 @@ public class ChangePhoneActivity extends BaseActivity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							time = 0;
+							handler.sendEmptyMessage(1);
 							myProgressBar.setVisibility(View.GONE);
 							Toast.makeText(context, "服务器异常,请稍后再试",
 									Toast.LENGTH_SHORT).show();
@@ -225,5 +233,13 @@ public class ChangePhoneActivity extends BaseActivity {
 			}
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 倒计时不再碰已关闭界面的视图
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 }

@@ -111,13 +111,16 @@ public class FindPwdActivity extends BaseActivity {
 								//成功
 								find_pwd_tv_recode.setTextColor(getResources().getColor(R.color.grey_color));
 								find_pwd_tv_recode.setBackgroundResource(R.drawable.grey_btn);
-								// The button stays disabled until the countdown ends. A second tap
-								// cannot start another timer while one is running.
+								// The button stays disabled until the countdown ends. Taps before the
+								// first answer still send requests; each success stops the earlier timer.
 								find_pwd_tv_recode.setClickable(false);
 								// `time` is reset before the new timer starts, so each countdown
 								// starts again from 60 seconds.
 								time=60;
 								find_pwd_tv_recode.setText(time+"秒后重新获取验证码");
+								if(timer!=null){
+									timer.cancel();
+								}
 								timer=new Timer();
 								// 一个TimerTask只能调度一次，每次倒计时都要新建
 								task = new TimerTask() {
@@ -190,7 +193,8 @@ public class FindPwdActivity extends BaseActivity {
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {//网络异常
-						
+						find_pwd_myProgressBar.setVisibility(View.GONE);
+						Toast.makeText(context, "服务器异常,请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}else{
@@ -220,6 +224,14 @@ public class FindPwdActivity extends BaseActivity {
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		// 倒计时不再往已关闭的界面发消息
+		if(timer!=null){
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	/**
 	 * 	
 	 * @param num 找回密码后跳到登录界面自动填写手机号码
