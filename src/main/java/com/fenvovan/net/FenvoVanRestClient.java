@@ -22,8 +22,8 @@ import org.apache.http.HttpEntity;
 public class FenvoVanRestClient {
 
 	/**
-	 * All calls share this one client, so headers and the timeout set here carry over to later
-	 * requests.
+	 * All calls share this one client, so the timeout set here carries over to later requests.
+	 * get and post drop a Cookie that is no longer stored and getHX's headers before they send.
 	 */
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
@@ -37,7 +37,11 @@ public class FenvoVanRestClient {
 				if (!"".equalsIgnoreCase(PreferenceUtil.getCookie()) && !"null".equalsIgnoreCase(PreferenceUtil.getCookie())) {
 					client.addHeader("Cookie", PreferenceUtil.getCookie());
 					client.addHeader("Accept", "application/json;charset=UTF-8");
+				} else {
+					client.removeHeader("Cookie");
 				}
+				client.removeHeader("Content-Type");
+				client.removeHeader("Authorization");
 				client.get(url, null, responseHandler);
 
 			} catch (Exception e) {
@@ -71,7 +75,11 @@ public class FenvoVanRestClient {
 				client.addHeader("Cookie", PreferenceUtil.getCookie());
 
 				client.addHeader("Accept", "application/json;charset=UTF-8");
+			} else {
+				client.removeHeader("Cookie");
 			}
+			client.removeHeader("Content-Type");
+			client.removeHeader("Authorization");
 			client.post(context, url, params, responseHandler);
 
 		} else {
@@ -81,13 +89,15 @@ public class FenvoVanRestClient {
 	}
 
 	/**
-	 * These overloads set no timeout or cookie; they send with whatever the shared client already
-	 * carries.
+	 * These overloads set no timeout or cookie; they send with whatever timeout and cookie the shared
+	 * client already carries, without getHX's headers.
 	 */
 	public static void post(String url, Header[] headers, HttpEntity entity, Context context, String contentType,
 			AsyncHttpResponseHandler responseHandler) {
 		if (NetworkUtil.isNetworkValidate(context)) {
 
+			client.removeHeader("Content-Type");
+			client.removeHeader("Authorization");
 			client.post(context, url, headers, entity, contentType, responseHandler);
 
 		} else {
@@ -99,6 +109,8 @@ public class FenvoVanRestClient {
 	public static void post(String url, HttpEntity entity, Context context, String contentType, AsyncHttpResponseHandler responseHandler) {
 		if (NetworkUtil.isNetworkValidate(context)) {
 
+			client.removeHeader("Content-Type");
+			client.removeHeader("Authorization");
 			client.post(context, url, entity, contentType, responseHandler);
 
 		} else {
