@@ -87,7 +87,7 @@ public class MyBaseDb{
 	/**
 	 * 查找指定的用户的信息
 	 */
-	public NealyBean getUserById(String easemobId) {
+	public synchronized NealyBean getUserById(String easemobId) {
 		SQLiteDatabase db	=helper.getReadableDatabase();
 		NealyBean nealyBean = null;
 		String[] coumle = { MyDbHelper.USER_NAME, MyDbHelper.USER_PHOTO };
@@ -105,7 +105,7 @@ public class MyBaseDb{
 		return nealyBean;
 	}
 	
-	public NealyBean getUserBy(String easemobId) {
+	public synchronized NealyBean getUserBy(String easemobId) {
 		SQLiteDatabase db	 = helper.getWritableDatabase();
 		NealyBean nealyBean = null;
 		// The column order here must match the cursor indexes read below. Reordering one side
@@ -143,7 +143,7 @@ public class MyBaseDb{
 	/**
 	 * Same as getUserBy, but keyed on the uuid primary key, so at most one row can match.
 	 */
-	public NealyBean getUserByUid(String uid) {
+	public synchronized NealyBean getUserByUid(String uid) {
 		SQLiteDatabase	db = helper.getWritableDatabase();
 		NealyBean nealyBean = null;
 		String[] coumle = { MyDbHelper.USER_NAME, MyDbHelper.USER_PHOTO ,MyDbHelper.USER_ACCEPTLOVER,MyDbHelper.USER_AGE,
@@ -189,7 +189,7 @@ public class MyBaseDb{
 	 * Changes name and/or photo of an existing row only, skipping empty arguments. Nothing happens
 	 * when no row matches. The return value is always null.
 	 */
-	public NealyBean UpdateUserById(String easemobId,String nikeName,String photoUrl) {
+	public synchronized NealyBean UpdateUserById(String easemobId,String nikeName,String photoUrl) {
 		SQLiteDatabase db	= helper.getReadableDatabase();
 		NealyBean nealyBean = null;
 		String[] coumle = { MyDbHelper.USER_NAME, MyDbHelper.USER_PHOTO };
