@@ -132,7 +132,9 @@ public class FenvoVanHelper extends HXSDKHelper {
 
             @Override
             public void onError(int code, String message) {
-            	
+                if(callback != null){
+                    callback.onError(code, message);
+                }
             }
 
             @Override
