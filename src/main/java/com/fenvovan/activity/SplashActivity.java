@@ -209,10 +209,13 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 							builder.create().show();
 						}
 						
+					}else{
+						login();
 					}
 				} catch (Exception e) {
 					login();
-					handler.obtainMessage(2, "checkupdata==>"+e.getMessage()).sendToTarget();
+					if (splash_myProgressBar.getVisibility() != View.VISIBLE)// 已自动登录时不报超时
+						handler.obtainMessage(2, "checkupdata==>"+e.getMessage()).sendToTarget();
 				}
 			}
 
@@ -228,7 +231,8 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 						responseMsg+=error.getMessage();
 					}
 				}
-				handler.obtainMessage(2, "checkupdata==>"+responseMsg).sendToTarget();
+				if (splash_myProgressBar.getVisibility() != View.VISIBLE)// 已自动登录时不报超时
+					handler.obtainMessage(2, "checkupdata==>"+responseMsg).sendToTarget();
 			}
 		});
 	}
