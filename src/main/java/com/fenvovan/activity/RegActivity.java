@@ -150,9 +150,11 @@ public class RegActivity extends BaseActivity {
 												context);
 									}
 								} catch (Exception e) {
-									// A bad body, or a missing "code" or "msg", is only printed.
-									// The progress bar below is still hidden.
+									// A bad body, or a missing "code" or "msg", is printed and
+									// toasted. The progress bar below is still hidden.
 									e.printStackTrace();
+									Toast.makeText(context, "服务器异常,请稍后再试",
+											Toast.LENGTH_SHORT).show();
 								}
 
 								// Reached after success, after a server error code and after a

@@ -175,6 +175,7 @@ public class SettingActivity extends BaseActivity {
 									}
 								}
 							} catch (Exception e) {
+								ToastUtils.show(context, "服务器异常，请稍后再试");
 							}
 						}
 

@@ -414,10 +414,10 @@ public class StringUtil {
         int min =0;
         int sec =0;
         int temp = number % 3600;
-        if (number > 3600) {
+        if (number >= 3600) {
             h = number / 3600;
             if (temp != 0) {
-                if (temp > 60) {
+                if (temp >= 60) {
                     min = temp / 60;
                     if (temp % 60 != 0) {
                         sec = temp % 60;
