@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.fenvovan.BaseActivity;
 import com.fenvovan.R;
 import com.fenvovan.FenvoVanApplication;
@@ -123,7 +124,7 @@ public class LoginActivity extends BaseActivity {
 			pwd = login_et_pwd.getText().toString();
 			pwd = StringUtil.getPwd(pwd);
 			
-			FenvoVanRestClient.get(UrlUtil.signin(name,pwd,context), context, new AsyncHttpResponseHandler() {
+			FenvoVanRestClient.post(UrlUtil.signin(name,pwd,context), new RequestParams("phone", name, "password", pwd), context, new AsyncHttpResponseHandler() {
 				public void onStart() {
 					login_myProgressBar.setVisibility(View.VISIBLE);
 				};
@@ -185,6 +186,7 @@ public class LoginActivity extends BaseActivity {
 					} catch (Exception e) {
 						System.out.println(e);
 						login_myProgressBar.setVisibility(View.GONE);
+						Toast.makeText(context, "登陆失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}					
 				}
@@ -213,7 +215,7 @@ public class LoginActivity extends BaseActivity {
 		Log.e("login", name+"");
 		pwd = PreferenceUtil.getString("userd");
 		if (!"".equals(name) && name != null && StringUtil.isMobile(name) && !"".equals(PreferenceUtil.getString("userd"))) {
-			FenvoVanRestClient.get(UrlUtil.signin(name,pwd,context), context, new AsyncHttpResponseHandler() {
+			FenvoVanRestClient.post(UrlUtil.signin(name,pwd,context), new RequestParams("phone", name, "password", pwd), context, new AsyncHttpResponseHandler() {
 				public void onStart() {
 					login_myProgressBar.setVisibility(View.VISIBLE);
 				};
@@ -252,9 +254,14 @@ public class LoginActivity extends BaseActivity {
 										@Override
 										public void onError(int code,
 												String message) {
+											handler.sendEmptyMessage(2);
 										}
 									});
-						}						
+						}else {
+							String msg = jsonObject.getString("msg").trim();
+							login_myProgressBar.setVisibility(View.GONE);
+							StringUtil.ToastError(code, msg, context);
+						}
 					} catch (Exception e) {					  
 						handler.sendEmptyMessage(2);
 					}					

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.fenvovan.R;
 import com.fenvovan.FenvoVanApplication;
 import com.fenvovan.bean.LoginResultBean;
@@ -208,10 +209,13 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 							builder.create().show();
 						}
 						
+					}else{
+						login();
 					}
 				} catch (Exception e) {
 					login();
-					handler.obtainMessage(2, "checkupdata==>"+e.getMessage()).sendToTarget();
+					if (splash_myProgressBar.getVisibility() != View.VISIBLE)// 已自动登录时不报超时
+						handler.obtainMessage(2, "checkupdata==>"+e.getMessage()).sendToTarget();
 				}
 			}
 
@@ -227,7 +231,8 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 						responseMsg+=error.getMessage();
 					}
 				}
-				handler.obtainMessage(2, "checkupdata==>"+responseMsg).sendToTarget();
+				if (splash_myProgressBar.getVisibility() != View.VISIBLE)// 已自动登录时不报超时
+					handler.obtainMessage(2, "checkupdata==>"+responseMsg).sendToTarget();
 			}
 		});
 	}
@@ -243,7 +248,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 				splash_tv_reg.setVisibility(View.GONE);
 				splash_tv_login.setVisibility(View.GONE);
 				pwd = PreferenceUtil.getString("userd");
-				FenvoVanRestClient.get(UrlUtil.signin(name, pwd,context), SplashActivity.this, new AsyncHttpResponseHandler(){
+				FenvoVanRestClient.post(UrlUtil.signin(name, pwd,context), new RequestParams("phone", name, "password", pwd), SplashActivity.this, new AsyncHttpResponseHandler(){
 					@Override
 					
 					public void onSuccess(int statusCode, Header[] headers,

@@ -126,6 +126,15 @@ public class AccountJobsTest {
 		return v.getVisibility() == View.VISIBLE;
 	}
 
+	/** 密码（md5）只在 POST 表单里：后端收到过 POST path，任何请求的地址里都没有它 */
+	static void postedNotInUrl(String path, String pwd) {
+		synchronized (server) {
+			assertTrue(server.requests.contains("POST /fenvovan/" + path));
+			for (String r : server.requests)
+				assertFalse(r, r.contains(StringUtil.getPwd(pwd)));
+		}
+	}
+
 	@Test
 	public void licenceRefusalOpensNothingAndLeavesStoredAccountSignedOut() {
 		String phone = newUser("小白");
@@ -200,6 +209,7 @@ public class AccountJobsTest {
 		started(MainActivity.class);
 		assertEquals(server.user(phone).easemobId, PreferenceUtil.getString("easemobId"));
 		assertTrue(server.user(phone).online);
+		postedNotInUrl("profile/signin", "123456");
 	}
 
 	@Test
@@ -244,6 +254,18 @@ public class AccountJobsTest {
 		assertEquals("小红", PreferenceUtil.getString("nickname"));
 		assertTrue(PreferenceUtil.getString("userdata").contains(server.user(phone).easemobId));
 		assertTrue(PreferenceUtil.getCookie().startsWith("JSESSIONID="));
+		postedNotInUrl("profile/signin", "123456");
+	}
+
+	@Test
+	public void reloginWithOutdatedPasswordSaysSoAndHidesProgress() {
+		String phone = newUser("小绿");
+		PreferenceUtil.putString("phone", phone);
+		PreferenceUtil.putString("userd", StringUtil.getPwd("000000"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("relogin", "1")).setup().get();
+		toast("用户名或密码错误");
+		assertFalse(shown(login.findViewById(R.id.login_myProgressBar)));
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
@@ -290,6 +312,11 @@ public class AccountJobsTest {
 		DatePicker picker = (DatePicker) birthday.findViewById(R.id.reg_birthday_dp_birthday);
 		picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 5, 0, 1);
 		assertEquals(1988, picker.getYear());
+		Calendar soon = Calendar.getInstance();
+		soon.add(Calendar.YEAR, -20);
+		soon.add(Calendar.DATE, 1);
+		picker.updateDate(soon.get(Calendar.YEAR), soon.get(Calendar.MONTH), soon.get(Calendar.DAY_OF_MONTH));
+		assertEquals("明天满20岁", "19", text(birthday, R.id.reg_birthday_htv_age));
 		picker.updateDate(1995, 5, 20);
 		assertEquals("双子座", text(birthday, R.id.reg_birthday_htv_constellation));
 		next(birthday);
@@ -372,6 +399,7 @@ public class AccountJobsTest {
 		Intent back = started(LoginActivity.class);
 		assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(StringUtil.getPwd("qwerty"), server.user(phone).password);
+		postedNotInUrl("profile/changePassword", "qwerty");
 		assertEquals("", PreferenceUtil.getString("userd"));
 		assertEquals(phone, back.getStringExtra("num"));
 		signIn(Robolectric.buildActivity(LoginActivity.class, back).setup().get(), phone, "qwerty");
