@@ -119,6 +119,7 @@ public class JokeActivity extends BaseActivity {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.show(context, "获取笑话数据失败!");
 				}
 				
 			}

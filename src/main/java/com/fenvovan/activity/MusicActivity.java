@@ -110,9 +110,9 @@ public class MusicActivity extends BaseActivity {
 					String resource = new String(responseBody,"utf-8");
 					JSONObject jsonObject = new JSONObject(resource);
 					String code = jsonObject.getString("code").trim();
-					// body is read before the code check, so an error response without a body only
-					// logs and shows no msg.
-					resource = jsonObject.getString("body");
+					// body is read before the code check. An error response without a body reads
+					// it as empty and still shows its msg.
+					resource = jsonObject.optString("body");
 					if("00000".equalsIgnoreCase(code)){
 						List<MusicBean> listJson = com.alibaba.fastjson.JSONObject.parseArray(resource, MusicBean.class);
 						// getData runs once from processLogic, so appending without clearing does

@@ -110,10 +110,9 @@ public class RandomJokeActivity extends BaseActivity{
 							// 获取结果信息
 							JSONObject json = new JSONObject(result);
 							String code = json.getString("code").trim();
-							// "body" is read before the code check. A reply without it ends in the
-							// JSONException catch, so no error toast appears even for a
-							// non-"00000" code.
-							result = json.getString("body");
+							// "body" is read before the code check. A reply without it reads as
+							// empty, so a non-"00000" code still shows its error toast.
+							result = json.optString("body");
 
 							if ("00000".equalsIgnoreCase(code)) {
 								bean = (JokerDeatilBean) com.alibaba.fastjson.JSONObject

@@ -117,9 +117,9 @@ public class RandromMusicActivity extends BaseActivity{
 							// 获取结果信息
 							JSONObject json = new JSONObject(result);
 							String code = json.getString("code").trim();
-							// "body" is read before the code check. A reply without it ends in the
-							// JSONException catch, so no error toast appears.
-							result = json.getString("body");
+							// "body" is read before the code check. A reply without it reads as
+							// empty, so the error toast still appears.
+							result = json.optString("body");
 
 							if ("00000".equalsIgnoreCase(code)) {
 								bean = (MusicDetailBean) com.alibaba.fastjson.JSONObject

@@ -26,9 +26,11 @@ public class JokeDeatilAdapter extends ModuleAdpaer<JokerDeatilBean>{
 		}
 		JokerDeatilBean bean = result.get(position);
 		TextView tv = getViewHolder(convertView, R.id.text);
-		// Null or empty content leaves the TextView's existing text untouched.
+		// Null or empty content clears the text a recycled row still shows.
 		if (bean.getJokeContent()!= null && !"".equals(bean.getJokeContent())) {
 			tv.setText(bean.getJokeContent());
+		} else {
+			tv.setText("");
 		}
 		return convertView;
 	}
