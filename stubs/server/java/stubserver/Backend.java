@@ -202,7 +202,8 @@ public class Backend {
 	/** 每期私聊价 = 10 × 对方私聊等级；恋人每天 = 50 × 对方恋人等级；收费方得 80% */
 	static final int CHAT_UNIT = 10, LOVER_UNIT = 50, GREET_PRICE = 10, GRADE_PRICE = 100, IDENTITY_PRICE = 100;
 	static final long PERIOD = 300000L, GRACE = 120000L, IDLE = 600000L;
-	static final int PAGE = 20;
+	/** 每页条数；测试可改小，用完改回 */
+	public static volatile int PAGE = 20;
 
 	private final HttpServer http;
 	private final Map<String, Route> routes = new HashMap<>();
@@ -251,6 +252,9 @@ public class Backend {
 	}
 
 	// ---------------------------------------------------------------- 测试用
+	/** 路径为此值的下一个请求答 HTTP 500（服务器出错），答过即清空 */
+	public volatile String failNext;
+
 	/** 最近发给该手机号的验证码 */
 	public synchronized String lastCode(String phone) {
 		String code = null;
@@ -401,6 +405,11 @@ public class Backend {
 				return;
 			}
 			Route route = routes.get(path);
+			if (path.equals(failNext)) {
+				failNext = null;
+				send(ex, 500, "text/plain", new byte[0]);
+				return;
+			}
 			if (route == null) {
 				send(ex, 404, "text/plain", new byte[0]);
 				return;

@@ -41,7 +41,7 @@ public class JokeDetailActivity extends BaseActivity{
 	private String classifyId;
 	/**
 	 * This is the 1-based page of the current classification. A header refresh resets it to 1, and
-	 * a footer refresh adds one before loading.
+	 * a footer refresh adds one before loading and takes it back when that load fails.
 	 */
 	private int page=1;
 	private String name;
@@ -194,6 +194,12 @@ public class JokeDetailActivity extends BaseActivity{
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				pb.setVisibility(View.GONE);
+				pr.onFooterRefreshComplete();
+				pr.onHeaderRefreshComplete();
+				// A failed footer load goes back to the page shown, so the next pull asks for it again.
+				if(page>1){
+					page--;
+				}
 				ToastUtils.show(context, "获取音乐数据失败!");
 			}
 		});

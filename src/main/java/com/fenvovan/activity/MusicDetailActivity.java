@@ -98,7 +98,8 @@ public class MusicDetailActivity extends BaseActivity {
 			}
 			@Override
 			public void onFooterRefresh(PullToRefreshViewNew view) {
-				// page is incremented before the request and is shared by both request methods.
+				// page is incremented before the request and is shared by both request methods;
+				// a failed request takes it back.
 				page +=1;
 				if(!TextUtils.isEmpty(keyWord)){
 					getDataSearch();
@@ -184,6 +185,12 @@ public class MusicDetailActivity extends BaseActivity {
 			}
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 				pb.setVisibility(View.GONE);
+				pr.onFooterRefreshComplete();
+				pr.onHeaderRefreshComplete();
+				// A failed footer load goes back to the page shown, so the next pull asks for it again.
+				if(page > 1){
+					page -= 1;
+				}
 				ToastUtils.show(context, "获取音乐数据失败!");
 			}
 		});
@@ -246,6 +253,12 @@ public class MusicDetailActivity extends BaseActivity {
 			}
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 				pb.setVisibility(View.GONE);
+				pr.onFooterRefreshComplete();
+				pr.onHeaderRefreshComplete();
+				// A failed footer load goes back to the page shown, so the next pull asks for it again.
+				if(page > 1){
+					page -= 1;
+				}
 				ToastUtils.show(context, "获取音乐数据失败!");
 			}
 		});

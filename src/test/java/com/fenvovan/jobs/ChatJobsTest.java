@@ -52,6 +52,7 @@ import com.fenvovan.activity.GiveGiftActivity;
 import com.fenvovan.activity.JokeActivity;
 import com.fenvovan.activity.JokeDetailActivity;
 import com.fenvovan.activity.MusicActivity;
+import com.fenvovan.activity.MusicDetailActivity;
 import com.fenvovan.activity.RandromMusicActivity;
 import com.fenvovan.activity.RevciverCancelChatActivity;
 import com.fenvovan.activity.SearchChatWordActivity;
@@ -537,6 +538,42 @@ public class ChatJobsTest {
 				((com.easemob.chat.TextMessageBody) sent.getBody()).getMessage());
 	}
 
+	/** 在 a 的下拉刷新控件上向下（up 为假）或向上拖过头、底部再松手 */
+	private static void pull(Activity a, boolean up) {
+		Stage.waitUntil("列表排好", () -> ((AbsListView) a.findViewById(R.id.listview)).getChildCount() > 0);
+		View pr = a.findViewById(R.id.pr);
+		long t = SystemClock.uptimeMillis();
+		float x = pr.getWidth() / 2f, y = up ? pr.getHeight() - 10 : 10, step = up ? -60 : 60;
+		pr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			pr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y + i * step, 0));
+	}
+
+	/** 每页 1 条：下拉、上拉失败都收起指示，再上拉取的仍是失败的第 2 页（其中有 second） */
+	private void failedPullsRetry(Activity a, String path, String second) {
+		row(a, R.id.listview, 0);
+		for (boolean up : new boolean[] { false, true }) {
+			ShadowToast.reset();
+			server.failNext = path;
+			pull(a, up);
+			Stage.toast("获取音乐数据失败!");
+			assertEquals(View.GONE, a.findViewById(up ? R.id.pull_to_load_progress : R.id.pull_to_refresh_progress).getVisibility());
+		}
+		pull(a, true);
+		assertTrue(Stage.shows(row(a, R.id.listview, 1), second));
+	}
+
+	@Test
+	public void jokePullsThatFailEndAndRetryThePage() {
+		Backend.PAGE = 1;
+		try {
+			failedPullsRetry(screens.open(JokeDetailActivity.class, new Intent().putExtra("id", "1")), "sys/get_jokes", "作业");
+		} finally {
+			Backend.PAGE = 20;
+			server.failNext = null;
+		}
+	}
+
 	@Test
 	public void j40RandomSongPickedIsSent() {
 		ChatActivity chat = chat(peer, false);
@@ -554,5 +591,17 @@ public class ChatJobsTest {
 		assertTrue(sent.getBooleanAttribute("music", false));
 		assertEquals(name, text(row(chat, R.id.listView, 0), R.id.songname));
 		assertNotNull(sent.getStringAttribute("musicurl", null));
+	}
+
+	@Test
+	public void musicPullsThatFailEndAndRetryThePage() {
+		Backend.PAGE = 1;
+		try {
+			failedPullsRetry(screens.open(MusicDetailActivity.class, new Intent().putExtra("id", "1")), "sys/get_musics", "夏夜晚风");
+			failedPullsRetry(screens.open(MusicDetailActivity.class, new Intent().putExtra("word", "林小夏")), "sys/get_musics_keyword", "城市灯火");
+		} finally {
+			Backend.PAGE = 20;
+			server.failNext = null;
+		}
 	}
 }
