@@ -149,8 +149,8 @@ public class JokeDetailActivity extends BaseActivity{
 						List<JokerDeatilBean> listJson=com.alibaba.fastjson.JSONObject.parseArray(str, JokerDeatilBean.class);
 						if(listJson!=null){
 							// Page 1 replaces the list, and later pages append to it. The adapter
-							// is created once and afterwards only notified, because it holds this
-							// same list instance.
+							// is created by the first load that brings jokes and afterwards only
+							// notified, because it holds this same list instance.
 							if(page==1){
 								list.clear();
 								list.addAll(listJson);
@@ -162,6 +162,10 @@ public class JokeDetailActivity extends BaseActivity{
 								}
 							}else{
 								list.addAll(listJson);
+								if(adapter==null){
+									adapter=new JokeDeatilAdapter(context, list);
+									listview.setAdapter(adapter);
+								}
 								adapter.notifyDataSetChanged();
 							}
 							

@@ -147,7 +147,8 @@ public class MusicDetailActivity extends BaseActivity {
 						List<MusicDetailBean> listJson = com.alibaba.fastjson.JSONObject.parseArray(resource, MusicDetailBean.class);
 						if(listJson!=null&&!listJson.isEmpty()){
 							// Page 1 replaces the contents in place. The adapter holds this same
-							// list instance, so it is created once and afterwards only notified.
+							// list instance, so it is created by the first load that brings tracks
+							// and afterwards only notified.
 							if(page == 1){
 								list.clear();
 								list.addAll(listJson);
@@ -159,6 +160,10 @@ public class MusicDetailActivity extends BaseActivity {
 								}
 							}else{
 								list.addAll(listJson);
+								if(adapter == null){
+									adapter=new MusicDetailAdapter(context, list);
+									listview.setAdapter(adapter);
+								}
 								adapter.notifyDataSetChanged();
 							}
 						}else{
@@ -226,6 +231,10 @@ public class MusicDetailActivity extends BaseActivity {
 								}
 							}else{
 								list.addAll(listJson);
+								if(adapter == null){
+									adapter=new MusicDetailAdapter(context, list);
+									listview.setAdapter(adapter);
+								}
 								adapter.notifyDataSetChanged();
 							}
 						}else{
