@@ -41,7 +41,7 @@ public class JokeDetailActivity extends BaseActivity{
 	private String classifyId;
 	/**
 	 * This is the 1-based page of the current classification. A header refresh resets it to 1, and
-	 * a footer refresh adds one before loading.
+	 * a footer refresh adds one before loading and takes it back when that load fails.
 	 */
 	private int page=1;
 	private String name;
@@ -149,8 +149,8 @@ public class JokeDetailActivity extends BaseActivity{
 						List<JokerDeatilBean> listJson=com.alibaba.fastjson.JSONObject.parseArray(str, JokerDeatilBean.class);
 						if(listJson!=null){
 							// Page 1 replaces the list, and later pages append to it. The adapter
-							// is created once and afterwards only notified, because it holds this
-							// same list instance.
+							// is created by the first load that brings jokes and afterwards only
+							// notified, because it holds this same list instance.
 							if(page==1){
 								list.clear();
 								list.addAll(listJson);
@@ -162,6 +162,10 @@ public class JokeDetailActivity extends BaseActivity{
 								}
 							}else{
 								list.addAll(listJson);
+								if(adapter==null){
+									adapter=new JokeDeatilAdapter(context, list);
+									listview.setAdapter(adapter);
+								}
 								adapter.notifyDataSetChanged();
 							}
 							
@@ -194,6 +198,12 @@ public class JokeDetailActivity extends BaseActivity{
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				pb.setVisibility(View.GONE);
+				pr.onFooterRefreshComplete();
+				pr.onHeaderRefreshComplete();
+				// A failed footer load goes back to the page shown, so the next pull asks for it again.
+				if(page>1){
+					page--;
+				}
 				ToastUtils.show(context, "获取音乐数据失败!");
 			}
 		});

@@ -98,7 +98,8 @@ public class MusicDetailActivity extends BaseActivity {
 			}
 			@Override
 			public void onFooterRefresh(PullToRefreshViewNew view) {
-				// page is incremented before the request and is shared by both request methods.
+				// page is incremented before the request and is shared by both request methods;
+				// a failed request takes it back.
 				page +=1;
 				if(!TextUtils.isEmpty(keyWord)){
 					getDataSearch();
@@ -146,7 +147,8 @@ public class MusicDetailActivity extends BaseActivity {
 						List<MusicDetailBean> listJson = com.alibaba.fastjson.JSONObject.parseArray(resource, MusicDetailBean.class);
 						if(listJson!=null&&!listJson.isEmpty()){
 							// Page 1 replaces the contents in place. The adapter holds this same
-							// list instance, so it is created once and afterwards only notified.
+							// list instance, so it is created by the first load that brings tracks
+							// and afterwards only notified.
 							if(page == 1){
 								list.clear();
 								list.addAll(listJson);
@@ -158,6 +160,10 @@ public class MusicDetailActivity extends BaseActivity {
 								}
 							}else{
 								list.addAll(listJson);
+								if(adapter == null){
+									adapter=new MusicDetailAdapter(context, list);
+									listview.setAdapter(adapter);
+								}
 								adapter.notifyDataSetChanged();
 							}
 						}else{
@@ -184,6 +190,12 @@ public class MusicDetailActivity extends BaseActivity {
 			}
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 				pb.setVisibility(View.GONE);
+				pr.onFooterRefreshComplete();
+				pr.onHeaderRefreshComplete();
+				// A failed footer load goes back to the page shown, so the next pull asks for it again.
+				if(page > 1){
+					page -= 1;
+				}
 				ToastUtils.show(context, "获取音乐数据失败!");
 			}
 		});
@@ -219,6 +231,10 @@ public class MusicDetailActivity extends BaseActivity {
 								}
 							}else{
 								list.addAll(listJson);
+								if(adapter == null){
+									adapter=new MusicDetailAdapter(context, list);
+									listview.setAdapter(adapter);
+								}
 								adapter.notifyDataSetChanged();
 							}
 						}else{
@@ -246,6 +262,12 @@ public class MusicDetailActivity extends BaseActivity {
 			}
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 				pb.setVisibility(View.GONE);
+				pr.onFooterRefreshComplete();
+				pr.onHeaderRefreshComplete();
+				// A failed footer load goes back to the page shown, so the next pull asks for it again.
+				if(page > 1){
+					page -= 1;
+				}
 				ToastUtils.show(context, "获取音乐数据失败!");
 			}
 		});
