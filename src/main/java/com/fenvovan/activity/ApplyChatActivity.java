@@ -82,11 +82,11 @@ public class ApplyChatActivity extends BaseActivity {
 				ToastUtils.show(context, "对方已放弃聊天!");
 
 				// position indexes this list. The entry is removed only if the bean at that index
-				// has the same id, so an index that now points to another request leaves the list
-				// unchanged.
+				// has the same id, so an index that now points to another request, or past the end
+				// of the list, leaves the list unchanged.
 				int position = intent.getIntExtra("position", -1);
 				if (position != -1) {
-					if (list.size() > 0) {
+					if (position < list.size()) {
 						if (list.get(position).getId().equals(bean.getId())) {
 							list.remove(position);
 							adapter.notifyDataSetChanged();

@@ -614,6 +614,24 @@ public class SocialJobsTest {
 		assertEquals("付费方", text(other.getWindow().getDecorView(), R.id.top_title));
 	}
 
+	@Test
+	public void declineNoticeForARemovedRowLeavesTheRequestList() {
+		User a = user("先申请", 1, "1990-01-01"), c = user("后申请", 1, "1991-01-01");
+		String now = System.currentTimeMillis() + "";
+		String[][] kinds = { { "request_private_chat", "对方已放弃聊天!" }, { "request_private_lover", "对方已放弃恋人添加!" } };
+		for (String[] k : kinds) {
+			Class<? extends Activity> cls = k[0].endsWith("chat") ? ApplyChatActivity.class : ApplyLoverActivity.class;
+			ActivityController<? extends Activity> apply = controller(cls, new Intent(app, cls).setAction(k[0]).putExtra("bean", Stage.bean(a)).putExtra("time", now));
+			apply.newIntent(new Intent(app, cls).setAction(k[0]).putExtra("bean", Stage.bean(c)).putExtra("time", now));
+			shadowOf(Looper.getMainLooper()).idle();
+			tapRow(apply.get(), 0, R.id.cancel);
+			// 后申请的一位在第 2 行时被答复，拒绝的通知带回的位置 1 已超出剩下的一行
+			apply.newIntent(new Intent(app, cls).setAction("advice_to_chat").putExtra("position", 1).putExtra("bean", Stage.bean(c)));
+			assertEquals(k[1], ShadowToast.getTextOfLatestToast());
+			assertEquals("后申请", rowText(apply.get(), 0, R.id.nealy_tv_name));
+		}
+	}
+
 	/** 当前登录用户发出的私聊申请，时间戳为 ageMillis 之前（即对方在那之后才看到） */
 	private static void requestChat(User to, long ageMillis) {
 		EMMessage cmd = EMMessage.createSendMessage(EMMessage.Type.CMD);
