@@ -245,6 +245,10 @@ public class MessageFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 StringUtil.getCookie(headers);
+                // A fragment already detached from its activity restores nothing; the next time
+                // the list is shown it asks again.
+                if (getActivity() == null)
+                    return;
                 String result;
                 try {
                     result = new String(responseBody, "utf-8");

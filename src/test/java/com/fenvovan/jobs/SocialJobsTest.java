@@ -484,6 +484,21 @@ public class SocialJobsTest {
 		assertEquals(late.easemobId, hello.getStringExtra("username"));
 		assertEquals(late.id, hello.getStringExtra("uuid"));
 	}
+
+	@Test
+	public void restoreAnswerAfterMainScreenClosedOpensNothing() throws Exception {
+		User me = near("先走了", 1, "1990-01-01", -41.0, 0.0), payer = near("还在付", 1, "1992-01-01", -41.0, 0.001);
+		payer.gold = 100;
+		assertTrue(call(payer, "friends/chat_billing?target_id=" + me.id).contains("\"startChat\":true"));
+		MainActivity main = main(me);
+		ListView nearby = nearbyList(main);
+		Stage.waitUntil("附近", () -> nearby.getAdapter() != null && names(nearby).contains("还在付"));
+		main.findViewById(R.id.tab_button_message).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		screens.close(main);
+		settle();
+		assertNull(find(ChatActivity.class));
+	}
 	/** 让已发出的请求有时间回来，其回调在主线程跑完 */
 	private static void settle() {
 		long end = System.currentTimeMillis() + 600;
