@@ -72,6 +72,11 @@ public class MessageChatAdapter extends ModuleAdpaer<MessageChatBean> {
 		// The result is null when the user isn't in the local database. isCharting then stays
 		// false and the chat-state row is hidden.
 		NealyBean bean = db.getUserBy(con.getUsername());
+		// Without a local user the badges are hidden and the avatar, level and name reset, so a
+		// recycled row keeps nothing of the user it showed before.
+		nealy_ll_sex.setVisibility(bean != null ? View.VISIBLE : View.GONE);
+		chat.setVisibility(bean != null ? View.VISIBLE : View.GONE);
+		disposition.setVisibility(bean != null ? View.VISIBLE : View.GONE);
 		if (bean!= null) {
 			dispayImage(com.fenvovan.utils.Constant.PHOTO_URI + bean.getPhotoUrl(), icon,options);
 			StringUtil.setLevel(level, bean.getGradeCapacity());
@@ -87,6 +92,11 @@ public class MessageChatAdapter extends ModuleAdpaer<MessageChatBean> {
 			StringUtil.setBackGroundByevaluation(disposition, bean.getEvaluation());
 			// An active chat is marked by the user id being a key in chatTask.
 			isCharting = FenvoVanApplication.getInstance().chatTask.containsKey(bean.getId()) ? true : false;
+		} else {
+			lover.setVisibility(View.GONE);
+			dispayImage(null, icon, options);
+			StringUtil.setLevel(level, 0);
+			name.setText(con.getUsername());
 		}
 		if (isCharting) {
 			nealy_ll_state.setVisibility(View.VISIBLE);
@@ -122,6 +132,7 @@ public class MessageChatAdapter extends ModuleAdpaer<MessageChatBean> {
 			}
 		} else {
 			sign.setText("");
+			state.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -486,6 +486,25 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void messageRowOfAUserNotStoredLocallyKeepsNothingOfTheRowBefore() throws Exception {
+		User me = near("看消息", 1, "1990-01-01", -42.0, 0.0), known = near("认识的", 0, "1995-01-01", -42.0, 0.001);
+		User stranger = user("不认识", 0, "1995-01-01");
+		sendText(known, me, "你好");
+		sendText(stranger, me, "在吗");
+		MainActivity main = main(me);
+		ListView nearby = nearbyList(main);
+		Stage.waitUntil("附近", () -> nearby.getAdapter() != null && names(nearby).contains("认识的"));
+		main.findViewById(R.id.tab_button_message).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) main.findViewById(R.id.listview1);
+		assertEquals("认识的", text(row(list, 1), R.id.nealy_tv_name));
+		// 滚动时“认识的”那一行的视图拿来显示本机没有资料的“不认识”
+		View reused = list.getAdapter().getView(0, row(list, 1), list);
+		assertEquals(stranger.easemobId, text(reused, R.id.nealy_tv_name));
+		assertEquals(View.GONE, reused.findViewById(R.id.nealy_tv_private_chat).getVisibility());
+	}
+
+	@Test
 	public void restoreAnswerAfterMainScreenClosedOpensNothing() throws Exception {
 		User me = near("先走了", 1, "1990-01-01", -41.0, 0.0), payer = near("还在付", 1, "1992-01-01", -41.0, 0.001);
 		payer.gold = 100;
