@@ -28,7 +28,7 @@ public class SelectedLevelDialog extends Dialog implements
 	private TextView bottom_btn_bar_tv_leftbtn;
 	private TextView bottom_btn_bar_tv_rightbtn;
 	private WheelView dialog_selected_days_wv_days;
-	private int num = 1;
+	private int num = 0;
 	/**
 	 * Each value equals its index, so the wheel position and the level agree.
 	 */

@@ -325,6 +325,20 @@ public class SocialJobsTest {
 		shadowOf(main).receiveResult(filter, 200, null);
 		Stage.waitUntil("清空后全部重现", () -> names(list).containsAll(java.util.Arrays.asList("甲", "乙", "丙", "丁", "戊")));
 	}
+
+	@Test
+	public void levelWheelConfirmedUntouchedGivesNoLimit() {
+		ConditionActivity condition = open(ConditionActivity.class, new Intent(app, ConditionActivity.class));
+		int[] got = { -1 };
+		new com.fenvovan.widget.SelectedLevelDialog(condition) {
+			public void doData(int level) {
+				got[0] = level;
+			}
+		}.show();
+		// 滚轮不动，停在第一项“不限”
+		ShadowDialog.getLatestDialog().findViewById(R.id.bottom_btn_bar_tv_rightbtn).performClick();
+		assertEquals(0, got[0]);
+	}
 	private static void befriend(User a, User b) {
 		a.friends.add(b.id);
 		b.friends.add(a.id);
