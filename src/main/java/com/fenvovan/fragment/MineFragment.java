@@ -251,7 +251,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// Every branch that reads personInfoBean depends on an earlier getData call having
-		// succeeded and set it.
+		// succeeded and set it; until then those items do nothing.
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.mine_ll_datum:
@@ -259,23 +259,31 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 			startActivityForResult(intent, 30);
 			break;
 		case R.id.mine_ll_identity:
+			if (personInfoBean == null)
+				break;
 			intent.setClass(context, IdentityActivity.class);
 			intent.putExtra("identity",personInfoBean.getGradeCapacity());
 			startActivityForResult(intent, 30);
 			break;
 		case R.id.mine_ll_lover:
+			if (personInfoBean == null)
+				break;
 			intent.setClass(context, LoverActivity.class);
 			intent.putExtra("level",personInfoBean.getGradeLover());
 			intent.putExtra("type",1);
 			startActivityForResult(intent, 30);
 			break;
 		case R.id.mine_ll_chart:
+			if (personInfoBean == null)
+				break;
 			intent.setClass(context, LoverActivity.class);
 			intent.putExtra("level",personInfoBean.getGradeChat());
 			intent.putExtra("type",2);
 			startActivityForResult(intent, 30);
 			break;
 		case R.id.mine_ll_virtual_lover:
+			if (personInfoBean == null)
+				break;
 			String str = "";
 
 	    	// This sends the opposite of the current setting: 0 sends 1, and 1 sends 0. For any

@@ -201,6 +201,18 @@ public class MineJobsTest {
 		}
 	}
 
+	@Test
+	public void mineRowsTappedBeforeTheProfileArrivesWait() {
+		MainActivity main = main(user("还没到", 0));
+		main.findViewById(R.id.tab_button_mine).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		for (int id : new int[] { R.id.mine_ll_identity, R.id.mine_ll_lover, R.id.mine_ll_chart, R.id.mine_ll_virtual_lover })
+			main.findViewById(id).performClick();
+		assertTrue(shadowOf(main).getNextStartedActivity() == null);
+		mine(main, R.id.mine_ll_identity);
+		next(main, IdentityActivity.class);
+	}
+
 	// ---------------------------------------------------------------- J42
 	@Test
 	public void profileShowsGiftsEvaluationsInfoAndHobbies() throws Exception {
