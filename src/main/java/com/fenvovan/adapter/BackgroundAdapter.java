@@ -38,6 +38,8 @@ public class BackgroundAdapter extends ModuleAdpaer<String> {
 		final String url = result.get(position);
 		if (background != null && background.equals(url)) {
 			image.setBackgroundResource(R.drawable.background_iamge_unchek);
+			// A recycled view may still carry the listener of the image it showed before.
+			image.setOnClickListener(null);
 		} else {
 			image.setBackgroundResource(R.drawable.background_iamge_chek);
 			image.setOnClickListener(new View.OnClickListener() {

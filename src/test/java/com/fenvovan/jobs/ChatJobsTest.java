@@ -362,6 +362,19 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void j27ChosenWallpaperOnAReusedCellOpensNoPreview() {
+		PreferenceUtil.putString(StringUtil.getBkKey(peer.easemobId), "wallpaper/grass.png");
+		ChatActivity chat = chat(peer, false);
+		menuItem(chat, R.id.chat_menu_changebk).performClick();
+		BackgroundActivity wallpapers = next(chat, BackgroundActivity.class);
+		GridView grid = (GridView) wallpapers.findViewById(R.id.gridview);
+		// 滚动时第 0 格的视图拿来显示第 1 格，即正在用的背景
+		View cell = row(wallpapers, R.id.gridview, 0);
+		grid.getAdapter().getView(1, cell, grid).findViewById(R.id.child_image).performClick();
+		assertTrue(shadowOf(wallpapers).getNextStartedActivity() == null);
+	}
+
+	@Test
 	public void j28PrivateChatEndsWhenPeerAgrees() {
 		ChatActivity chat = chat(peer, true);
 		Stage.waitUntil("首期扣费", () -> me.gold == 90);
