@@ -171,7 +171,12 @@ public class NearlyFragment extends Fragment implements ConditionCallBack {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-
+					// As on success, the list comes back and both indicators end; the user is told.
+					nealy_pr.setVisibility(View.VISIBLE);
+					ll_pb.setVisibility(View.GONE);
+					nealy_pr.onFooterRefreshComplete();
+					nealy_pr.onHeaderRefreshComplete();
+					ToastUtils.show(context, "网络异常，请稍后再试");
 				}
 
 				@Override
@@ -197,11 +202,12 @@ public class NearlyFragment extends Fragment implements ConditionCallBack {
 							List<NealyBean> mResult = parser
 									.parseJSON(json.getString("body"));
 							if (mResult != null) {
-								if (page == 1) {
+								if (page == 1 || mAdapter == null) {
 									resultList.clear();
 									resultList.addAll(mResult);
-									// The adapter is created on the first page-1 result that is
-									// not null; until then the ListView has no adapter.
+									// The adapter is created on the first result that is not
+									// null, even of a later page when page 1 failed or was
+									// empty; until then the ListView has no adapter.
 									if (mAdapter == null) {
 										mAdapter = new NealyAdApter(context,
 												resultList);
@@ -228,7 +234,7 @@ public class NearlyFragment extends Fragment implements ConditionCallBack {
 										mAdapter.notifyDataSetChanged();
 									}
 								} else {
-									ToastUtils.show(getActivity(), "无更多数据!");
+									ToastUtils.show(context, "无更多数据!");
 
 								}
 							}
