@@ -166,23 +166,22 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 							String result = new String(body, "utf-8");
 							JSONObject json = new JSONObject(result);
 							String code = json.getString("code").trim() ;
-							result = json.getString("body") ;
+							result = json.optString("body") ;
 							// "00000" is the success code. Any other code shows the server's "msg"
 							// through ToastError and leaves the views as they were.
 							if("00000".equalsIgnoreCase(code)){	
 								personInfoParser = new PersonInfoParser() ;
 								personInfoBean = personInfoParser.parseJSON(result);
-								// The photo block runs only when the URL is non-empty, non-null
-								// and not the literal text "null". The cached sex, grade and
-								// switch values below are written only inside this block, so they
-								// are stored only when a photo URL is present.
+								// The cached sex, grade and switch values are stored for every
+								// profile. The photo block runs only when the URL is non-empty,
+								// non-null and not the literal text "null".
+								PreferenceUtil.putInt("sex", personInfoBean.getSex());
+								PreferenceUtil.putInt("gradeChat", personInfoBean.getGradeChat());
+								PreferenceUtil.putInt("acceptVirtualLovers", personInfoBean.getAcceptVirtualLovers());
+								PreferenceUtil.putInt("gradeCapacity", personInfoBean.getGradeCapacity());
 								if(!"".equals(personInfoBean.getPhotoUrl())&&personInfoBean.getPhotoUrl()!= null&&!"null".equals(personInfoBean.getPhotoUrl())){
 									String url = UrlUtil.download_photo(context, personInfoBean.getPhotoUrl());
 									PreferenceUtil.putString("photoUrl", personInfoBean.getPhotoUrl());
-									PreferenceUtil.putInt("sex", personInfoBean.getSex());
-									PreferenceUtil.putInt("gradeChat", personInfoBean.getGradeChat());
-									PreferenceUtil.putInt("acceptVirtualLovers", personInfoBean.getAcceptVirtualLovers());
-									PreferenceUtil.putInt("gradeCapacity", personInfoBean.getGradeCapacity());
 									System.out.println(url);
 									imageLoader.displayImage(url, mine_iv_photo, options
 											,animateFirstListener);
@@ -288,7 +287,8 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 
 	    	// This sends the opposite of the current setting: 0 sends 1, and 1 sends 0. For any
 	    	// other value, str stays empty.
-	    	switch (personInfoBean.getAcceptVirtualLovers()) {
+	    	final int sent = personInfoBean.getAcceptVirtualLovers();
+	    	switch (sent) {
 	    	case 0:
 	    		str = "{\"acceptVirtualLovers\":1}";
 	    		break;
@@ -315,13 +315,13 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 								String result = new String(body, "utf-8");
 								JSONObject json = new JSONObject(result);
 								String code = json.getString("code").trim() ;
-								result = json.getString("body") ;
+								result = json.optString("body") ;
 								if("00000".equalsIgnoreCase(code)){		
 									
-									// The local flag and the icon flip only after the server
-									// confirms with "00000". The current value is read again when
-									// the response arrives.
-									switch (personInfoBean.getAcceptVirtualLovers()) {
+									// The local flag and the icon change only after the server
+									// confirms with "00000", to the value this request sent, so a
+									// second tap before the answer doesn't flip them back.
+									switch (sent) {
 									case 0:
 										personInfoBean.setAcceptVirtualLovers(1);
 										mine_iv_virtual_lover_switch.setImageResource(R.drawable.switch_on);
