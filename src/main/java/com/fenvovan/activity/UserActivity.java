@@ -330,12 +330,12 @@ public class UserActivity extends BaseActivity implements UserPhotosView.onPager
 		broad = new BroadcastReceiverCheckChatState();
 		registerReceiver(broad, cmdFilter);
 		sentCMDMessageToCheckState();
+		isChating = false;
 		// 判断用户是否在私聊状态
 		if(FenvoVanApplication.getInstance().chatTask.get(id)!=null){
 			isChating = true;
 			user_tv_chat_private.setText("私聊中");
 		}
-		isChating = false;
 		
 		if (nickname != null && !"".equals(nickname)) {
 			top_title.setText(nickname);
@@ -409,7 +409,7 @@ public class UserActivity extends BaseActivity implements UserPhotosView.onPager
 					String result = new String(responseBody, "utf-8");
 					JSONObject json = new JSONObject(result);
 					String code = json.getString("code").trim();
-					String body = json.getString("body");
+					String body = json.optString("body");
 					System.out.println(body);
 
 					// 如果错误码是成功的，则进行数据的提取，和刷新ui
@@ -1132,12 +1132,11 @@ public class UserActivity extends BaseActivity implements UserPhotosView.onPager
 									result);
 							String code = json.getString(
 									"code").trim();
-							// "body" is read as an object before the code is checked. A failure
-							// response whose body is not an object lands in the JSONException
-							// catch, and nothing is shown to the user.
+							// "body" is read as an object, or null when it is not one, before the
+							// code is checked.
 							JSONObject resultJson = json
-									.getJSONObject("body");
-							// A code other than "00000" is ignored silently. A flag of true means
+									.optJSONObject("body");
+							// A code other than "00000" shows the server's msg. A flag of true means
 							// the check passed and the private-chat request is sent. False opens
 							// the pay-advice dialog instead.
 							if ("00000"
@@ -1151,6 +1150,8 @@ public class UserActivity extends BaseActivity implements UserPhotosView.onPager
 											R.style.mydialogstyle);
 									dialog.show();
 								}
+							} else {
+								StringUtil.ToastError(code, json.getString("msg").trim(), context);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1189,7 +1190,7 @@ public class UserActivity extends BaseActivity implements UserPhotosView.onPager
 							String code = json.getString(
 									"code").trim();
 							JSONObject resultJson = json
-									.getJSONObject("body");
+									.optJSONObject("body");
 							Log.e("lover", result);
 							if ("00000"
 									.equalsIgnoreCase(code)) {
@@ -1203,6 +1204,8 @@ public class UserActivity extends BaseActivity implements UserPhotosView.onPager
 											R.style.mydialogstyle);
 									dialog.show();
 								}
+							} else {
+								StringUtil.ToastError(code, json.getString("msg").trim(), context);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
