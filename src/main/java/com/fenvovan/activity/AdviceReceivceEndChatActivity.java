@@ -110,8 +110,8 @@ public class AdviceReceivceEndChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * Asks the server to end the chat for id. Only code "00000" counts as success. onFailure is
-	 * empty, so network errors are not reported.
+	 * Asks the server to end the chat for id. Only code "00000" counts as success. A network
+	 * error is reported and leaves the dialog open.
 	 */
 	private void upData() {
 		FenvoVanRestClient.get(UrlUtil.endChat(this, id), this,
@@ -120,6 +120,7 @@ public class AdviceReceivceEndChatActivity extends BaseActivity {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						ToastUtils.show(context, "请求错误!");
 					}
 
 					@Override
@@ -131,9 +132,9 @@ public class AdviceReceivceEndChatActivity extends BaseActivity {
 							JSONObject object = new JSONObject(json);
 
 							String code = object.getString("code").trim();
-							// body is read before code is checked. A reply without "body" throws
-							// here, so its msg is never shown.
-							JSONObject o = object.getJSONObject("body");
+							// body is read before code is checked. A reply without "body" gives null
+							// here, so its msg is still shown.
+							JSONObject o = object.optJSONObject("body");
 							if ("00000".equalsIgnoreCase(code)) {
 
 								cost = Float.parseFloat(o.getString("cost"));
@@ -239,7 +240,7 @@ public class AdviceReceivceEndChatActivity extends BaseActivity {
 							String result = new String(arg2, "utf-8");
 
 							JSONObject object = new JSONObject(result);
-							JSONObject o = object.getJSONObject("body");
+							JSONObject o = object.optJSONObject("body");
 
 							String code = object.getString("code").trim();
 							if ("00000".equalsIgnoreCase(code)) {

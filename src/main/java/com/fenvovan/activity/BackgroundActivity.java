@@ -90,9 +90,9 @@ public class BackgroundActivity extends BaseActivity {
 					String result = new String(bytes, "utf-8");
 					JSONObject ob = new JSONObject(result);
 					String code = ob.getString("code").trim();
-					// body is read before code is checked. An error reply without "body" therefore
-					// throws JSONException and shows no msg toast.
-					result = ob.getString("body");
+					// body is read before code is checked; an error reply without "body" gives ""
+					// and still shows its msg toast.
+					result = ob.optString("body");
 					if ("00000".equalsIgnoreCase(code)) {
 						List<String> listJson = com.alibaba.fastjson.JSONObject
 								.parseArray(result, String.class);

@@ -146,9 +146,9 @@ public class ApplyAddAdapter extends ModuleAdpaer<NealyBean>{
 					JSONObject resultobj = new JSONObject(s);
 					
 					String code = resultobj.getString("code").trim();
-					// getString throws when "body" is absent, so such a response skips the error
-					// toast and only prints the stack trace.
-					resultobj.getString("body");
+					// optString gives "" when "body" is absent, so such a response still reaches
+					// the error toast.
+					resultobj.optString("body");
 					if(!"00000".equalsIgnoreCase(code))
 					{
 						String msg = resultobj.getString("msg").trim();

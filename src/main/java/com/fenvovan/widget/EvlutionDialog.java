@@ -268,9 +268,9 @@ public class EvlutionDialog extends Dialog implements android.view.View.OnClickL
 						JSONObject obj=new JSONObject(json);
 						
 						String code=obj.getString("code").trim();
-						// The result is not used, but a response without "body" throws here, so
-						// even code 00000 is then not treated as success.
-						obj.getString("body");
+						// The result is not used; a response without "body" gives "" here and
+						// its code still decides.
+						obj.optString("body");
 						// Only code "00000", trimmed and compared ignoring case, counts as
 						// success.
 						if("00000".equalsIgnoreCase(code)){
