@@ -325,6 +325,20 @@ public class SocialJobsTest {
 		shadowOf(main).receiveResult(filter, 200, null);
 		Stage.waitUntil("清空后全部重现", () -> names(list).containsAll(java.util.Arrays.asList("甲", "乙", "丙", "丁", "戊")));
 	}
+
+	@Test
+	public void levelWheelConfirmedUntouchedGivesNoLimit() {
+		ConditionActivity condition = open(ConditionActivity.class, new Intent(app, ConditionActivity.class));
+		int[] got = { -1 };
+		new com.fenvovan.widget.SelectedLevelDialog(condition) {
+			public void doData(int level) {
+				got[0] = level;
+			}
+		}.show();
+		// 滚轮不动，停在第一项“不限”
+		ShadowDialog.getLatestDialog().findViewById(R.id.bottom_btn_bar_tv_rightbtn).performClick();
+		assertEquals(0, got[0]);
+	}
 	private static void befriend(User a, User b) {
 		a.friends.add(b.id);
 		b.friends.add(a.id);
@@ -484,6 +498,40 @@ public class SocialJobsTest {
 		assertEquals(late.easemobId, hello.getStringExtra("username"));
 		assertEquals(late.id, hello.getStringExtra("uuid"));
 	}
+
+	@Test
+	public void messageRowOfAUserNotStoredLocallyKeepsNothingOfTheRowBefore() throws Exception {
+		User me = near("看消息", 1, "1990-01-01", -42.0, 0.0), known = near("认识的", 0, "1995-01-01", -42.0, 0.001);
+		User stranger = user("不认识", 0, "1995-01-01");
+		sendText(known, me, "你好");
+		sendText(stranger, me, "在吗");
+		MainActivity main = main(me);
+		ListView nearby = nearbyList(main);
+		Stage.waitUntil("附近", () -> nearby.getAdapter() != null && names(nearby).contains("认识的"));
+		main.findViewById(R.id.tab_button_message).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) main.findViewById(R.id.listview1);
+		assertEquals("认识的", text(row(list, 1), R.id.nealy_tv_name));
+		// 滚动时“认识的”那一行的视图拿来显示本机没有资料的“不认识”
+		View reused = list.getAdapter().getView(0, row(list, 1), list);
+		assertEquals(stranger.easemobId, text(reused, R.id.nealy_tv_name));
+		assertEquals(View.GONE, reused.findViewById(R.id.nealy_tv_private_chat).getVisibility());
+	}
+
+	@Test
+	public void restoreAnswerAfterMainScreenClosedOpensNothing() throws Exception {
+		User me = near("先走了", 1, "1990-01-01", -41.0, 0.0), payer = near("还在付", 1, "1992-01-01", -41.0, 0.001);
+		payer.gold = 100;
+		assertTrue(call(payer, "friends/chat_billing?target_id=" + me.id).contains("\"startChat\":true"));
+		MainActivity main = main(me);
+		ListView nearby = nearbyList(main);
+		Stage.waitUntil("附近", () -> nearby.getAdapter() != null && names(nearby).contains("还在付"));
+		main.findViewById(R.id.tab_button_message).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		screens.close(main);
+		settle();
+		assertNull(find(ChatActivity.class));
+	}
 	/** 让已发出的请求有时间回来，其回调在主线程跑完 */
 	private static void settle() {
 		long end = System.currentTimeMillis() + 600;
@@ -612,6 +660,24 @@ public class SocialJobsTest {
 		assertEquals(a.id, ((NealyBean) payee.getSerializableExtra("bean")).getId());
 		ChatActivity other = open(ChatActivity.class, payee);
 		assertEquals("付费方", text(other.getWindow().getDecorView(), R.id.top_title));
+	}
+
+	@Test
+	public void declineNoticeForARemovedRowLeavesTheRequestList() {
+		User a = user("先申请", 1, "1990-01-01"), c = user("后申请", 1, "1991-01-01");
+		String now = System.currentTimeMillis() + "";
+		String[][] kinds = { { "request_private_chat", "对方已放弃聊天!" }, { "request_private_lover", "对方已放弃恋人添加!" } };
+		for (String[] k : kinds) {
+			Class<? extends Activity> cls = k[0].endsWith("chat") ? ApplyChatActivity.class : ApplyLoverActivity.class;
+			ActivityController<? extends Activity> apply = controller(cls, new Intent(app, cls).setAction(k[0]).putExtra("bean", Stage.bean(a)).putExtra("time", now));
+			apply.newIntent(new Intent(app, cls).setAction(k[0]).putExtra("bean", Stage.bean(c)).putExtra("time", now));
+			shadowOf(Looper.getMainLooper()).idle();
+			tapRow(apply.get(), 0, R.id.cancel);
+			// 后申请的一位在第 2 行时被答复，拒绝的通知带回的位置 1 已超出剩下的一行
+			apply.newIntent(new Intent(app, cls).setAction("advice_to_chat").putExtra("position", 1).putExtra("bean", Stage.bean(c)));
+			assertEquals(k[1], ShadowToast.getTextOfLatestToast());
+			assertEquals("后申请", rowText(apply.get(), 0, R.id.nealy_tv_name));
+		}
 	}
 
 	/** 当前登录用户发出的私聊申请，时间戳为 ageMillis 之前（即对方在那之后才看到） */
