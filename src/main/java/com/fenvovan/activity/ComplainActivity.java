@@ -223,12 +223,13 @@ public class ComplainActivity extends BaseActivity {
 		// A null cursor means the Uri could not be queried, so its path is treated as a plain file
 		// path.
 		if (cursor != null) {
-			cursor.moveToFirst();
+			boolean found = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 
-			// Rejects both a null DATA column and the literal string "null".
+			// Rejects a cursor with no row or no DATA column, a null DATA value and the literal
+			// string "null".
 			if (picturePath == null || picturePath.equals("null")) {
 				Toast toast = Toast.makeText(this, st8, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);

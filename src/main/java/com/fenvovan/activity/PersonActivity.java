@@ -811,8 +811,10 @@ public class PersonActivity extends BaseActivity implements UserPhotosView.onPag
                             .query(uri,
                                     new String[] { MediaStore.Images.Media.DATA },
                                     null, null, null);
-                    // 返回 没找到选择图片
-                    if (null == cursor) {
+                    // 返回 没找到选择图片（查不到、没有结果行或没有图片路径列）
+                    if (null == cursor || !cursor.moveToFirst()
+                            || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                        if (null != cursor) cursor.close();
                         Toast.makeText(context, "图片没找到", Toast.LENGTH_SHORT)
                                 .show();
                         return;
@@ -921,8 +923,9 @@ public class PersonActivity extends BaseActivity implements UserPhotosView.onPag
         // Request code 20 is shared by the text edit screens and BirthdayActivity, so the result
         // code, not the request code, says which field changed. Codes 0 to 5 match the "type"
         // extra sent in onClick (nickname, signature, books, film, music, game), and 201 is the
-        // birthday.
-        if(requestCode == 20){
+        // birthday. Code 0 is also RESULT_CANCELED: an editor closed without setting a result
+        // comes back with no intent and changes nothing.
+        if(requestCode == 20 && data != null){
             String txt = data.getStringExtra("txt");
             switch (resultCode) {
                 case 0:

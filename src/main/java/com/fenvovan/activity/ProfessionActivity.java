@@ -278,8 +278,10 @@ public class ProfessionActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(uri.getAuthority())) {
 					// 查询选择图片
 					Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-					// 返回 没找到选择图片
-					if (null == cursor) {
+					// 返回 没找到选择图片（查不到、没有结果行或没有图片路径列）
+					if (null == cursor || !cursor.moveToFirst()
+							|| cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						if (null != cursor) cursor.close();
 						Toast.makeText(context, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}

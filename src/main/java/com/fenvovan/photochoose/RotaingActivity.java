@@ -107,12 +107,12 @@ public class RotaingActivity extends BaseActivity {
      * @param angle
      */
     private Bitmap rotaingImageView(int angle) {
-        // 旋转图片 动作
-        matrix.postRotate(angle);
+        // 旋转图片 动作：bitmap 已是上次转好的图，这次只再转 angle，宽高取它现在的
+        matrix.setRotate(angle);
         System.out.println("angle2=" + angle);
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, myWidth,
-                myHeight, matrix, true);
+        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                bitmap.getHeight(), matrix, true);
         Drawable drawable = new BitmapDrawable(resizedBitmap);
         rotaing_iv.setImageDrawable(drawable);
         return resizedBitmap;

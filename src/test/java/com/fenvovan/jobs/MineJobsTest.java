@@ -10,6 +10,7 @@ import static com.fenvovan.Stage.toast;
 import static com.fenvovan.Stage.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -66,9 +69,13 @@ import com.fenvovan.activity.SettingActivity;
 import com.fenvovan.activity.ShowTakePicActivity;
 import com.fenvovan.activity.WithDrawActivity;
 import com.fenvovan.photochoose.CropImageActivity;
+import com.fenvovan.photochoose.RotaingActivity;
+import com.fenvovan.utils.Constant;
 import com.fenvovan.utils.PreferenceUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -109,6 +116,7 @@ public class MineJobsTest {
 
 	/** 以 me 登录后的主界面 */
 	private static MainActivity main(User me) {
+		new File(Constant.PIC_SCREENSHOT).mkdirs(); // 启动页建的图片目录，测试不经启动页
 		PreferenceUtil.putString("phone", me.phone);
 		PreferenceUtil.putString("id", me.id);
 		PreferenceUtil.putCookie(server.signIn(me.phone));
@@ -366,6 +374,73 @@ public class MineJobsTest {
 		assertEquals("上传图片成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(100, ((ProgressBar) person.findViewById(R.id.persion_pb)).getProgress());
 		assertEquals(View.GONE, person.findViewById(R.id.persion_mll).getVisibility());
+	}
+
+	@Test
+	public void pictureRotatedRightTwiceIsTurnedHalfway() throws Exception {
+		RotaingActivity rotate = Robolectric.buildActivity(RotaingActivity.class,
+				new Intent().putExtra("path", picture(60, 40).getPath())).setup().get();
+		rotate.findViewById(R.id.rotaing_rotate_right).performClick();
+		rotate.findViewById(R.id.rotaing_rotate_right).performClick();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) rotate.findViewById(R.id.rotaing_iv)).getDrawable()).getBitmap();
+		assertEquals(60 + "x" + 40, shown.getWidth() + "x" + shown.getHeight());
+	}
+
+	/** 相册交回的内容地址：/empty 查出有图片路径列却没有行的游标，其余查出一行却没有图片路径列 */
+	public static class Picks extends Stage.MediaScanner {
+		static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			boolean empty = uri.getPath().equals("/empty");
+			MatrixCursor c = new MatrixCursor(new String[] { empty ? MediaStore.Images.Media.DATA : "_display_name" });
+			if (!empty)
+				c.addRow(new Object[] { "a.png" });
+			cursors.add(c);
+			return c;
+		}
+	}
+
+	/** 在选图对话框里点“相册”，交回 uri：提示 toast，不开下一屏 */
+	private static void choose(Activity a, Uri uri, String toast) {
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gl_choose_img).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	// ---------------------------------------------------------------- J43, J46, J44, J54
+	@Test
+	public void editorClosedWithoutResultAndPicturesWithoutPathChangeNothing() {
+		User me = user("小明", 0);
+		MainActivity main = main(me);
+		mine(main, R.id.mine_ll_datum);
+		PersonActivity person = open(main, PersonActivity.class);
+		Stage.waitUntil("照片格", () -> person.findViewById(R.id.userphoto_avatar_layout_photo_block1) != null);
+		person.findViewById(R.id.person_ll_nikename).performClick();
+		shadowOf(person).receiveResult(next(person, EditTextActivity.class), Activity.RESULT_CANCELED, null);
+		assertEquals("小明", text(person, R.id.person_tv_nikename));
+
+		person.findViewById(R.id.person_ll_profession).performClick();
+		ProfessionActivity profession = open(person, ProfessionActivity.class);
+		GridView proofs = (GridView) profession.findViewById(R.id.profession_gridView);
+		ComplainActivity complain = Robolectric.buildActivity(ComplainActivity.class).setup().get();
+		GridView pictures = (GridView) complain.findViewById(R.id.complain_girdview);
+		Robolectric.setupContentProvider(Picks.class, "picks");
+		Picks.cursors.clear();
+		for (String path : new String[] { "empty", "row" }) {
+			Uri uri = Uri.parse("content://picks/" + path);
+			person.findViewById(R.id.userphoto_avatar_layout_photo_block1).performClick();
+			choose(person, uri, "图片没找到");
+			proofs.performItemClick(Stage.row(proofs, 0), 0, 0);
+			choose(profession, uri, "图片没找到");
+			pictures.performItemClick(null, 0, 0);
+			choose(complain, uri, complain.getString(R.string.cant_find_pictures));
+		}
+		assertEquals(1, pictures.getAdapter().getCount());
+		assertEquals(6, Picks.cursors.size());
+		assertTrue(Picks.cursors.stream().allMatch(Cursor::isClosed));
 	}
 
 	// ---------------------------------------------------------------- J47
