@@ -107,15 +107,20 @@ public class MyGiftsAdapter extends BaseAdapter {
 		holder.my_gifts_item_tv_gift_num.setText("X"+myGiftBean.getGiftSum());
 		
 		List<GiftDonorsBean> donorsBeans = myGiftBean.getDonors();
-		// Only lists of exactly one or two donors fill the donor lines. With one donor, the
-		// second-donor block is hidden.
+		// The first two donors fill the donor lines. With one donor, the second-donor block is
+		// hidden; with none, both lines are emptied, so a reused row keeps no other gift's names.
+		if(donorsBeans == null || donorsBeans.size() == 0){
+			holder.my_gifts_item_ll.setVisibility(View.GONE);
+			holder.my_gifts_item_tv_name1.setText("");
+			holder.my_gifts_item_tv_time1.setText("");
+		}
 		if(donorsBeans != null && donorsBeans.size() == 1){
 			GiftDonorsBean donorsBean = donorsBeans.get(0);
 			holder.my_gifts_item_ll.setVisibility(View.GONE);
 			holder.my_gifts_item_tv_name1.setText(donorsBean.getDonorNikename());
 			holder.my_gifts_item_tv_time1.setText(DateUtil.getShortDate(donorsBean.getCreateTime()));
 		}
-		if(donorsBeans != null && donorsBeans.size() == 2){
+		if(donorsBeans != null && donorsBeans.size() >= 2){
 			GiftDonorsBean donorsBean1 = donorsBeans.get(0);
 			holder.my_gifts_item_tv_name1.setText(donorsBean1.getDonorNikename());
 			holder.my_gifts_item_tv_time1.setText(DateUtil.getShortDate(donorsBean1.getCreateTime()));

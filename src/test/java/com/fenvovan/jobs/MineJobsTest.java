@@ -68,6 +68,8 @@ import com.fenvovan.activity.SetGpsActivity;
 import com.fenvovan.activity.SettingActivity;
 import com.fenvovan.activity.ShowTakePicActivity;
 import com.fenvovan.activity.WithDrawActivity;
+import com.fenvovan.adapter.MyGiftsAdapter;
+import com.fenvovan.bean.MyGiftBean;
 import com.fenvovan.photochoose.CropImageActivity;
 import com.fenvovan.photochoose.RotaingActivity;
 import com.fenvovan.utils.Constant;
@@ -83,6 +85,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -500,6 +503,20 @@ public class MineJobsTest {
 		ListView donors = list(details, R.id.my_gift_details_lv_list);
 		assertEquals(2, donors.getAdapter().getCount());
 		assertEquals("阿花", rowText(donors, 1, R.id.my_gifts_details_item_tv_name));
+	}
+
+	@Test
+	public void reusedGiftRowShowsOnlyItsOwnDonors() {
+		List<MyGiftBean> gifts = JSON.parseArray("[{name:'玫瑰',donors:[{donorNikename:'阿花'},{donorNikename:'阿草'}]},"
+				+ "{name:'巧克力',donors:[]},{name:'钻戒',donors:[{donorNikename:'甲'},{donorNikename:'乙'},{donorNikename:'丙'}]}]",
+				MyGiftBean.class);
+		MyGiftsAdapter adapter = new MyGiftsAdapter(RuntimeEnvironment.getApplication(), gifts);
+		View row = adapter.getView(0, null, null);
+		assertEquals("", text(adapter.getView(1, row, null), R.id.my_gifts_item_tv_name1));
+		assertEquals(View.GONE, row.findViewById(R.id.my_gifts_item_ll).getVisibility());
+		adapter.getView(2, row, null);
+		assertEquals("甲 乙", text(row, R.id.my_gifts_item_tv_name1) + " " + text(row, R.id.my_gifts_item_tv_name2));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.my_gifts_item_ll).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- J48
