@@ -62,6 +62,14 @@ public class SetGpsActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				String lat = SetGpsActivity.this.latitude.getText().toString();
 				String longi = SetGpsActivity.this.longitude.getText().toString();
+				// 不是数字的经纬度不保存，也不上传
+				try {
+					if(!TextUtils.isEmpty(lat)) Double.parseDouble(lat);
+					if(!TextUtils.isEmpty(longi)) Double.parseDouble(longi);
+				} catch (NumberFormatException e) {
+					ToastUtils.show(SetGpsActivity.this, "请填写正确的经纬度");
+					return;
+				}
 				if(TextUtils.isEmpty(lat)){
 					PreferenceUtil.putString("latitude","");
 				}else{

@@ -775,6 +775,16 @@ public class MineJobsTest {
 		assertEquals("1.11km", rowText(nearby, row, R.id.nealy_tv_distance));
 	}
 
+	@Test
+	public void locationNotANumberIsRefusedAndNotStored() {
+		SetGpsActivity gps = Robolectric.buildActivity(SetGpsActivity.class).setup().get();
+		type(gps, R.id.latitude, "39.90");
+		type(gps, R.id.longitude, ".");
+		gps.findViewById(R.id.top_right).performClick();
+		assertEquals("请填写正确的经纬度", ShadowToast.getTextOfLatestToast());
+		assertEquals("", PreferenceUtil.getString("latitude") + PreferenceUtil.getString("longitude"));
+	}
+
 	// ---------------------------------------------------------------- J54
 	@Test
 	public void complaintFromChatMenuPostedWithTextAndPictures() throws Exception {
