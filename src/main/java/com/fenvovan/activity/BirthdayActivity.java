@@ -150,7 +150,8 @@ public class BirthdayActivity extends BaseActivity implements DatePicker.OnDateC
 			} else {
 				month = "" + (mCalendar.get(Calendar.MONTH) + 1) + "";
 			}
-			String day = mCalendar.get(Calendar.DAY_OF_MONTH) + "";
+			// The day is padded like the month, so the 5th becomes "05".
+			String day = (mCalendar.get(Calendar.DAY_OF_MONTH) < 10 ? "0" : "") + mCalendar.get(Calendar.DAY_OF_MONTH);
 			birthday = year + "-" + month + "-" + day;
 			RequestParams params = new RequestParams();
 			ModifyPersonInfoBean modifyPersonInfoBean = new ModifyPersonInfoBean();

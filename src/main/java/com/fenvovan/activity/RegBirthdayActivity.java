@@ -155,14 +155,13 @@ public class RegBirthdayActivity extends BaseActivity implements
 			String year = mCalendar.get(Calendar.YEAR) + "";
 			String month = null;
 			String day = null;
-			// The month is zero-padded but the day is not. For example, month 3 and day 5 give
-			// "-03-5".
+			// The month and the day are zero-padded. For example, month 3 and day 5 give "-03-05".
 			if ((mCalendar.get(Calendar.MONTH) + 1) < 10) {
 				month = "0" + (mCalendar.get(Calendar.MONTH) + 1);
 			} else {
 				month = (mCalendar.get(Calendar.MONTH) + 1) + "";
 			}
-			day = mCalendar.get(Calendar.DAY_OF_MONTH) + "";
+			day = (mCalendar.get(Calendar.DAY_OF_MONTH) < 10 ? "0" : "") + mCalendar.get(Calendar.DAY_OF_MONTH);
 			RegActivity.regBean.setBirthday(year + "-" + month + "-" + day);
 			// 注册
 			RequestParams params = new RequestParams();
