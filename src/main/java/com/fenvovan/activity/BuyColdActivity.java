@@ -153,6 +153,7 @@ public class BuyColdActivity extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} catch (UnsupportedEncodingException e) {
+							ToastUtils.show(context, "请求错误!");
 							e.printStackTrace();
 						}
 					}

@@ -363,7 +363,8 @@ public class ComplainActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-
+			// 选中的图片已被删除或解不开
+			ToastUtils.show(context, R.string.cant_find_pictures);
 		}
 	}
 }

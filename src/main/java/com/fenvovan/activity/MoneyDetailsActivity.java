@@ -91,9 +91,9 @@ public class MoneyDetailsActivity extends BaseActivity {
 					String resource = new String(responseBody,"utf-8");
 					JSONObject jsonObject = new JSONObject(resource);
 					String code = jsonObject.getString("code").trim();
-					// body is read before the code check. If an error response has no body, the
-					// JSONException goes to the catch and the msg toast is skipped.
-					String body = jsonObject.getString("body");
+					// body is read before the code check; an error response without body gives ""
+					// here, so its msg is still shown below.
+					String body = jsonObject.optString("body");
 					if ("00000".equalsIgnoreCase(code)) {
 						//数据解析
 						moneyDetailsParser = new MoneyDetailsParser();

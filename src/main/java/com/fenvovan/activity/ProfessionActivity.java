@@ -216,8 +216,8 @@ public class ProfessionActivity extends BaseActivity {
 							String data = new String(arg2, "utf-8");
 							JSONObject object = new JSONObject(data);
 							String code = object.getString("code").trim();
-							// A missing body throws, and the catch hides the overlay without a
-							// toast.
+							// A missing body throws, and the catch hides the overlay and says the
+							// request failed.
 							object.getString("body");
 							if ("00000".equalsIgnoreCase(code)) {
 								ToastUtils.show(context, "修改职业成功");
@@ -239,6 +239,7 @@ public class ProfessionActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							profession_mll.setVisibility(View.GONE);
+							ToastUtils.show(context, "网络异常，请稍后再试");
 						}
 					}
 					@Override
@@ -255,6 +256,8 @@ public class ProfessionActivity extends BaseActivity {
 					}
 				});
 			} catch (Exception e) {
+				// 选中的图片已被删除或读不了
+				ToastUtils.show(context, "图片没找到");
 			}
 			break;
 		default:

@@ -140,6 +140,7 @@ public class SetGpsActivity extends BaseActivity {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				pb.setVisibility(View.GONE);
+				ToastUtils.show(SetGpsActivity.this, "设置失败");
 			}
 
 			

@@ -182,7 +182,8 @@ public class RotaingActivity extends BaseActivity {
             //保存
             path = saveToLocal(bitmap);
             Intent intent = new Intent();
-            intent.putExtra("path", path);
+            // 保存失败时返回""，调用方据此不上传
+            intent.putExtra("path", path == null ? "" : path);
             setResult(RESULT_OK, intent);
             finish();
             break;
