@@ -99,7 +99,8 @@ public class BuyColdActivity extends BaseActivity {
 			public void onClick(View view) {
 				String number = price.getText().toString();
 				if (number != null && !"".equals(number)) {
-					if (Integer.valueOf(number) > 0 && !number.startsWith("0")) {
+					// 只收九位以内的数字：更长的可能超出 int，也按金币填错提示
+					if (number.matches("\\d{1,9}") && Integer.valueOf(number) > 0 && !number.startsWith("0")) {
 						double pric = Double.valueOf(number)/10;
 						upLoverData(pric+"");
 					} else {

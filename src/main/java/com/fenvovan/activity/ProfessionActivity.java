@@ -246,7 +246,7 @@ public class ProfessionActivity extends BaseActivity {
 					public void onProgress(int bytesWritten, int totalSize) {
 						// The value is a percentage of bytes sent; for example, 512 of 2048 bytes
 						// gives 25.
-						profession_pb.setProgress(bytesWritten * 100 / totalSize);
+						profession_pb.setProgress((int) (bytesWritten * 100L / totalSize));
 					}
 					
 					@Override
