@@ -338,6 +338,7 @@ public class PersonActivity extends BaseActivity implements UserPhotosView.onPag
                             person_line1.setVisibility(View.GONE);
                             person_line11.setVisibility(View.GONE);
                         }else{
+                            person_ll_evaluation.setVisibility(View.VISIBLE);
                             person_line1.setVisibility(View.VISIBLE);
                             person_line11.setVisibility(View.VISIBLE);
                             // All four slots go back to INVISIBLE before filling, because getData
@@ -533,6 +534,7 @@ public class PersonActivity extends BaseActivity implements UserPhotosView.onPag
                             person_ll_gift3.setVisibility(View.GONE);
                             person_ll_gift2.setVisibility(View.GONE);
                             person_ll_gift1.setVisibility(View.GONE);
+                            person_ll_gift.setVisibility(View.VISIBLE);
                             person_line2.setVisibility(View.VISIBLE);
                             person_line22.setVisibility(View.VISIBLE);
                             // Falls through like the evaluation switch. Three or more gifts fill
