@@ -320,9 +320,8 @@ public class ComplainActivity extends BaseActivity {
 											for(String path:resultPath){
 												File file = new File(path);
 												if(file.exists()){
-													// deleteOnExit only marks the copies for deletion
-													// when the VM exits; they are not removed here.
-													file.deleteOnExit();
+													// 上传前缩小的副本，传完即删
+													file.delete();
 												}
 											}
 											finish();
