@@ -153,8 +153,8 @@ public class BuyColdActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} catch (UnsupportedEncodingException e) {
 							ToastUtils.show(context, "请求错误!");
+						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 					}
