@@ -223,12 +223,13 @@ public class ComplainActivity extends BaseActivity {
 		// A null cursor means the Uri could not be queried, so its path is treated as a plain file
 		// path.
 		if (cursor != null) {
-			cursor.moveToFirst();
+			boolean found = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 
-			// Rejects both a null DATA column and the literal string "null".
+			// Rejects a cursor with no row or no DATA column, a null DATA value and the literal
+			// string "null".
 			if (picturePath == null || picturePath.equals("null")) {
 				Toast toast = Toast.makeText(this, st8, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
@@ -319,9 +320,8 @@ public class ComplainActivity extends BaseActivity {
 											for(String path:resultPath){
 												File file = new File(path);
 												if(file.exists()){
-													// deleteOnExit only marks the copies for deletion
-													// when the VM exits; they are not removed here.
-													file.deleteOnExit();
+													// 上传前缩小的副本，传完即删
+													file.delete();
 												}
 											}
 											finish();
@@ -362,7 +362,8 @@ public class ComplainActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-
+			// 选中的图片已被删除或解不开
+			ToastUtils.show(context, R.string.cant_find_pictures);
 		}
 	}
 }

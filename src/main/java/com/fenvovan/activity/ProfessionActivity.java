@@ -216,8 +216,8 @@ public class ProfessionActivity extends BaseActivity {
 							String data = new String(arg2, "utf-8");
 							JSONObject object = new JSONObject(data);
 							String code = object.getString("code").trim();
-							// A missing body throws, and the catch hides the overlay without a
-							// toast.
+							// A missing body throws, and the catch hides the overlay and says the
+							// request failed.
 							object.getString("body");
 							if ("00000".equalsIgnoreCase(code)) {
 								ToastUtils.show(context, "修改职业成功");
@@ -239,13 +239,14 @@ public class ProfessionActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							profession_mll.setVisibility(View.GONE);
+							ToastUtils.show(context, "网络异常，请稍后再试");
 						}
 					}
 					@Override
 					public void onProgress(int bytesWritten, int totalSize) {
 						// The value is a percentage of bytes sent; for example, 512 of 2048 bytes
 						// gives 25.
-						profession_pb.setProgress(bytesWritten * 100 / totalSize);
+						profession_pb.setProgress((int) (bytesWritten * 100L / totalSize));
 					}
 					
 					@Override
@@ -255,6 +256,8 @@ public class ProfessionActivity extends BaseActivity {
 					}
 				});
 			} catch (Exception e) {
+				// 选中的图片已被删除或读不了
+				ToastUtils.show(context, "图片没找到");
 			}
 			break;
 		default:
@@ -278,8 +281,10 @@ public class ProfessionActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(uri.getAuthority())) {
 					// 查询选择图片
 					Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-					// 返回 没找到选择图片
-					if (null == cursor) {
+					// 返回 没找到选择图片（查不到、没有结果行或没有图片路径列）
+					if (null == cursor || !cursor.moveToFirst()
+							|| cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+						if (null != cursor) cursor.close();
 						Toast.makeText(context, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
