@@ -362,6 +362,11 @@ public class AccountJobsTest {
 		find.findViewById(R.id.find_pwd_tv_recode).performClick();
 		Stage.waitUntil("验证码已发", () -> !find.findViewById(R.id.find_pwd_tv_recode).isClickable());
 		String sent = server.lastCode(phone);
+		type(find, R.id.find_pwd_et_code, sent);
+		server.failNext = "profile/findup";
+		next(find);
+		toast("服务器异常,请稍后再试");
+		assertFalse("请求失败后收起进度", shown(find.findViewById(R.id.find_pwd_myProgressBar)));
 		type(find, R.id.find_pwd_et_code, "000000".equals(sent) ? "111111" : "000000");
 		next(find);
 		toast("验证码错误");
@@ -413,6 +418,10 @@ public class AccountJobsTest {
 		account.findViewById(R.id.account_ll_change_phone).performClick();
 		ChangePhoneActivity change = open(ChangePhoneActivity.class);
 		assertEquals("当前手机号：" + phone, text(change, R.id.change_phone_tv_txt));
+		server.failNext = "sys/getver";
+		change.findViewById(R.id.change_phone_tv_get_code).performClick();
+		toast("服务器异常,请稍后再试");
+		Stage.waitUntil("请求失败后可再取验证码", () -> change.findViewById(R.id.change_phone_tv_get_code).isClickable());
 		change.findViewById(R.id.change_phone_tv_get_code).performClick();
 		Stage.waitUntil("验证码发到当前手机", () -> server.lastCode(phone) != null);
 		String newPhone = newPhone();

@@ -232,6 +232,16 @@ public class SocialJobsTest {
 		assertEquals(peers.get(2).id, profile.getStringExtra("uuid"));
 		assertEquals("邻居3", profile.getStringExtra("nickname"));
 	}
+
+	@Test
+	public void nearbyFirstPageFailureBringsListBackAndSaysSo() {
+		User me = near("断网者", 1, "1990-01-01", -70.0, -30.0);
+		server.failNext = "friends/nearbylist";
+		MainActivity main = main(me);
+		Stage.toast("网络异常，请稍后再试");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.nealy_pr).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.nealy_ll_pb).getVisibility());
+	}
 	private static String yearsAgo(int years) {
 		return java.time.LocalDate.now().minusYears(years).minusDays(10).toString();
 	}
