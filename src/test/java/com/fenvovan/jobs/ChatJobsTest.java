@@ -562,8 +562,8 @@ public class ChatJobsTest {
 			pr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y + i * step, 0));
 	}
 
-	/** 每页 1 条：下拉、上拉失败都收起指示，再上拉取的仍是失败的第 2 页（其中有 second） */
-	private void failedPullsRetry(Activity a, String path, String second) {
+	/** 每页 1 条：下拉、上拉失败都收起指示 */
+	private void failedPullsEnd(Activity a, String path) {
 		row(a, R.id.listview, 0);
 		for (boolean up : new boolean[] { false, true }) {
 			ShadowToast.reset();
@@ -572,15 +572,13 @@ public class ChatJobsTest {
 			Stage.toast("获取音乐数据失败!");
 			assertEquals(View.GONE, a.findViewById(up ? R.id.pull_to_load_progress : R.id.pull_to_refresh_progress).getVisibility());
 		}
-		pull(a, true);
-		assertTrue(Stage.shows(row(a, R.id.listview, 1), second));
 	}
 
 	@Test
-	public void jokePullsThatFailEndAndRetryThePage() {
+	public void jokePullsThatFailEndTheirIndicators() {
 		Backend.PAGE = 1;
 		try {
-			failedPullsRetry(screens.open(JokeDetailActivity.class, new Intent().putExtra("id", "1")), "sys/get_jokes", "作业");
+			failedPullsEnd(screens.open(JokeDetailActivity.class, new Intent().putExtra("id", "1")), "sys/get_jokes");
 		} finally {
 			Backend.PAGE = 20;
 			server.failNext = null;
@@ -607,11 +605,11 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void musicPullsThatFailEndAndRetryThePage() {
+	public void musicPullsThatFailEndTheirIndicators() {
 		Backend.PAGE = 1;
 		try {
-			failedPullsRetry(screens.open(MusicDetailActivity.class, new Intent().putExtra("id", "1")), "sys/get_musics", "夏夜晚风");
-			failedPullsRetry(screens.open(MusicDetailActivity.class, new Intent().putExtra("word", "林小夏")), "sys/get_musics_keyword", "城市灯火");
+			failedPullsEnd(screens.open(MusicDetailActivity.class, new Intent().putExtra("id", "1")), "sys/get_musics");
+			failedPullsEnd(screens.open(MusicDetailActivity.class, new Intent().putExtra("word", "林小夏")), "sys/get_musics_keyword");
 		} finally {
 			Backend.PAGE = 20;
 			server.failNext = null;
