@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -284,6 +286,16 @@ public final class Stage {
 				if (shows(((ViewGroup) v).getChildAt(i), text))
 					return true;
 		return false;
+	}
+
+	/** 在下拉刷新控件 pr 上向上（up）或向下拖过头再松手 */
+	public static void pull(View pr, boolean up) {
+		long t = SystemClock.uptimeMillis();
+		float x = pr.getWidth() / 2f, y = up ? pr.getHeight() - 10 : 10, step = up ? -60 : 60;
+		pr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			pr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+		pr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
 	}
 
 	public static void toast(String what) {

@@ -551,15 +551,10 @@ public class ChatJobsTest {
 				((com.easemob.chat.TextMessageBody) sent.getBody()).getMessage());
 	}
 
-	/** 在 a 的下拉刷新控件上向下（up 为假）或向上拖过头、底部再松手 */
+	/** 列表排好后，在 a 的下拉刷新控件上向下（up 为假）或向上拖 */
 	private static void pull(Activity a, boolean up) {
 		Stage.waitUntil("列表排好", () -> ((AbsListView) a.findViewById(R.id.listview)).getChildCount() > 0);
-		View pr = a.findViewById(R.id.pr);
-		long t = SystemClock.uptimeMillis();
-		float x = pr.getWidth() / 2f, y = up ? pr.getHeight() - 10 : 10, step = up ? -60 : 60;
-		pr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			pr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y + i * step, 0));
+		Stage.pull(a.findViewById(R.id.pr), up);
 	}
 
 	/** 每页 1 条：下拉、上拉失败都收起指示 */

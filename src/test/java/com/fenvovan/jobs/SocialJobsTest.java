@@ -49,7 +49,6 @@ import com.fenvovan.bean.Area;
 import com.fenvovan.bean.NealyBean;
 import com.fenvovan.db.MyBaseDb;
 import com.fenvovan.utils.PreferenceUtil;
-import com.fenvovan.widget.PullToRefreshViewNew;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -186,13 +185,7 @@ public class SocialJobsTest {
 		ListView list = nearbyList(main);
 		list.setSelection(list.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		PullToRefreshViewNew pr = (PullToRefreshViewNew) main.findViewById(R.id.nealy_pr);
-		long t = SystemClock.uptimeMillis();
-		float x = pr.getWidth() / 2f, y = pr.getHeight() - 10;
-		pr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			pr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-		pr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
+		Stage.pull(main.findViewById(R.id.nealy_pr), true);
 	}
 
 	@Test
