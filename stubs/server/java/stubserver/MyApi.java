@@ -69,7 +69,7 @@ class MyApi {
 		b.on("my/getGradeList", true, r -> {
 			User u = r.user();
 			int type = r.num("gradeType");
-			int count = r.p.containsKey("count ") ? r.num("count ") : Integer.MAX_VALUE;
+			int count = r.p.containsKey("count") ? r.num("count") : Integer.MAX_VALUE;
 			JSONArray history = new JSONArray();
 			for (int i = b.grades.size() - 1; i >= 0 && history.size() < count; i--) {
 				Backend.Grade g = b.grades.get(i);

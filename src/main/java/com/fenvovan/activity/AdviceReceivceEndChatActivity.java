@@ -94,12 +94,10 @@ public class AdviceReceivceEndChatActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.sure:
-			// For a lover, the dialog finishes right after sending the request, without waiting
-			// for the reply. For a chat, it finishes only when upData gets a success code, so a
+			// The dialog finishes only when removeLover or upData gets a success code, so a
 			// failed request leaves it open.
 			if (type == 1) {
 				removeLover();
-				finish();
 			} else {
 				upData();
 			}

@@ -151,6 +151,9 @@ public class NearlyFragment extends Fragment implements ConditionCallBack {
 			nealy_pr.onFooterRefreshComplete();
 			nealy_pr.onHeaderRefreshComplete();
 		} else {
+			// The callbacks read the page this request asked for, not the field, which a later
+			// header or footer pull may already have changed.
+			final int page = this.page;
 			String url = UrlUtil
 					.getNealyContact(context, page, condition_json);
 			FenvoVanRestClient.get(url, context, new AsyncHttpResponseHandler() {

@@ -40,15 +40,17 @@ public class DownLoadFile {
 
         new Thread() {
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
                 try {
                     URL url = new URL(Constant.PHOTO_URI + path);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
                     conn.getResponseCode();
                     int total = conn.getContentLength(); //返回文件的大小
                     Log.e("下载大小==>", total);
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     fos = new FileOutputStream(lacaPath);
                     bos = new BufferedOutputStream(fos);
                     byte[] bytes = new byte[1024];
@@ -74,6 +76,14 @@ public class DownLoadFile {
                 } catch (IOException e) {
                     callback.onFailed(); //回调失败
                     e.printStackTrace();
+                } finally { //出错时也关闭流和连接
+                    try {
+                        if (bos != null) bos.close();
+                        if (is != null) is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) conn.disconnect();
                 }
             }
         }.start();

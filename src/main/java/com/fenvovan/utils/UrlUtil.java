@@ -336,7 +336,7 @@ public class UrlUtil {// 服务器接口的URL
                     Constant.BASE_URI + context.getString(R.string.my) + "getGradeList")
                     .buildUpon()
                     .appendQueryParameter("gradeType", String.valueOf(type))
-                    .appendQueryParameter("count ", String.valueOf(5));
+                    .appendQueryParameter("count", String.valueOf(5));
         }
         String url = uribBuilder.build().toString();
         return url;
