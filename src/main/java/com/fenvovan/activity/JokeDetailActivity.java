@@ -131,6 +131,9 @@ public class JokeDetailActivity extends BaseActivity{
 	}
 	
 	private void getData(){
+		// The callbacks read the page this request asked for, not the field, which a later
+		// header or footer pull may already have changed.
+		final int requested = page;
 		FenvoVanRestClient.get(UrlUtil.getJokeClass(context, classifyId, page), context, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -151,7 +154,7 @@ public class JokeDetailActivity extends BaseActivity{
 							// Page 1 replaces the list, and later pages append to it. The adapter
 							// is created by the first load that brings jokes and afterwards only
 							// notified, because it holds this same list instance.
-							if(page==1){
+							if(requested==1){
 								list.clear();
 								list.addAll(listJson);
 								if(adapter==null){
@@ -172,7 +175,7 @@ public class JokeDetailActivity extends BaseActivity{
 						}else{
 							// When the list is null, page 1 empties the screen. Later pages show
 							// the no-more-data toast, and page keeps its increased value.
-							if(page==1){
+							if(requested==1){
 								if(adapter!=null){
 									list.clear();
 									adapter.notifyDataSetChanged();

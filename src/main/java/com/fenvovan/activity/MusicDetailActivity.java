@@ -132,6 +132,9 @@ public class MusicDetailActivity extends BaseActivity {
 		
 	}
 	private void getData(){
+		// The callbacks read the page this request asked for, not the field, which a later
+		// header or footer pull may already have changed.
+		final int requested = page;
 		FenvoVanRestClient.get(UrlUtil.getMusicClass(context,classifyId,page), context, new AsyncHttpResponseHandler(){
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				pb.setVisibility(View.GONE);
@@ -149,7 +152,7 @@ public class MusicDetailActivity extends BaseActivity {
 							// Page 1 replaces the contents in place. The adapter holds this same
 							// list instance, so it is created by the first load that brings tracks
 							// and afterwards only notified.
-							if(page == 1){
+							if(requested == 1){
 								list.clear();
 								list.addAll(listJson);
 								if(adapter == null){
@@ -169,7 +172,7 @@ public class MusicDetailActivity extends BaseActivity {
 						}else{
 							// An empty first page clears the rows already shown. An empty later
 							// page only shows a toast.
-							if(page == 1){
+							if(requested == 1){
 								if(adapter != null){
 									list.clear();
 									adapter.notifyDataSetChanged();
@@ -206,6 +209,9 @@ public class MusicDetailActivity extends BaseActivity {
 		params.put("keyword", keyWord);
 		// keyword and page are sent both as POST params and to the URL builder.
 		params.put("page", page);
+		// The callbacks read the page this request asked for, not the field, which a later
+		// header or footer pull may already have changed.
+		final int requested = page;
 		FenvoVanRestClient.post(UrlUtil.getMusicSearch(context,keyWord,page), params, context, new AsyncHttpResponseHandler(){
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				pb.setVisibility(View.GONE);
@@ -220,7 +226,7 @@ public class MusicDetailActivity extends BaseActivity {
 					if("00000".equalsIgnoreCase(code)){
 						List<MusicDetailBean> listJson = com.alibaba.fastjson.JSONObject.parseArray(resource, MusicDetailBean.class);
 						if(listJson!=null&&!listJson.isEmpty()){
-							if(page == 1){
+							if(requested == 1){
 								list.clear();
 								list.addAll(listJson);
 								if(adapter == null){
@@ -238,7 +244,7 @@ public class MusicDetailActivity extends BaseActivity {
 								adapter.notifyDataSetChanged();
 							}
 						}else{
-							if(page == 1){
+							if(requested == 1){
 								if(adapter != null){
 									list.clear();
 									adapter.notifyDataSetChanged();

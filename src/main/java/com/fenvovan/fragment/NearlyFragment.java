@@ -153,7 +153,7 @@ public class NearlyFragment extends Fragment implements ConditionCallBack {
 		} else {
 			// The callbacks read the page this request asked for, not the field, which a later
 			// header or footer pull may already have changed.
-			final int page = this.page;
+			final int requested = page;
 			String url = UrlUtil
 					.getNealyContact(context, page, condition_json);
 			FenvoVanRestClient.get(url, context, new AsyncHttpResponseHandler() {
@@ -163,7 +163,7 @@ public class NearlyFragment extends Fragment implements ConditionCallBack {
 
 					// The full-screen progress bar is shown only for page 1; later pages rely on
 					// the footer indicator.
-					if (page == 1) {
+					if (requested == 1) {
 						// 开启加载进度条
 						nealy_pr.setVisibility(View.GONE);
 						ll_pb.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class NearlyFragment extends Fragment implements ConditionCallBack {
 							List<NealyBean> mResult = parser
 									.parseJSON(json.getString("body"));
 							if (mResult != null) {
-								if (page == 1 || mAdapter == null) {
+								if (requested == 1 || mAdapter == null) {
 									resultList.clear();
 									resultList.addAll(mResult);
 									// The adapter is created on the first result that is not
@@ -231,7 +231,7 @@ public class NearlyFragment extends Fragment implements ConditionCallBack {
 							} else {
 								// A null result on page 1 empties the list; on a later page it
 								// means there is no more data.
-								if (page == 1) {
+								if (requested == 1) {
 									if (mAdapter != null) {
 										resultList.clear();
 										mAdapter.notifyDataSetChanged();
