@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
 
-/** 补写的界面：关于（J52）与意见反馈（J51），各由其真实的入口打开 */
+/** 关于与意见反馈两个界面，各由其真实的入口打开 */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	private static Backend server;

@@ -58,26 +58,26 @@ public class ChatHelperTest {
 
 	@Test
 	public void peerProfileChangesKeepUserCacheFresh() {
-		login("peer56");
-		send("me56", EMMessage.Type.CMD, new CmdMessageBody("request_check_state"),
-				"userdata", userdata("u56", "peer56", "小红", "old.jpg"), "time", System.currentTimeMillis() + "");
-		send("me56", EMMessage.Type.CMD, new CmdMessageBody("on_nickname_changed"), "nickname", "小蓝");
-		send("me56", EMMessage.Type.CMD, new CmdMessageBody("on_profile_changed"), "photoUrl", "new.jpg");
-		login("me56");
+		login("peer");
+		send("me", EMMessage.Type.CMD, new CmdMessageBody("request_check_state"),
+				"userdata", userdata("peer-id", "peer", "小红", "old.jpg"), "time", System.currentTimeMillis() + "");
+		send("me", EMMessage.Type.CMD, new CmdMessageBody("on_nickname_changed"), "nickname", "小蓝");
+		send("me", EMMessage.Type.CMD, new CmdMessageBody("on_profile_changed"), "photoUrl", "new.jpg");
+		login("me");
 		final MyBaseDb db = new MyBaseDb(app);
-		Stage.waitUntil("资料更新", () -> db.getUserById("peer56") != null && "new.jpg".equals(db.getUserById("peer56").getPhotoUrl()));
-		assertEquals("小蓝", db.getUserById("peer56").getNikename());
+		Stage.waitUntil("资料更新", () -> db.getUserById("peer") != null && "new.jpg".equals(db.getUserById("peer").getPhotoUrl()));
+		assertEquals("小蓝", db.getUserById("peer").getNikename());
 	}
 
 	@Test
 	public void newTextMessageRaisesNotification() {
-		login("a57");
-		send("b57", EMMessage.Type.TXT, new TextMessageBody("晚上好[):]"));
-		login("b57");
+		login("sender");
+		send("receiver", EMMessage.Type.TXT, new TextMessageBody("晚上好[):]"));
+		login("receiver");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Stage.waitUntil("通知", () -> !shadowOf(nm).getAllNotifications().isEmpty());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("a57: 晚上好[表情]", n.tickerText.toString());
+		assertEquals("sender: 晚上好[表情]", n.tickerText.toString());
 	}
 
 	@Test

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Backend;
 import stubserver.User;
 
-/** 退出、会话过期与账号冲突、主界面页签、位置心跳（J9-J11、J55） */
+/** 退出、会话过期与账号冲突、主界面页签、位置心跳 */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsMainTest {
 	private static Backend server;

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Backend;
 import stubserver.User;
 
-/** 启动、登录、注册、协议、找回/修改密码、换手机号（J1-J8），都从应用自己的界面走 */
+/** 启动、登录、注册、协议、找回/修改密码、换手机号，都从应用自己的界面走 */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	static Backend server;

@@ -84,7 +84,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Backend;
 import stubserver.User;
 
-/** 聊天里的事（J22-J32、J37、J39、J40）：两个用户轮流登录，各自在聊天界面里操作 */
+/** 聊天里的事：两个用户轮流登录，各自在聊天界面里操作 */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 	private static int serial;
@@ -168,7 +168,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j22TextWithEmoticonReachesBothSides() {
+	public void textWithEmoticonReachesBothSides() {
 		ChatActivity chat = chat(peer, false);
 		chat.findViewById(R.id.chat_expression_uncheck).performClick();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_ll_expression).getVisibility());
@@ -204,7 +204,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j22VoiceHeldTwoSecondsIsPlayedByPeer() throws Exception {
+	public void voiceHeldTwoSecondsIsPlayedByPeer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ChatActivity chat = chat(peer, false);
 		chat.findViewById(R.id.chat_speak).performClick();
@@ -237,7 +237,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j23PayerIsBilledAndChatEndsWhenGoldRunsOut() {
+	public void payerIsBilledAndChatEndsWhenGoldRunsOut() {
 		me.gold = 10;
 		ChatActivity chat = chat(peer, true);
 		appNext(AdvicePayActivity.class);
@@ -264,7 +264,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j23RechargedInGraceKeepsChatAndNextPeriodIsBilled() {
+	public void rechargedInGraceKeepsChatAndNextPeriodIsBilled() {
 		me.gold = 10;
 		ChatActivity chat = chat(peer, true);
 		appNext(AdvicePayActivity.class);
@@ -286,14 +286,14 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j24ReceivedPictureIsBlurredUntilLongPressed() throws Exception {
+	public void receivedPictureIsBlurredUntilLongPressed() throws Exception {
 		Stage.chatAs(peer);
 		ChatActivity sender = chat(me, false);
 		sender.findViewById(R.id.chat_ll_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.gl_choose_img).performClick();
 		Intent pick = shadowOf(sender).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(sender).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("p24.jpg"))));
+		shadowOf(sender).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("picked.jpg"))));
 		EMMessage sent = last(me, 1);
 		assertEquals(EMMessage.Type.IMAGE, sent.getType());
 
@@ -308,7 +308,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j25PictureFromCameraIsSent() throws Exception {
+	public void pictureFromCameraIsSent() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Stage.MediaScanner.class, MediaStore.AUTHORITY);
 		ChatActivity chat = chat(peer, false);
@@ -317,7 +317,7 @@ public class ChatJobsTest {
 		Intent camera = shadowOf(chat).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		picture("p25.jpg").renameTo(shot);
+		picture("camera.jpg").renameTo(shot);
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		EMMessage sent = last(peer, 1);
 		assertEquals(EMMessage.Type.IMAGE, sent.getType());
@@ -328,7 +328,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j26LongPressedWordIsLookedUp() {
+	public void longPressedWordIsLookedUp() {
 		ChatActivity chat = chat(peer, false);
 		say(chat, "海豚");
 		ListView list = (ListView) chat.findViewById(R.id.listView);
@@ -342,7 +342,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j27WallpaperChosenIsShownOnBothSides() {
+	public void wallpaperChosenIsShownOnBothSides() {
 		ChatActivity chat = chat(peer, false);
 		menuItem(chat, R.id.chat_menu_changebk).performClick();
 		BackgroundActivity wallpapers = next(chat, BackgroundActivity.class);
@@ -363,7 +363,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j27ChosenWallpaperOnAReusedCellOpensNoPreview() {
+	public void chosenWallpaperOnAReusedCellOpensNoPreview() {
 		PreferenceUtil.putString(StringUtil.getBkKey(peer.easemobId), "wallpaper/grass.png");
 		ChatActivity chat = chat(peer, false);
 		menuItem(chat, R.id.chat_menu_changebk).performClick();
@@ -376,7 +376,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j28PrivateChatEndsWhenPeerAgrees() {
+	public void privateChatEndsWhenPeerAgrees() {
 		ChatActivity chat = chat(peer, true);
 		Stage.waitUntil("首期扣费", () -> me.gold == 90);
 		menuItem(chat, R.id.chat_menu_down).performClick();
@@ -401,7 +401,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j28LoverRelationEndsOrIsKept() {
+	public void loverRelationEndsOrIsKept() {
 		ChatActivity chat = screens.open(ChatActivity.class, new Intent().putExtra("bean", Stage.bean(peer)).putExtra("isPay", true)
 				.putExtra("isLover", true).putExtra("day", 1));
 		Stage.waitUntil("成为恋人", () -> !server.lovers.isEmpty() && server.lovers.get(server.lovers.size() - 1).payeeId.equals(peer.id));
@@ -433,7 +433,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j29KeptHistorySurvivesChatEnd() {
+	public void keptHistorySurvivesChatEnd() {
 		ChatActivity chat = chat(peer, false);
 		say(chat, "留个纪念");
 		menuItem(chat, R.id.chat_menu_save).performClick();
@@ -450,7 +450,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j30RatingReachesPeersProfile() {
+	public void ratingReachesPeersProfile() {
 		me.gold = 0;
 		chat(peer, true);
 		Stage.waitUntil("评价框", () -> ShadowDialog.getLatestDialog() != null);
@@ -467,7 +467,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j31MenuOpensEachChatAction() {
+	public void menuOpensEachChatAction() {
 		ChatActivity chat = chat(peer, true);
 		assertEquals(View.GONE, menuItem(chat, R.id.chat_menu_lover).getVisibility());
 		menuItem(chat, R.id.chat_menu_buy_gold).performClick();
@@ -481,7 +481,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j32GiftIsPaidAndShownToReceiver() {
+	public void giftIsPaidAndShownToReceiver() {
 		ChatActivity chat = chat(peer, false);
 		chat.findViewById(R.id.chat_ll_gift).performClick();
 		GiveGiftActivity gifts = next(chat, GiveGiftActivity.class);
@@ -505,7 +505,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j32ShortOfGoldOffersPayment() {
+	public void shortOfGoldOffersPayment() {
 		me.gold = 5;
 		ChatActivity chat = chat(peer, false);
 		chat.findViewById(R.id.chat_ll_gift).performClick();
@@ -520,7 +520,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j37GoldBoughtFromChatThroughAlipay() {
+	public void goldBoughtFromChatThroughAlipay() {
 		ChatActivity chat = chat(peer, false);
 		menuItem(chat, R.id.chat_menu_buy_gold).performClick();
 		BuyColdActivity buy = next(chat, BuyColdActivity.class);
@@ -537,7 +537,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j39JokePickedIsSent() {
+	public void jokePickedIsSent() {
 		ChatActivity chat = chat(peer, false);
 		chat.findViewById(R.id.chat_ll_funy).performClick();
 		JokeActivity jokes = next(chat, JokeActivity.class);
@@ -581,7 +581,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j40RandomSongPickedIsSent() {
+	public void randomSongPickedIsSent() {
 		ChatActivity chat = chat(peer, false);
 		chat.findViewById(R.id.chat_ll_music).performClick();
 		MusicActivity music = next(chat, MusicActivity.class);

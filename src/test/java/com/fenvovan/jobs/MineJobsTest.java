@@ -178,7 +178,6 @@ public class MineJobsTest {
 				&& block.findViewById(R.id.userphoto_avatar_item_riv_avatar1).getVisibility() == (photo ? View.GONE : View.VISIBLE);
 	}
 
-	// ---------------------------------------------------------------- J41
 	@Test
 	public void mineTabShowsMeSavesVirtualLoverSwitchAndOpensEachRow() {
 		User me = user("小明", 0);
@@ -224,7 +223,6 @@ public class MineJobsTest {
 		next(main, IdentityActivity.class);
 	}
 
-	// ---------------------------------------------------------------- J42
 	@Test
 	public void profileShowsGiftsEvaluationsInfoAndHobbies() throws Exception {
 		User me = user("小明", 0), friend = user("阿花", 500);
@@ -247,7 +245,6 @@ public class MineJobsTest {
 		assertTrue(shows(person.findViewById(R.id.userphoto_avatar_layout_photo_block1), false));
 	}
 
-	// ---------------------------------------------------------------- J43
 	@Test
 	public void editNicknameAndBirthdaySavedAndShownBack() {
 		User me = user("小明", 0);
@@ -282,7 +279,6 @@ public class MineJobsTest {
 		assertEquals("1992-07-18", text(person, R.id.person_tv_birthday));
 	}
 
-	// ---------------------------------------------------------------- J44
 	@Test
 	public void professionChosenAndCertifiedWithPicture() throws Exception {
 		User me = user("小明", 0);
@@ -326,7 +322,6 @@ public class MineJobsTest {
 		assertEquals(job, text(person, R.id.person_tv_profession));
 	}
 
-	// ---------------------------------------------------------------- J45
 	@Test
 	public void localityChosenThroughProvinceCityAreaAndShownBack() {
 		User me = user("小明", 0);
@@ -356,7 +351,6 @@ public class MineJobsTest {
 		assertEquals(place, text(person, R.id.person_tv_locality));
 	}
 
-	// ---------------------------------------------------------------- J46
 	@Test
 	public void photoFromCameraCroppedUploadedWithProgressAndShown() throws Exception {
 		User me = user("小明", 0);
@@ -425,7 +419,6 @@ public class MineJobsTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	// ---------------------------------------------------------------- J43, J46, J44, J54
 	@Test
 	public void editorClosedWithoutResultAndPicturesWithoutPathChangeNothing() {
 		User me = user("小明", 0);
@@ -458,7 +451,6 @@ public class MineJobsTest {
 		assertTrue(Picks.cursors.stream().allMatch(Cursor::isClosed));
 	}
 
-	// ---------------------------------------------------------------- J47
 	@Test
 	public void photoSetAsAvatarThenDeletedButNotTheLast() throws Exception {
 		User me = user("小明", 0);
@@ -494,7 +486,6 @@ public class MineJobsTest {
 		assertTrue(shows(person.findViewById(R.id.userphoto_avatar_layout_photo_block2), false));
 	}
 
-	// ---------------------------------------------------------------- J33
 	@Test
 	public void receivedGiftsListedWithDonorsAndRowOpensDetails() throws Exception {
 		User me = user("小明", 0), a = user("阿花", 100), b = user("阿草", 100);
@@ -531,7 +522,6 @@ public class MineJobsTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.my_gifts_item_ll).getVisibility());
 	}
 
-	// ---------------------------------------------------------------- J48
 	@Test
 	public void identityLevelBoughtAtPriceOfTheStepsAndMineReloads() {
 		User me = user("小明", 1000);
@@ -574,7 +564,6 @@ public class MineJobsTest {
 		assertEquals(250, me.gold);
 	}
 
-	// ---------------------------------------------------------------- J49
 	@Test
 	public void loverLevelShownLoweredForGoldAndHistoryListed() {
 		User me = user("小明", 500);
@@ -621,7 +610,6 @@ public class MineJobsTest {
 		assertEquals(500, me.gold);
 	}
 
-	// ---------------------------------------------------------------- J34, J35
 	@Test
 	public void balanceShownAndTransactionsListedNewestFirst() throws Exception {
 		User me = user("小明", 0), friend = user("阿花", 0);
@@ -644,7 +632,6 @@ public class MineJobsTest {
 			assertEquals(rows[i], rowText(list, i, R.id.listview_money_details_item_tv_type));
 	}
 
-	// ---------------------------------------------------------------- J36
 	@Test
 	public void rechargeCreatesOrderAndPaysThroughAlipayThenBalanceReloads() throws Exception {
 		User me = user("小明", 0);
@@ -698,7 +685,6 @@ public class MineJobsTest {
 		assertEquals(0, orders(me));
 	}
 
-	// ---------------------------------------------------------------- J38
 	@Test
 	public void withdrawRecordedGoldTakenAndConfirmClosesWallet() {
 		User me = user("小明", 3500);
@@ -744,7 +730,6 @@ public class MineJobsTest {
 		assertFalse(server.withdrawals.stream().anyMatch(w -> w.userId.equals(me.id)));
 	}
 
-	// ---------------------------------------------------------------- J50
 	@Test
 	public void settingsChecksForUpdatesAndOpensFeedback() {
 		User me = user("小明", 0);
@@ -760,7 +745,6 @@ public class MineJobsTest {
 		open(setting, AdviceActivity.class);
 	}
 
-	// ---------------------------------------------------------------- J53
 	@Test
 	public void typedLocationSentInHeartbeatAndNearbyDistancesFollowIt() {
 		User me = user("小明", 0), near = user("阿花", 0);
@@ -797,7 +781,6 @@ public class MineJobsTest {
 		assertEquals("", PreferenceUtil.getString("latitude") + PreferenceUtil.getString("longitude"));
 	}
 
-	// ---------------------------------------------------------------- J54
 	@Test
 	public void complaintFromChatMenuPostedWithTextAndPictures() throws Exception {
 		User me = user("小明", 0), bad = user("坏人", 0);

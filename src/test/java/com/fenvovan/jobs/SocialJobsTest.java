@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Backend;
 import stubserver.User;
 
-/** 附近、筛选、消息、联系人、他人资料与社交申请（J12-J21），从应用自己的界面走完 */
+/** 附近、筛选、消息、联系人、他人资料与社交申请，从应用自己的界面走完 */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
 	private static Backend server;
@@ -281,8 +281,8 @@ public class SocialJobsTest {
 		Stage.waitUntil("附近全部", () -> list.getAdapter() != null && names(list).contains("戊"));
 		main.findViewById(R.id.top_left).performClick();
 		Intent filter = shadowOf(main).getNextStartedActivity();
-		ActivityController<ConditionActivity> cc = controller(ConditionActivity.class, filter);
-		ConditionActivity condition = cc.get();
+		ActivityController<ConditionActivity> conditionCtl = controller(ConditionActivity.class, filter);
+		ConditionActivity condition = conditionCtl.get();
 		condition.findViewById(R.id.condition_sex_girl).performClick();
 		choose(condition, R.id.condition_ll_age, 2);
 		choose(condition, R.id.condition_ll_lover_level, 2);
@@ -290,13 +290,13 @@ public class SocialJobsTest {
 		assertEquals("2级", text(condition.getWindow().getDecorView(), R.id.condition_tv_lover_level));
 
 		condition.findViewById(R.id.condition_ll_homedown).performClick();
-		cc.pause();
+		conditionCtl.pause();
 		Activity province = open(ProvinceActivity.class, shadowOf(condition).getNextStartedActivity());
 		Activity city = open(CityActivity.class, pickArea(province, "广东省"));
 		Activity area = open(AreaActivity.class, pickArea(city, "广州市"));
 		pickArea(area, "天河区");
 		assertTrue(province.isFinishing() && city.isFinishing() && area.isFinishing());
-		cc.resume();
+		conditionCtl.resume();
 		assertEquals(home, text(condition.getWindow().getDecorView(), R.id.condition_tv_homedown));
 
 		condition.findViewById(R.id.top_right).performClick();
