@@ -83,7 +83,7 @@ class FriendsApi {
 			User me = r.user(), t = b.target(r);
 			if (r.str("content").isEmpty())
 				throw Backend.err("E1003", "投诉内容为空");
-			b.notes.add(new Backend.Note("complaint", me.id, r.p, b.keep("complaint", r)));
+			b.notes.add(new Backend.Note("complaint", me.id, r.params, b.keep("complaint", r)));
 			return t.id;
 		});
 		b.on("friends/check_user_last_active", true, r -> b.target(r).currState(b) == 3);

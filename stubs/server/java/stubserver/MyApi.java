@@ -69,7 +69,7 @@ class MyApi {
 		b.on("my/getGradeList", true, r -> {
 			User u = r.user();
 			int type = r.num("gradeType");
-			int count = r.p.containsKey("count") ? r.num("count") : Integer.MAX_VALUE;
+			int count = r.params.containsKey("count") ? r.num("count") : Integer.MAX_VALUE;
 			JSONArray history = new JSONArray();
 			for (int i = b.grades.size() - 1; i >= 0 && history.size() < count; i--) {
 				Backend.Grade g = b.grades.get(i);
@@ -100,7 +100,7 @@ class MyApi {
 				throw Backend.err("E1003", "职业为空");
 			if (r.files.isEmpty())
 				throw Backend.err("E0000", "没有证明材料");
-			b.notes.add(new Backend.Note("occupation_auth", u.id, r.p, b.keep("auth/" + u.id, r)));
+			b.notes.add(new Backend.Note("occupation_auth", u.id, r.params, b.keep("auth/" + u.id, r)));
 			u.occupation = r.str("occupation");
 			// 没有审核人：有证明材料即认证
 			u.occupationAuth = 1;
@@ -117,7 +117,7 @@ class MyApi {
 			return gift(b, id, donors == null ? new ArrayList<>() : donors, Integer.MAX_VALUE);
 		});
 		b.on("my/shareWallpaper", true, r -> {
-			b.notes.add(new Backend.Note("shareWallpaper", r.user().id, r.p, null));
+			b.notes.add(new Backend.Note("shareWallpaper", r.user().id, r.params, null));
 			return null;
 		});
 	}

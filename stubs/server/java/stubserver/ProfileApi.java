@@ -92,7 +92,7 @@ class ProfileApi {
 			return null;
 		});
 		b.on("profile/suggestion", true, r -> {
-			b.notes.add(new Backend.Note("suggestion", r.user().id, r.p, b.keep("suggestion", r)));
+			b.notes.add(new Backend.Note("suggestion", r.user().id, r.params, b.keep("suggestion", r)));
 			return null;
 		});
 	}

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 class Req {
 	final Backend b;
-	final Map<String, String> p = new LinkedHashMap<>();
+	final Map<String, String> params = new LinkedHashMap<>();
 	/** multipart 文件部分，按部分名 */
 	final Map<String, byte[]> files = new LinkedHashMap<>();
 	Backend.Session session;
@@ -50,7 +50,7 @@ class Req {
 	}
 
 	String str(String key) {
-		String v = p.get(key);
+		String v = params.get(key);
 		return v == null ? "" : v.trim();
 	}
 
@@ -96,7 +96,7 @@ class Req {
 			return;
 		for (String pair : query.split("&")) {
 			String[] kv = pair.split("=", 2);
-			p.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+			params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 		}
 	}
 
@@ -115,7 +115,7 @@ class Req {
 				if (headers.contains("filename="))
 					files.put(name.group(1), content);
 				else
-					p.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+					params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
 			}
 			pos = next;
 		}

@@ -69,7 +69,7 @@ class SysApi {
 		b.on("sys/get_jokes", false, r -> page(jokes(b, r.str("classifyId")), r.num("page")));
 		b.on("sys/get_random_joke", false, r -> random(b, jokes(b, r.str("classifyId"))));
 		b.on("sys/error_log", false, r -> {
-			b.notes.add(new Backend.Note("error_log", r.session == null ? null : r.session.userId, r.p, null));
+			b.notes.add(new Backend.Note("error_log", r.session == null ? null : r.session.userId, r.params, null));
 			return null;
 		});
 	}
