@@ -169,7 +169,7 @@ public class ComplainActivity extends BaseActivity {
 		Intent intent;
 		// Below API 19 a generic image picker is used; from 19 the MediaStore image picker is
 		// used.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		} else {
@@ -181,8 +181,8 @@ public class ComplainActivity extends BaseActivity {
 
 	public void selectPicFromCamera() {
 		if (!Mobile.isExitsSdcard()) {
-			String st = getResources().getString(R.string.sd_card_does_not_exist);
-			Toast.makeText(getApplicationContext(), st, Toast.LENGTH_SHORT).show();
+			String noSdCard = getResources().getString(R.string.sd_card_does_not_exist);
+			Toast.makeText(getApplicationContext(), noSdCard, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -231,7 +231,7 @@ public class ComplainActivity extends BaseActivity {
 			// Rejects a cursor with no row or no DATA column, a null DATA value and the literal
 			// string "null".
 			if (picturePath == null || picturePath.equals("null")) {
-				Toast toast = Toast.makeText(this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, cantFindPictures, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -240,7 +240,7 @@ public class ComplainActivity extends BaseActivity {
 		} else {
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
-				Toast toast = Toast.makeText(this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, cantFindPictures, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;

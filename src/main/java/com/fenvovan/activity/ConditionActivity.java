@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenvovan.BaseActivity;
 import com.fenvovan.R;
+import com.fenvovan.utils.Constant;
 import com.fenvovan.utils.Log;
 import com.fenvovan.utils.PreferenceUtil;
 import com.fenvovan.utils.ToastUtils;
@@ -177,14 +178,14 @@ public class ConditionActivity extends BaseActivity {
 			condition_sex_boy.setBackgroundColor(getResources().getColor(R.color.white_color));
 			break;
 		case R.id.condition_sex_boy:
-			sex = 1;
+			sex = Constant.MALE;
 			condition_sex_girl
 					.setBackgroundColor(getResources().getColor(R.color.white_color));
 			condition_sex_boy
 					.setBackgroundColor(getResources().getColor(R.color.nealy_condition_sel_background));
 			break;
 		case R.id.condition_sex_girl:
-			sex = 0;
+			sex = Constant.FEMALE;
 			condition_sex_boy.setBackgroundColor(getResources().getColor(R.color.white_color));
 			condition_sex_girl
 					.setBackgroundColor(getResources().getColor(R.color.nealy_condition_sel_background));
@@ -195,13 +196,13 @@ public class ConditionActivity extends BaseActivity {
 			condition_lover_yes.setBackgroundColor(getResources().getColor(R.color.white_color));
 			break;
 		case R.id.condition_lover_yes:
-			acceptVirtualLovers = 1;
+			acceptVirtualLovers = Constant.ACCEPTVIRTUALLOVERS;
 			condition_lover_no.setBackgroundColor(getResources().getColor(R.color.white_color));
 			condition_lover_yes
 					.setBackgroundColor(getResources().getColor(R.color.nealy_condition_sel_background));
 			break;
 		case R.id.condition_lover_no:
-			acceptVirtualLovers = 0;
+			acceptVirtualLovers = Constant.NOACCEPTVIRTUALLOVERS;
 			condition_lover_yes.setBackgroundColor(getResources().getColor(R.color.white_color));
 			condition_lover_no
 					.setBackgroundColor(getResources().getColor(R.color.nealy_condition_sel_background));
@@ -478,7 +479,7 @@ public class ConditionActivity extends BaseActivity {
 				if (isHas(json, "sex")) {
 					sex = json.getInt("sex");
 					// Any value other than 0 highlights the boy button.
-					if (sex == 0) {
+					if (sex == Constant.FEMALE) {
 						condition_sex_girl.setBackgroundColor(getResources().getColor(
 								R.color.nealy_condition_sel_background));
 					} else {
@@ -503,7 +504,7 @@ public class ConditionActivity extends BaseActivity {
 				if (isHas(json, "acceptVirtualLovers")) {
 					acceptVirtualLovers = json.getInt("acceptVirtualLovers");
 					// Any value other than 0 highlights the yes button.
-					if (acceptVirtualLovers == 0) {
+					if (acceptVirtualLovers == Constant.NOACCEPTVIRTUALLOVERS) {
 						condition_lover_no.setBackgroundColor(getResources().getColor(
 								R.color.nealy_condition_sel_background));
 					} else {

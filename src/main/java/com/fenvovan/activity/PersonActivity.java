@@ -31,6 +31,7 @@ import com.fenvovan.bean.PhotoBean;
 import com.fenvovan.net.FenvoVanRestClient;
 import com.fenvovan.parser.PersonInfoParser;
 import com.fenvovan.photochoose.CropImageActivity;
+import com.fenvovan.utils.Constant;
 import com.fenvovan.utils.DateUtil;
 import com.fenvovan.utils.Log;
 import com.fenvovan.utils.PreferenceUtil;
@@ -370,7 +371,7 @@ public class PersonActivity extends BaseActivity implements UserPhotosView.onPag
                                     // as female. Known labels get their own background and count
                                     // colour. "不好说" gets the neutral style with black text, and
                                     // any other label gets the third style for that sex.
-                                    if(personInfoBean.getSex() == 1){
+                                    if(personInfoBean.getSex() == Constant.MALE){
                                         //男
                                         if("成熟稳重".equalsIgnoreCase(eva4)){
                                             person_tv_evaluation4.setBackgroundResource(R.drawable.nelay_evaluation_boy01);
@@ -408,7 +409,7 @@ public class PersonActivity extends BaseActivity implements UserPhotosView.onPag
                                     person_tv_evaluation3.setText(eva3);
                                     person_tv_evaluation3_num.setText("+"+personInfoBean.getEvals().get(2).getCount());
 
-                                    if(personInfoBean.getSex() == 1){
+                                    if(personInfoBean.getSex() == Constant.MALE){
                                         //男
                                         if("成熟稳重".equalsIgnoreCase(eva3)){
                                             person_tv_evaluation3.setBackgroundResource(R.drawable.nelay_evaluation_boy01);
@@ -446,7 +447,7 @@ public class PersonActivity extends BaseActivity implements UserPhotosView.onPag
                                     person_tv_evaluation2.setText(eva2);
                                     person_tv_evaluation2_num.setText("+"+personInfoBean.getEvals().get(1).getCount());
 
-                                    if(personInfoBean.getSex() == 1){
+                                    if(personInfoBean.getSex() == Constant.MALE){
                                         //男
                                         if("成熟稳重".equalsIgnoreCase(eva2)){
                                             person_tv_evaluation2.setBackgroundResource(R.drawable.nelay_evaluation_boy01);
@@ -485,7 +486,7 @@ public class PersonActivity extends BaseActivity implements UserPhotosView.onPag
                                     person_tv_evaluation1_num.setText("+"+personInfoBean.getEvals().get(0).getCount());
 
                                     //背景色 sex 1男，其他为女
-                                    if(personInfoBean.getSex() == 1){
+                                    if(personInfoBean.getSex() == Constant.MALE){
                                         //男
                                         if("成熟稳重".equalsIgnoreCase(eva1)){
                                             person_tv_evaluation1.setBackgroundResource(R.drawable.nelay_evaluation_boy01);
@@ -572,7 +573,7 @@ public class PersonActivity extends BaseActivity implements UserPhotosView.onPag
 
                         //职业
                         person_tv_profession.setText(personInfoBean.getOccupation());
-                        if(personInfoBean.getOccupationAuth() == 1){//已认证
+                        if(personInfoBean.getOccupationAuth() == Constant.CERTIFICATED){//已认证
                             person_iv_profession.setImageResource(R.drawable.certificated_icon);
                         }else{
                             person_iv_profession.setImageResource(R.drawable.uncertificated_icon);
@@ -596,7 +597,7 @@ public class PersonActivity extends BaseActivity implements UserPhotosView.onPag
                         // Here 0 picks the female badge and any other value the male one, the
                         // opposite of the evaluation styles, which test for 1. A value of 2
                         // therefore gets female evaluation colours and the male badge.
-                        if(personInfoBean.getSex() == 0){//女
+                        if(personInfoBean.getSex() == Constant.FEMALE){//女
                             person_ll_sex_age.setBackgroundResource(R.drawable.pink_btn);
                             person_iv_sex.setImageResource(R.drawable.nealy_age_gril);
                         }else{//男

@@ -294,13 +294,12 @@ public class ProfessionActivity extends BaseActivity {
 					cursor.close();
 					Intent intent = new Intent(context, ShowTakePicActivity.class);
 					intent.putExtra("path", pathImg);
-					// 7 equals FLAG_MODIFY_FINISH, so the confirmed path comes back to the last
-					// branch below.
-					startActivityForResult(intent, 7);
+					// The confirmed path comes back to the FLAG_MODIFY_FINISH branch below.
+					startActivityForResult(intent, FLAG_MODIFY_FINISH);
 				} else {
 					Intent intent = new Intent(context, ShowTakePicActivity.class);
 					intent.putExtra("path", uri.getPath());
-					startActivityForResult(intent, 7);
+					startActivityForResult(intent, FLAG_MODIFY_FINISH);
 				}
 			}
 		} else if (requestCode == FLAG_CHOOSE_PHONE && resultCode == Activity.RESULT_OK) {
@@ -309,7 +308,7 @@ public class ProfessionActivity extends BaseActivity {
 			File f = new File(FILE_PIC_SCREENSHOT, localTempImageFileName);
 			Intent intent = new Intent(context, ShowTakePicActivity.class);
 			intent.putExtra("path", f.getAbsolutePath());
-			startActivityForResult(intent, 7);
+			startActivityForResult(intent, FLAG_MODIFY_FINISH);
 		} else if (requestCode == FLAG_MODIFY_FINISH && resultCode == RESULT_OK) {
 			if (data == null) {
 				return;

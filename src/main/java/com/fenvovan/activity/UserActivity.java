@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.easemob.EMCallBack;
@@ -163,13 +164,13 @@ public class UserActivity extends BaseActivity implements UserPhotosView.onPager
 			// only when all three pass.
 			if (NetworkUtil.isNetworkValidate(context)) {
 				if (hasLover) {
-					ToastUtils.show(context, "对方处于热恋聊天中", 1);
+					ToastUtils.show(context, "对方处于热恋聊天中", Toast.LENGTH_LONG);
 				} else {
 					if (!isChating) {
-						ToastUtils.show(context, "正在申请,请稍后..", 1);
+						ToastUtils.show(context, "正在申请,请稍后..", Toast.LENGTH_LONG);
 						upData();// 检测是否可以私聊
 					} else {
-						ToastUtils.show(context, "对方正在私聊", 1);
+						ToastUtils.show(context, "对方正在私聊", Toast.LENGTH_LONG);
 					}
 				}
 			} else {
@@ -211,7 +212,7 @@ public class UserActivity extends BaseActivity implements UserPhotosView.onPager
 						}
 					}
 				} else {
-					ToastUtils.show(context, "对方正在私聊", 1);
+					ToastUtils.show(context, "对方正在私聊", Toast.LENGTH_LONG);
 				}
 
 			} else {

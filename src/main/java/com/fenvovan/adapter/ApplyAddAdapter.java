@@ -11,6 +11,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.fenvovan.R;
 import com.fenvovan.bean.NealyBean;
 import com.fenvovan.net.FenvoVanRestClient;
+import com.fenvovan.utils.Constant;
 import com.fenvovan.utils.StringUtil;
 import com.fenvovan.utils.UrlUtil;
 
@@ -107,15 +108,15 @@ public class ApplyAddAdapter extends ModuleAdpaer<NealyBean>{
 			
 			// Sex 0 shows the girl age badge and any other value shows the boy one. Both get the
 			// same age text, so visibility alone decides which is seen.
-			boy_age.setVisibility(bean.getSex() == 0 ? View.GONE : View.VISIBLE);		
-			girl_age.setVisibility( bean.getSex()== 0 ? View.VISIBLE : View.GONE);
+			boy_age.setVisibility(bean.getSex() == Constant.FEMALE ? View.GONE : View.VISIBLE);		
+			girl_age.setVisibility( bean.getSex()== Constant.FEMALE ? View.VISIBLE : View.GONE);
 			boy_age.setText(bean.getAge() + "");
 			girl_age.setText(bean.getAge() + "");
 			
 			name.setText(bean.getNikename());
 			chat.setText("私聊 "+bean.getGradeChat());
 			
-			if(bean.getAcceptVirtualLovers() == 1)//如果该项值为1，则接受虚拟恋人
+			if(bean.getAcceptVirtualLovers() == Constant.ACCEPTVIRTUALLOVERS)//如果该项值为1，则接受虚拟恋人
 			{
 				lover.setVisibility(View.VISIBLE);
 				lover.setText("恋人 "+bean.getGradeLover());

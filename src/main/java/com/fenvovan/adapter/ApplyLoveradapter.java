@@ -14,6 +14,7 @@ import com.easemob.chat.EMMessage;
 import com.fenvovan.R;
 import com.fenvovan.activity.ChatActivity;
 import com.fenvovan.bean.NealyBean;
+import com.fenvovan.utils.Constant;
 import com.fenvovan.utils.PreferenceUtil;
 import com.fenvovan.utils.StringUtil;
 import com.fenvovan.utils.ToastUtils;
@@ -165,15 +166,15 @@ public class ApplyLoveradapter extends ModuleAdpaer<NealyBean>{
 			dispayImage(com.fenvovan.utils.Constant.PHOTO_URI + bean.getPhotoUrl(), icon);			
 			// Example: with applyloverday 7 the line reads "申请与你成为7天的恋人".
 			description.setText("申请与你成为"+bean.getApplyloverday()+"天的恋人");
-			boy_age.setVisibility(bean.getSex() == 0 ? View.GONE : View.VISIBLE);		
-			girl_age.setVisibility( bean.getSex()== 0 ? View.VISIBLE : View.GONE);
+			boy_age.setVisibility(bean.getSex() == Constant.FEMALE ? View.GONE : View.VISIBLE);		
+			girl_age.setVisibility( bean.getSex()== Constant.FEMALE ? View.VISIBLE : View.GONE);
 			boy_age.setText(bean.getAge() + "");
 			girl_age.setText(bean.getAge() + "");
 			
 			name.setText(bean.getNikename());
 			chat.setText("私聊 "+bean.getGradeChat());
 			
-			if(bean.getAcceptVirtualLovers() == 1)//如果该项值为1，则接受虚拟恋人
+			if(bean.getAcceptVirtualLovers() == Constant.ACCEPTVIRTUALLOVERS)//如果该项值为1，则接受虚拟恋人
 			{
 				lover.setVisibility(View.VISIBLE);
 				lover.setText("恋人 "+bean.getGradeLover());

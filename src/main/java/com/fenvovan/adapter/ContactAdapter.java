@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.fenvovan.R;
 import com.fenvovan.FenvoVanApplication;
 import com.fenvovan.bean.NealyBean;
+import com.fenvovan.utils.Constant;
 import com.fenvovan.utils.DateUtil;
 import com.fenvovan.utils.TextUtils;
 import com.fenvovan.utils.UrlUtil;
@@ -383,7 +384,7 @@ public class ContactAdapter extends BaseAdapter {
 			evals = "不好说";
 		}
 		textView.setText(evals);
-		if (sex == 1) {
+		if (sex == Constant.MALE) {
 			if ("成熟稳重".equalsIgnoreCase(evals)) {
 				textView.setBackgroundResource(R.drawable.nelay_evaluation_boy01);
 			} else if ("不好说".equalsIgnoreCase(evals)) {
@@ -414,7 +415,7 @@ public class ContactAdapter extends BaseAdapter {
 	private void setSexandAge(ImageView imageView_item_discover_sex,
 			TextView textView_item_discover_age,
 			LinearLayout linearLayout_item_discover_sex, int sex, int age) {
-		if (sex == 0) {
+		if (sex == Constant.FEMALE) {
 			linearLayout_item_discover_sex
 					.setBackgroundResource(R.drawable.pro_sex_girl_btn);
 			imageView_item_discover_sex

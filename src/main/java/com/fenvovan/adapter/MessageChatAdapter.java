@@ -19,6 +19,7 @@ import com.fenvovan.FenvoVanApplication;
 import com.fenvovan.bean.MessageChatBean;
 import com.fenvovan.bean.NealyBean;
 import com.fenvovan.db.MyBaseDb;
+import com.fenvovan.utils.Constant;
 import com.fenvovan.utils.DateUtil;
 import com.fenvovan.utils.SmileUtils;
 import com.fenvovan.utils.StringUtil;
@@ -83,7 +84,7 @@ public class MessageChatAdapter extends ModuleAdpaer<MessageChatBean> {
 			setSexandAge(nealy_iv_sex, nealy_tv_sex, nealy_ll_sex, bean.getSex(), bean.getAge());
 			name.setText(bean.getNikename());
 			chat.setText("私聊 "+bean.getGradeChat());
-			if (bean.getAcceptVirtualLovers()== 1) {
+			if (bean.getAcceptVirtualLovers()== Constant.ACCEPTVIRTUALLOVERS) {
 				lover.setVisibility(View.VISIBLE);
 				lover.setText("恋人 "+bean.getGradeLover());
 			} else {
@@ -185,7 +186,7 @@ public class MessageChatAdapter extends ModuleAdpaer<MessageChatBean> {
 	}
 	private void setSexandAge(ImageView iv,TextView tv,LinearLayout ll,int sex ,int age) {
 		// Sex 0 gets the girl styling, and any other value gets the boy styling.
-		if (sex == 0) {
+		if (sex == Constant.FEMALE) {
 			ll.setBackgroundResource(R.drawable.pro_sex_girl_btn);
 			iv.setImageResource(R.drawable.nealy_age_gril);
 		} else {

@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.fenvovan.R;
 import com.fenvovan.bean.NealyBean;
+import com.fenvovan.utils.Constant;
 import com.fenvovan.utils.DateUtil;
 import com.fenvovan.utils.StringUtil;
 import com.fenvovan.utils.TextUtils;
@@ -92,17 +93,17 @@ public class NealyAdApter extends ModuleAdpaer<NealyBean>{
 	   }
 	   
 	   // distance arrives in kilometres, displayed from metres
-	   double dis = Double.parseDouble(nealyBean.getDistance());
+	   double km = Double.parseDouble(nealyBean.getDistance());
 	    // For example, "0.35" becomes 350. A null or non-numeric distance makes Double.parseDouble
 	    // throw, which fails the whole row.
-	    int dises =(int) Math.round(dis*1000);
-		String distext = TextUtils.getDistance(dises);
+	    int meters =(int) Math.round(km*1000);
+		String distext = TextUtils.getDistance(meters);
 		distance.setText(distext);
 		time.setText(DateUtil.friendly_time(nealyBean.getLastactive()));
 		int acceptVirtualLovers = nealyBean.getAcceptVirtualLovers();
 		
 		// The lover grade is shown only when the flag is exactly 1.
-		if(acceptVirtualLovers == 1){
+		if(acceptVirtualLovers == Constant.ACCEPTVIRTUALLOVERS){
 			lover.setVisibility(View.VISIBLE);
 		lover.setText("恋人 "+nealyBean.getGradeLover());
 		}else{
@@ -119,7 +120,7 @@ public class NealyAdApter extends ModuleAdpaer<NealyBean>{
 	 * styling.
 	 */
 	private void setSexandAge(ImageView iv,TextView tv,LinearLayout ll,int sex,int age){
-		if(sex == 0){
+		if(sex == Constant.FEMALE){
 			ll.setBackgroundResource(R.drawable.pro_sex_girl_btn);
 			iv.setImageResource(R.drawable.nealy_age_gril);
 			

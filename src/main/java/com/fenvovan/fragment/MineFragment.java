@@ -35,6 +35,7 @@ import com.fenvovan.bean.PersonInfoBean;
 import com.fenvovan.net.FenvoVanRestClient;
 import com.fenvovan.parser.NealyParser;
 import com.fenvovan.parser.PersonInfoParser;
+import com.fenvovan.utils.Constant;
 import com.fenvovan.utils.PreferenceUtil;
 import com.fenvovan.utils.StringUtil;
 import com.fenvovan.utils.ToastUtils;
@@ -210,10 +211,10 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 								// Only 0 and 1 change the switch icon. Any other value leaves it
 								// showing whatever it showed before.
 								switch (personInfoBean.getAcceptVirtualLovers()) {
-								case 0:
+								case Constant.NOACCEPTVIRTUALLOVERS:
 									mine_iv_virtual_lover_switch.setImageResource(R.drawable.switch_off);
 									break;
-								case 1:
+								case Constant.ACCEPTVIRTUALLOVERS:
 									mine_iv_virtual_lover_switch.setImageResource(R.drawable.switch_on);
 									break;
 
@@ -283,24 +284,24 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 		case R.id.mine_ll_virtual_lover:
 			if (personInfoBean == null)
 				break;
-			String str = "";
+			String userJson = "";
 
 	    	// This sends the opposite of the current setting: 0 sends 1, and 1 sends 0. For any
-	    	// other value, str stays empty.
-	    	final int sent = personInfoBean.getAcceptVirtualLovers();
-	    	switch (sent) {
-	    	case 0:
-	    		str = "{\"acceptVirtualLovers\":1}";
+	    	// other value, userJson stays empty.
+	    	final int oldValue = personInfoBean.getAcceptVirtualLovers();
+	    	switch (oldValue) {
+	    	case Constant.NOACCEPTVIRTUALLOVERS:
+	    		userJson = "{\"acceptVirtualLovers\":1}";
 	    		break;
-	    	case 1:
-	    		str = "{\"acceptVirtualLovers\":0}" ;
+	    	case Constant.ACCEPTVIRTUALLOVERS:
+	    		userJson = "{\"acceptVirtualLovers\":0}" ;
 	    		break;
 
 	    	default:
 	    		break;
 	    	}
 			final RequestParams params = new RequestParams();
-			params.put("user_json", str);
+			params.put("user_json", userJson);
 			FenvoVanRestClient.post(UrlUtil.modifyPersonInfo(context),params, context,
 					new AsyncHttpResponseHandler() {
 						@Override
@@ -321,13 +322,13 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 									// The local flag and the icon change only after the server
 									// confirms with "00000", to the value this request sent, so a
 									// second tap before the answer doesn't flip them back.
-									switch (sent) {
-									case 0:
-										personInfoBean.setAcceptVirtualLovers(1);
+									switch (oldValue) {
+									case Constant.NOACCEPTVIRTUALLOVERS:
+										personInfoBean.setAcceptVirtualLovers(Constant.ACCEPTVIRTUALLOVERS);
 										mine_iv_virtual_lover_switch.setImageResource(R.drawable.switch_on);
 										break;
-									case 1:
-										personInfoBean.setAcceptVirtualLovers(0);
+									case Constant.ACCEPTVIRTUALLOVERS:
+										personInfoBean.setAcceptVirtualLovers(Constant.NOACCEPTVIRTUALLOVERS);
 										mine_iv_virtual_lover_switch.setImageResource(R.drawable.switch_off);
 								         
 										break;

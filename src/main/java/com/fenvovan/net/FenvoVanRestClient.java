@@ -62,8 +62,7 @@ public class FenvoVanRestClient {
 			Log.e("ok", "getRequest" + url);
 
 		} else {
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, R.string.network_error, 0).show();
+			Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -58,7 +58,7 @@ public class UrlConnectionUtils {
 
 			conn.setRequestProperty("Accept", "application/json;charset=UTF-8");
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
                 result=inputStream2String(is);
                 Log.e("ok", result);

@@ -14,6 +14,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fenvovan.R;
 import com.fenvovan.net.FenvoVanRestClient;
+import com.fenvovan.utils.Constant;
 import com.fenvovan.utils.DateUtil;
 import com.fenvovan.utils.PreferenceUtil;
 import com.fenvovan.utils.StringUtil;
@@ -124,7 +125,7 @@ public class EvlutionDialog extends Dialog implements android.view.View.OnClickL
 		
 		// sex 1 selects the boy set; any other value selects the girl set. evlution4 keeps its
 		// layout text and background in both cases.
-		if(sex==1){
+		if(sex==Constant.MALE){
 			evlution1.setBackgroundResource(R.drawable.nelay_evaluation_boy01);
 			evlution1.setText("成熟稳重");
 			evlution2.setBackgroundResource(R.drawable.nelay_evaluation_boy02);
