@@ -182,12 +182,11 @@ public class AdviceReceivceEndChatActivity extends BaseActivity {
 	/**
 	 * 发送消息
 	 */
-	private void sendToChat(String name, boolean isSure) {
+	private void sendToChat(String toUsername, boolean isSure) {
 		// Sends the end_chat_error command to the peer's hxID. It carries our own id, cost as
 		// text, isSure and type. The callbacks are empty, so a failed send goes unnoticed.
 		EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		CmdMessageBody cmdBody = new CmdMessageBody("end_chat_error");
-		String toUsername = name;
 		cmdMsg.setReceipt(toUsername);
 		// 自己的帐号id
 		cmdMsg.setAttribute("id", PreferenceUtil.getString("id"));

@@ -78,12 +78,11 @@ public class AdviceReceivceToSaveChatActivity extends BaseActivity {
 	/**
 	 * 发送消息
 	 */
-	private void sendToChat(String name, boolean isSure) {
+	private void sendToChat(String toUsername, boolean isSure) {
 		// The advice_to_save_chat command carries only our own id and isSure. Send results are
 		// ignored.
 		EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		CmdMessageBody cmdBody = new CmdMessageBody("advice_to_save_chat");
-		String toUsername = name;
 		cmdMsg.setReceipt(toUsername);
 		// 自己的帐号id
 		cmdMsg.setAttribute("id", PreferenceUtil.getString("id"));

@@ -19,7 +19,6 @@ import com.fenvovan.utils.ToastUtils;
 import com.fenvovan.utils.UrlUtil;
 import com.fenvovan.widget.PullToRefreshViewNew;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +94,7 @@ public class JokeDetailActivity extends BaseActivity{
 				Intent intent=new Intent();
 				// Result 25 with the bean under "bean" is what JokeActivity forwards to its own
 				// caller.
-				intent.putExtra("bean", (Serializable) list.get(arg2));
+				intent.putExtra("bean", list.get(arg2));
 				setResult(25, intent);
 				finish();
 			}

@@ -21,7 +21,6 @@ import com.fenvovan.utils.ToastUtils;
 import com.fenvovan.utils.UrlUtil;
 import com.fenvovan.widget.PullToRefreshViewNew;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +76,7 @@ public class MusicDetailActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				// The cast needs MusicDetailBean to be Serializable, otherwise it throws
-				// ClassCastException.
-				intent.putExtra("bean", (Serializable) list.get(position));
+				intent.putExtra("bean", list.get(position));
 				setResult(300, intent);
 				finish();
 			}

@@ -751,7 +751,7 @@ public class PersonActivity extends BaseActivity implements UserPhotosView.onPag
                             localTempImageFileName = "";
                             // Names the capture file after the current epoch milliseconds followed
                             // by ".png", so each capture gets a new file.
-                            localTempImageFileName = new StringBuilder(String.valueOf(String.valueOf((new Date()).getTime()))).append(".png").toString();
+                            localTempImageFileName = String.valueOf((new Date()).getTime()) + ".png";
                             File filePath = FILE_PIC_SCREENSHOT;
                             // Creates fenvovan/images/screenshots and any missing parents on first
                             // use.

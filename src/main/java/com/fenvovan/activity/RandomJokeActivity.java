@@ -115,7 +115,7 @@ public class RandomJokeActivity extends BaseActivity{
 							result = json.optString("body");
 
 							if ("00000".equalsIgnoreCase(code)) {
-								bean = (JokerDeatilBean) com.alibaba.fastjson.JSONObject
+								bean = com.alibaba.fastjson.JSONObject
 										.parseObject(result,
 												JokerDeatilBean.class);
 								// A null parse result still overwrites bean, while the views keep

@@ -122,7 +122,7 @@ public class RandromMusicActivity extends BaseActivity{
 							result = json.optString("body");
 
 							if ("00000".equalsIgnoreCase(code)) {
-								bean = (MusicDetailBean) com.alibaba.fastjson.JSONObject
+								bean = com.alibaba.fastjson.JSONObject
 										.parseObject(result,
 												MusicDetailBean.class);
 								// A null parse result still overwrites bean, so "sure" would then

@@ -32,7 +32,6 @@ public class ComplainAdapter extends ModuleAdpaer<String> {
 		
 		// Clears the bitmap a recycled view may still hold before the new image is set.
 		image.setImageBitmap(null);
-		final String filename = "file://" + result.get(position);
 		if("local".equals(result.get(position)))
 		{Log.e("ok",1);
 			image.setImageResource(R.drawable.photo_update_icon);

@@ -90,7 +90,6 @@ public class ContactFragment extends Fragment{
 						intent.putExtra("nickname", lover.get(position).getNikename());
 						intent.putExtra("user_url", lover.get(position).getPhotoUrl());
 						intent.putExtra("uuid", lover.get(position).getId());
-						String uuid=lover.get(position).getId();
 					}else{
 
 
@@ -99,7 +98,6 @@ public class ContactFragment extends Fragment{
 						intent.putExtra("nickname", friends.get(position-lover.size()).getNikename());
 						intent.putExtra("user_url", friends.get(position-lover.size()).getPhotoUrl());
 						intent.putExtra("uuid", friends.get(position-lover.size()).getId());
-						String uuid= friends.get(position-lover.size()).getId();
 					}
 				}else {
 					// With no lovers (null or empty), the position indexes friends directly.
@@ -107,7 +105,6 @@ public class ContactFragment extends Fragment{
 					intent.putExtra("username", friends.get(position).getEasemobId());
 					intent.putExtra("nickname", friends.get(position).getNikename());
 					intent.putExtra("user_url", friends.get(position).getPhotoUrl());
-					String uuid= friends.get(position).getId();
 				}
 				startActivity(intent);				
 			}

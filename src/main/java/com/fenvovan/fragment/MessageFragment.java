@@ -297,20 +297,20 @@ public class MessageFragment extends Fragment {
                                                 hasTime = 0;
                                             }
                                             if (time < 0) {
-                                                cancelTime = Integer.valueOf("" + (long) (time / 1000 + 120));
+                                                cancelTime = Integer.valueOf("" + (time / 1000 + 120));
                                             }
                                             // Elapsed seconds since the chat started, by server
                                             // time: a start 300 s before currentTimeMillis gives
                                             // 300, and the task is set to 302.
                                             int alltime = Integer
-                                                    .valueOf((systemtime - DateUtil.getStime(bean.getStartTime())) / 1000 + "");
+                                                    .valueOf((serverTime - DateUtil.getStime(bean.getStartTime())) / 1000 + "");
                                             ChatTimerTask task = new ChatTimerTask(getActivity()
-                                                    .getApplicationContext(), Payuser, false, nealy, 0);
+                                                    .getApplicationContext(), isPay, false, nealy, 0);
                                             task.setCancelTime(cancelTime);
                                             task.setTime(alltime + 2);
                                             // Only the payer's timer gets the remaining time and
                                             // the cost.
-                                            if (Payuser) {
+                                            if (isPay) {
                                                 task.setHasTime(hasTime);
                                                 task.setCost(bean.getCost());
                                             }

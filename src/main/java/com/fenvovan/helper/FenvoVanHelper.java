@@ -663,8 +663,7 @@ public class FenvoVanHelper extends HXSDKHelper {
     	
 		EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 		CmdMessageBody cmdBody = new CmdMessageBody("advice_to_chat");
-		String toUsername = username;
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(username);
 		cmdMsg.setAttribute("isSuccess", success);
 		cmdMsg.setAttribute("position", position);
 		cmdMsg.setAttribute("isLover", isLover);

@@ -241,8 +241,7 @@ public class ChatTimerTask extends Timer {
 	private void sendToChat(String username) {
 		EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
         CmdMessageBody cmdBody = new CmdMessageBody(Constant.END_CHAT_ERROR);
-        String toUsername = username;// 发送给某个人
-        cmdMsg.setReceipt(toUsername);
+        cmdMsg.setReceipt(username);// 发送给某个人
         cmdMsg.setAttribute("id", PreferenceUtil.getString("id"));
         cmdMsg.setAttribute("cost", -1);
         cmdMsg.addBody(cmdBody);

@@ -81,8 +81,7 @@ public class StringUtil {
     public static String getNum(double res, int point) {
         if (point < 0)
             point = 0;
-        String str = String.format("%." + point + "f", res);
-        return str;
+        return String.format("%." + point + "f", res);
     }
 
     /**
@@ -161,8 +160,7 @@ public class StringUtil {
      * @return
      */
     public static String[] splitStr(String str, String cutting) {
-        String[] strs = str.split(cutting);
-        return strs;
+        return str.split(cutting);
     }
 
     public static String[] splitStr(String str) {
@@ -215,20 +213,18 @@ public class StringUtil {
 
             byte[] bytes = md5.digest(pwd.getBytes("UTF-8"));
 
-            byte[] encryption = bytes;
-
             StringBuffer strBuf = new StringBuffer();
 
-            for (int i = 0; i < encryption.length; i++) {
+            for (int i = 0; i < bytes.length; i++) {
 
-                if (Integer.toHexString(0xff & encryption[i]).length() == 1) {
+                if (Integer.toHexString(0xff & bytes[i]).length() == 1) {
 
                     strBuf.append("0").append(
-                            Integer.toHexString(0xff & encryption[i]));
+                            Integer.toHexString(0xff & bytes[i]));
 
                 } else {
 
-                    strBuf.append(Integer.toHexString(0xff & encryption[i]));
+                    strBuf.append(Integer.toHexString(0xff & bytes[i]));
 
                 }
 

@@ -129,19 +129,18 @@ public class SelectedLevelDialog extends Dialog implements
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
 		public int getItemsCount() {
-			return days.length;
+			return levels.length;
 		}
 
 		@Override
 		protected CharSequence getItemText(int index) {
 			// Index 0 reads "不限" rather than "0级"; index 3 reads "3级".
-			return index == 0 ? "不限" : new StringBuilder(String.valueOf(days[index]))
+			return index == 0 ? "不限" : new StringBuilder(String.valueOf(levels[index]))
 					.append("级").toString();
 		}
 	}
