@@ -144,12 +144,12 @@ public class AdviceReceivceEndChatActivity extends BaseActivity {
 								intent.putExtra("ispay", true);
 								intent.putExtra("cost", cost);
 								sendBroadcast(intent, null);
-								Intent intent3 = new Intent(
+								Intent intent2 = new Intent(
 										AdviceReceivceEndChatActivity.this,
 										SendCancelChatActivity.class);
-								intent3.putExtra("cost", cost);
-								intent3.putExtra("name", username);
-								startActivity(intent3);
+								intent2.putExtra("cost", cost);
+								intent2.putExtra("name", username);
+								startActivity(intent2);
 								// Cancels and removes the task the application keeps for this chat
 								// id, if there is one.
 								if (FenvoVanApplication.getInstance().chatTask

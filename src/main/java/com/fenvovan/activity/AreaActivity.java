@@ -46,7 +46,7 @@ public class AreaActivity extends BaseActivity {
 	 * Kept as a field because the async save callback reads it after onItemClick returns. It holds
 	 * the most recently tapped area.
 	 */
-	private String str;// 点击每个地区的拼写
+	private String selectedArea;// 点击每个地区的拼写
 	private int type;
 	/** 0表示我的 资料，1表示我的条件 */
 	private int flg = 0;
@@ -105,20 +105,20 @@ public class AreaActivity extends BaseActivity {
 				RequestParams params = new RequestParams();
 				ModifyPersonInfoBean modifyPersonInfoBean = new ModifyPersonInfoBean();
 				// e.g. txt "广东" and area "广州" give "广东-广州".
-				str = txt + "-" + areas.get(position).getName();
+				selectedArea = txt + "-" + areas.get(position).getName();
 
 				// Only type 0 and 1 set a field; any other type posts a bean with neither set.
 				switch (type) {
 				case 0:
-					modifyPersonInfoBean.setLocus(str);
+					modifyPersonInfoBean.setLocus(selectedArea);
 					if (flg == 1) {
-						ConditionActivity.locus = str;
+						ConditionActivity.locus = selectedArea;
 					}
 					break;
 				case 1:
-					modifyPersonInfoBean.setHometown(str);
+					modifyPersonInfoBean.setHometown(selectedArea);
 					if (flg == 1) {
-						ConditionActivity.hometown = str;
+						ConditionActivity.hometown = selectedArea;
 					}
 					break;
 				}
@@ -155,10 +155,10 @@ public class AreaActivity extends BaseActivity {
 											case 0:
 												// The profile screen's static copy changes only
 												// after the server answers "00000".
-												PersonActivity.locality=str;
+												PersonActivity.locality=selectedArea;
 													break;
 												case 1:
-													PersonActivity.hometown=str;
+													PersonActivity.hometown=selectedArea;
 													break;
 												
 												}

@@ -35,8 +35,8 @@ public class BirthdayActivity extends BaseActivity implements DatePicker.OnDateC
 	private TextView topbar_tv_title, topbar_tv_step;
 	private ImageView topbar_tv_back;
 	private DatePicker mDpBirthday;
-	private Date mMinDate;
-	private Date mMaxDate;
+	private Date mMinAgeDate;
+	private Date mMaxAgeDate;
 	private Date mSelectDate;
 	private Calendar mCalendar;
 	private Context context = BirthdayActivity.this;
@@ -93,15 +93,15 @@ public class BirthdayActivity extends BaseActivity implements DatePicker.OnDateC
 		topbar_tv_step.setVisibility(View.VISIBLE);
 
 		mSelectDate = DateUtil.strToDate(birthday);
-		Calendar mMinCalendar = Calendar.getInstance();
-		Calendar mMaxCalendar = Calendar.getInstance();
+		Calendar minAgeCalendar = Calendar.getInstance();
+		Calendar maxAgeCalendar = Calendar.getInstance();
 
-		// mMinDate is the latest allowed birth date (today minus 12 years) and mMaxDate the
+		// mMinAgeDate is the latest allowed birth date (today minus 12 years) and mMaxAgeDate the
 		// earliest (today minus 100 years). The names follow age, not date order.
-		mMinCalendar.set(Calendar.YEAR, mMinCalendar.get(Calendar.YEAR) - MIN_AGE);
-		mMinDate = mMinCalendar.getTime();
-		mMaxCalendar.set(Calendar.YEAR, mMaxCalendar.get(Calendar.YEAR) - MAX_AGE);// 设置最小时间
-		mMaxDate = mMaxCalendar.getTime();
+		minAgeCalendar.set(Calendar.YEAR, minAgeCalendar.get(Calendar.YEAR) - MIN_AGE);
+		mMinAgeDate = minAgeCalendar.getTime();
+		maxAgeCalendar.set(Calendar.YEAR, maxAgeCalendar.get(Calendar.YEAR) - MAX_AGE);// 设置最小时间
+		mMaxAgeDate = maxAgeCalendar.getTime();
 
 		mCalendar = Calendar.getInstance();
 		// mCalendar must be set here because the save button reads it even if the picker is never
@@ -112,14 +112,14 @@ public class BirthdayActivity extends BaseActivity implements DatePicker.OnDateC
 
 	@Override
 	public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-		// A fresh Calendar carries the current time of day, the same as mMinDate and mMaxDate, so
+		// A fresh Calendar carries the current time of day, the same as mMinAgeDate and mMaxAgeDate, so
 		// the bounds compare like with like.
 		mCalendar = Calendar.getInstance();
 
 		mCalendar.set(year, monthOfYear, dayOfMonth);
 
 		// 超出年龄范围时恢复为原来的日期
-		if (mCalendar.getTime().after(mMinDate) || mCalendar.getTime().before(mMaxDate)) {
+		if (mCalendar.getTime().after(mMinAgeDate) || mCalendar.getTime().before(mMaxAgeDate)) {
 			// mSelectDate is never updated, so an out-of-range pick snaps back to the date passed
 			// in, not the last valid one. Re-init with this listener keeps later changes checked.
 			mCalendar.setTime(mSelectDate);

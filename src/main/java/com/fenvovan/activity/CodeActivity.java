@@ -209,8 +209,8 @@ public class CodeActivity extends BaseActivity {
 								if ("00000".equalsIgnoreCase(code_)) {
 									// The body is a boolean. Only true saves the code into regBean
 									// and opens the next step.
-									Boolean is = js_data.getBoolean("body");
-									if (is) {
+									Boolean correct = js_data.getBoolean("body");
+									if (correct) {
 										RegActivity.regBean.setVercode(vercode);
 										Intent intent = new Intent(context,
 												SetPwdActivity.class);

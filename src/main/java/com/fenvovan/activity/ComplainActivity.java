@@ -219,7 +219,7 @@ public class ComplainActivity extends BaseActivity {
 	private void sendPicByUri(Uri selectedImage) {
 		Cursor cursor = getContentResolver().query(selectedImage, null, null,
 				null, null);
-		String st8 = getResources().getString(R.string.cant_find_pictures);
+		String cantFindPictures = getResources().getString(R.string.cant_find_pictures);
 		// A null cursor means the Uri could not be queried, so its path is treated as a plain file
 		// path.
 		if (cursor != null) {

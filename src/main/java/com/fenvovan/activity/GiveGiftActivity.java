@@ -95,11 +95,11 @@ public class GiveGiftActivity extends BaseActivity {
 							String body = json.getString("body");
 							if ("00000".equalsIgnoreCase(code)) {
 								GiftResultParser parser = new GiftResultParser();
-								List<GiftsBean> parseJSON = parser.parseJSON(body);
+								List<GiftsBean> gifts = parser.parseJSON(body);
 								// A null parse result leaves the list without an adapter.
-								if (parseJSON != null) {
+								if (gifts != null) {
 									adapter = new GiveGiftAdapter(
-											GiveGiftActivity.this, parseJSON,user_url,id);
+											GiveGiftActivity.this, gifts,user_url,id);
 									listview.setAdapter(adapter);
 								}
 							} else {

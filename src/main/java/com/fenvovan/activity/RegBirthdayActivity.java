@@ -49,8 +49,8 @@ public class RegBirthdayActivity extends BaseActivity implements
 	private HandyTextView mHtvConstellation;
 	private HandyTextView mHtvAge;
 	private Calendar mCalendar;
-	private Date mMaxDate;
-	private Date mMinDate;
+	private Date mMaxAgeDate;
+	private Date mMinAgeDate;
 	private Date mSelectDate;
 
 	@Override
@@ -95,16 +95,16 @@ public class RegBirthdayActivity extends BaseActivity implements
 		topbar_tv_back.setVisibility(View.VISIBLE);
 		topbar_tv_step.setText("注册");
 		mSelectDate = DateUtil.getDate(date);
-		Calendar mMinCalendar = Calendar.getInstance();
-		Calendar mMaxCalendar = Calendar.getInstance();
-		// The names are inverted. mMinDate is the latest allowed date (youngest age) and mMaxDate
+		Calendar minAgeCalendar = Calendar.getInstance();
+		Calendar maxAgeCalendar = Calendar.getInstance();
+		// mMinAgeDate is the latest allowed date (youngest age) and mMaxAgeDate
 		// is the earliest. In year Y they fall in Y-12 and Y-100.
-		mMinCalendar.set(Calendar.YEAR, mMinCalendar.get(Calendar.YEAR)
+		minAgeCalendar.set(Calendar.YEAR, minAgeCalendar.get(Calendar.YEAR)
 				- MIN_AGE);
-		mMinDate = mMinCalendar.getTime();
-		mMaxCalendar.set(Calendar.YEAR, mMaxCalendar.get(Calendar.YEAR)
+		mMinAgeDate = minAgeCalendar.getTime();
+		maxAgeCalendar.set(Calendar.YEAR, maxAgeCalendar.get(Calendar.YEAR)
 				- MAX_AGE);
-		mMaxDate = mMaxCalendar.getTime();
+		mMaxAgeDate = maxAgeCalendar.getTime();
 		mCalendar = Calendar.getInstance();
 		mCalendar.setTime(mSelectDate);
 		// The labels are filled before init so they match the initial picker date. init also
@@ -133,8 +133,8 @@ public class RegBirthdayActivity extends BaseActivity implements
 		mCalendar = Calendar.getInstance();
 		mCalendar.set(year, monthOfYear, dayOfMonth);
 		// 超出允许的年龄范围时恢复为上次选择的日期
-		if (mCalendar.getTime().after(mMinDate)
-				|| mCalendar.getTime().before(mMaxDate)) {
+		if (mCalendar.getTime().after(mMinAgeDate)
+				|| mCalendar.getTime().before(mMaxAgeDate)) {
 			mCalendar.setTime(mSelectDate);
 			mDpBirthday.init(mCalendar.get(Calendar.YEAR),
 					mCalendar.get(Calendar.MONTH),

@@ -93,12 +93,12 @@ public class SetGpsActivity extends BaseActivity {
 	@Override
 	protected void processLogic() {
 		String lat = PreferenceUtil.getString("latitude");
-		String longitude = PreferenceUtil.getString("longitude");
+		String longi = PreferenceUtil.getString("longitude");
 		if(!TextUtils.isEmpty(lat)){
 			this.latitude.setText(lat);
 		}
-		if(!TextUtils.isEmpty(longitude)){
-			this.longitude.setText(longitude);
+		if(!TextUtils.isEmpty(longi)){
+			this.longitude.setText(longi);
 		}
 	}
 
@@ -108,17 +108,17 @@ public class SetGpsActivity extends BaseActivity {
 	
 	public void updateGPS() {
 		String lat = PreferenceUtil.getString("latitude");
-		String longitude = PreferenceUtil.getString("longitude");
+		String longi = PreferenceUtil.getString("longitude");
 		if(TextUtils.isEmpty(lat)){
 			lat = String.valueOf(FenvoVanApplication.getInstance().latitude);
 		}
-		if(TextUtils.isEmpty(longitude)){
-			longitude = String.valueOf(FenvoVanApplication.getInstance().longitude);
+		if(TextUtils.isEmpty(longi)){
+			longi = String.valueOf(FenvoVanApplication.getInstance().longitude);
 		}
 	FenvoVanRestClient.get(
 		UrlUtil.heartbeat(this.getApplicationContext(), 
 				  Double.parseDouble(lat),
-				  Double.parseDouble(longitude),
+				  Double.parseDouble(longi),
 				  isBackground(
 				  this.getApplicationContext())),
 				SetGpsActivity.this,

@@ -193,8 +193,8 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 										int which) {
 									if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) /*判断SDCard是否存在*/){
 					
-										String name = versionBean.getDownloadUrl().substring(versionBean.getDownloadUrl().lastIndexOf("/")+1, versionBean.getDownloadUrl().length());
-										long down_Id = DownloadUtil.download(context,"fenvovan/download",UrlUtil.download(context, versionBean.getDownloadUrl()), name);
+										String fileName = versionBean.getDownloadUrl().substring(versionBean.getDownloadUrl().lastIndexOf("/")+1, versionBean.getDownloadUrl().length());
+										long down_Id = DownloadUtil.download(context,"fenvovan/download",UrlUtil.download(context, versionBean.getDownloadUrl()), fileName);
 										PreferenceUtil.putLong("downloadId", down_Id);
 										ToastUtils.show(context, "正在下载，请到通知栏查看下载中");
 									}else{

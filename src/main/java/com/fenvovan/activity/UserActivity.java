@@ -452,21 +452,21 @@ public class UserActivity extends BaseActivity implements UserPhotosView.onPager
 
 						// 距离
 						if (FenvoVanApplication.longitude == -1) {
-							String mdistance = TextUtils
+							String distance = TextUtils
 									.getDistance((int) (Math
 											.round(personInfoBean.getDistance()
 													* 1000.0)));
 
-							person_tv_distance.setText(mdistance);
+							person_tv_distance.setText(distance);
 						} else {
-							String mdistance = TextUtils
+							String distance = TextUtils
 									.getDistance(
 											personInfoBean.getLongitude(),
 											personInfoBean.getLatitude(),
 											FenvoVanApplication.longitude,
 											FenvoVanApplication.latitude);
 									
-							person_tv_distance.setText(mdistance);
+							person_tv_distance.setText(distance);
 						}
 
 						// 评语

@@ -97,25 +97,25 @@ public class WithDrawActivity        extends BaseActivity {
 			FenvoVanApplication.getInstance().exitLogin();
 			break;
 		case R.id.topbar_tv_step:
-			String str2=withdraw_et_withdraw.getText().toString().trim();
-			String str4=withdraw_et_account.getText().toString().trim();
-			int str1=0;
-			if (StringUtil.isInteger(str2)) {
-				str1=Integer.parseInt(str2);
+			String amountText=withdraw_et_withdraw.getText().toString().trim();
+			String account=withdraw_et_account.getText().toString().trim();
+			int amount=0;
+			if (StringUtil.isInteger(amountText)) {
+				amount=Integer.parseInt(amountText);
 			}
-			if (str1>money) {
+			if (amount>money) {
 				ToastUtils.show(context, "取现金额不能大于金币余额");
 				return;
 			}
-			if("".equalsIgnoreCase(str4)){
+			if("".equalsIgnoreCase(account)){
 				ToastUtils.show(context, "请输入提现账号");
 				return;
 			}
-			if (str1<1000 || !StringUtil.checknum(str1)) {
+			if (amount<1000 || !StringUtil.checknum(amount)) {
 				ToastUtils.show(context, "提现金币数必须大于1000且为1000的整数倍");
 				return;
 			}else{
-				FenvoVanRestClient.get(UrlUtil.withdrawals(context, str1, str4), context, new AsyncHttpResponseHandler(){
+				FenvoVanRestClient.get(UrlUtil.withdrawals(context, amount, account), context, new AsyncHttpResponseHandler(){
 					@Override
 					public void onStart() {
 						whitdraw_myProgressBar.setVisibility(View.VISIBLE);

@@ -169,7 +169,7 @@ public class ContactAdapter extends BaseAdapter {
 
 		// Starts empty and is replaced by the photo URL of whichever entry this row shows. The
 		// image request after the branches uses it for every row.
-		String img_group = "";
+		String photoUrl = "";
 		// With no lovers, position indexes friends directly. getCount returns 0 when friends is
 		// null here, so a row exists only if friends is non-null.
 		if (lover == null || lover.size() == 0) {
@@ -219,7 +219,7 @@ public class ContactAdapter extends BaseAdapter {
 							: distance));
 			viewHolder.listview_contact_item_tv_name.setText(friends
 					.get(position).getNikename());
-			img_group = friends.get(position).getPhotoUrl();
+			photoUrl = friends.get(position).getPhotoUrl();
 			setLevel(viewHolder.listview_contact_item_iv_level,
 					friends.get(position).getGradeCapacity());
 			setSexandAge(viewHolder.listview_contact_item_iv_sex,
@@ -279,7 +279,7 @@ public class ContactAdapter extends BaseAdapter {
 				viewHolder.listview_contact_item_tv_state.setText(stateCh);
 				viewHolder.listview_contact_item_tv_name.setText(lover.get(
 						position).getNikename());
-				img_group = lover.get(position).getPhotoUrl();
+				photoUrl = lover.get(position).getPhotoUrl();
 				setLevel(viewHolder.listview_contact_item_iv_level, lover.get(
 						position).getGradeCapacity());
 				setSexandAge(viewHolder.listview_contact_item_iv_sex,
@@ -343,7 +343,7 @@ public class ContactAdapter extends BaseAdapter {
 
 				viewHolder.listview_contact_item_tv_name.setText(friends
 						.get(position - lover.size()).getNikename());
-				img_group = friends.get(position - lover.size()).getPhotoUrl();
+				photoUrl = friends.get(position - lover.size()).getPhotoUrl();
 				setLevel(viewHolder.listview_contact_item_iv_level,
 						friends.get(position - lover.size()).getGradeCapacity());
 				setSexandAge(viewHolder.listview_contact_item_iv_sex,
@@ -367,7 +367,7 @@ public class ContactAdapter extends BaseAdapter {
 		// Issued for every row after the branches so a recycled ImageView is pointed at this row's
 		// URL. animateFirstListener fades each URI in only on its first successful load.
 		imageLoader.displayImage(
-				UrlUtil.download_photo(context, img_group),
+				UrlUtil.download_photo(context, photoUrl),
 				viewHolder.listview_contact_item_iv_icon, options,
 				animateFirstListener);
 

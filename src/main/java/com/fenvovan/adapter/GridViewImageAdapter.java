@@ -96,8 +96,8 @@ public class GridViewImageAdapter extends BaseAdapter {
 	        	}
 				// decodeFile returns null if the file can't be decoded, which leaves the cell
 				// empty.
-				Bitmap addbmp = BitmapFactory.decodeFile(photoBean.getPath(),opts);
-				holder.gridview_item_iv.setImageBitmap(addbmp);
+				Bitmap bitmap = BitmapFactory.decodeFile(photoBean.getPath(),opts);
+				holder.gridview_item_iv.setImageBitmap(bitmap);
 			}else{
 				//如果positon的url地址为空，不显示图片，显示+号
 				holder.gridview_item_iv_add.setVisibility(View.VISIBLE);
@@ -129,8 +129,8 @@ public class GridViewImageAdapter extends BaseAdapter {
 		        	}else{
 		        		opts.inSampleSize = 8;
 		        	}
-					Bitmap addbmp = BitmapFactory.decodeFile(photoBean.getPath(),opts);
-					holder.gridview_item_iv.setImageBitmap(addbmp);
+					Bitmap bitmap = BitmapFactory.decodeFile(photoBean.getPath(),opts);
+					holder.gridview_item_iv.setImageBitmap(bitmap);
 				}else{
 					//如果positon的url地址为空，不显示图片，显示+号
 					holder.gridview_item_iv_add.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class MessageChatAdapter extends ModuleAdpaer<MessageChatBean> {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.message_list_item, null);
 		}
-		LinearLayout viewHolder = getViewHolder(convertView, R.id.ll);
+		LinearLayout rowLayout = getViewHolder(convertView, R.id.ll);
 		RoundAngleImageView icon = getViewHolder(convertView, R.id.nealy_icon);
 		ImageView level = getViewHolder(convertView, R.id.nealy_iv_level);
 		TextView name = getViewHolder(convertView, R.id.nealy_tv_name);

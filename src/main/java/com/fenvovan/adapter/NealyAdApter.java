@@ -47,12 +47,12 @@ public class NealyAdApter extends ModuleAdpaer<NealyBean>{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.nealy_list_item, null);
-		LinearLayout viewHolder = (LinearLayout) getViewHolder(convertView, R.id.ll);
+		LinearLayout rowLayout = (LinearLayout) getViewHolder(convertView, R.id.ll);
 		RoundAngleImageView icon = (RoundAngleImageView) getViewHolder(convertView,R.id.nealy_icon);
 		ImageView level = (ImageView) getViewHolder(convertView, R.id.nealy_iv_level);
 		LinearLayout nealy_ll_sex = (LinearLayout) getViewHolder(convertView,R.id.nealy_ll_sex);
 		ImageView  nealy_iv_sex = (ImageView) getViewHolder(convertView, R.id.nealy_iv_sex);
-		TextView ashamed = (TextView) getViewHolder(convertView, R.id.nealy_tv_sex);
+		TextView nealy_tv_sex = (TextView) getViewHolder(convertView, R.id.nealy_tv_sex);
 		TextView name = (TextView) getViewHolder(convertView, R.id.nealy_tv_name);
 		TextView lover = (TextView) getViewHolder(convertView, R.id.nealy_tv_lover);
 		TextView  chat = (TextView) getViewHolder(convertView, R.id.nealy_tv_private_chat);
@@ -67,7 +67,7 @@ public class NealyAdApter extends ModuleAdpaer<NealyBean>{
 		String urlString = com.fenvovan.utils.Constant.PHOTO_URI+nealyBean.getPhotoUrl();
 	    dispayImage(urlString, icon, options);
 	    StringUtil.setLevel(level,nealyBean.getGradeCapacity());
-	    setSexandAge(nealy_iv_sex, ashamed,nealy_ll_sex, nealyBean.getSex(), nealyBean.getAge());
+	    setSexandAge(nealy_iv_sex, nealy_tv_sex,nealy_ll_sex, nealyBean.getSex(), nealyBean.getAge());
 	    name.setText(nealyBean.getNikename());
 	    chat.setText("私聊 "+nealyBean.getGradeChat());
 	    // Only state 2 shows the state label and its separator. States 1 and 3 set the text and

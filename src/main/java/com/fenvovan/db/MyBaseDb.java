@@ -90,9 +90,9 @@ public class MyBaseDb{
 	public synchronized NealyBean getUserById(String easemobId) {
 		SQLiteDatabase db	=helper.getReadableDatabase();
 		NealyBean nealyBean = null;
-		String[] coumle = { MyDbHelper.USER_NAME, MyDbHelper.USER_PHOTO };
+		String[] columns = { MyDbHelper.USER_NAME, MyDbHelper.USER_PHOTO };
 		String[] select = { easemobId };
-		Cursor c = db.query(MyDbHelper.USER_TABLE, coumle, "easemobId=?",
+		Cursor c = db.query(MyDbHelper.USER_TABLE, columns, "easemobId=?",
 				select, null, null, null);
 		while (c.moveToNext()) {
 			nealyBean = new NealyBean();
@@ -110,12 +110,12 @@ public class MyBaseDb{
 		NealyBean nealyBean = null;
 		// The column order here must match the cursor indexes read below. Reordering one side
 		// without the other swaps fields.
-		String[] coumle = { MyDbHelper.USER_NAME, MyDbHelper.USER_PHOTO ,MyDbHelper.USER_ACCEPTLOVER,MyDbHelper.USER_AGE,
+		String[] columns = { MyDbHelper.USER_NAME, MyDbHelper.USER_PHOTO ,MyDbHelper.USER_ACCEPTLOVER,MyDbHelper.USER_AGE,
 				MyDbHelper.USER_CAPACITY,MyDbHelper.USER_CHAT,MyDbHelper.USER_HOME,MyDbHelper.USER_LOCUS,MyDbHelper.USER_LOVER,
 				MyDbHelper.USER_OCCUPATION,MyDbHelper.USER_SEX,MyDbHelper.USER_SIGN,MyDbHelper.USER_ID,MyDbHelper.USER_EVALUATION,
 				MyDbHelper.USER_UUID };
 		String[] select = { easemobId };
-		Cursor c = db.query(MyDbHelper.USER_TABLE, coumle, "easemobId=?",
+		Cursor c = db.query(MyDbHelper.USER_TABLE, columns, "easemobId=?",
 				select, null, null, null);
 		while (c.moveToNext()) {
 			nealyBean = new NealyBean();
@@ -146,12 +146,12 @@ public class MyBaseDb{
 	public synchronized NealyBean getUserByUid(String uid) {
 		SQLiteDatabase	db = helper.getWritableDatabase();
 		NealyBean nealyBean = null;
-		String[] coumle = { MyDbHelper.USER_NAME, MyDbHelper.USER_PHOTO ,MyDbHelper.USER_ACCEPTLOVER,MyDbHelper.USER_AGE,
+		String[] columns = { MyDbHelper.USER_NAME, MyDbHelper.USER_PHOTO ,MyDbHelper.USER_ACCEPTLOVER,MyDbHelper.USER_AGE,
 				MyDbHelper.USER_CAPACITY,MyDbHelper.USER_CHAT,MyDbHelper.USER_HOME,MyDbHelper.USER_LOCUS,MyDbHelper.USER_LOVER,
 				MyDbHelper.USER_OCCUPATION,MyDbHelper.USER_SEX,MyDbHelper.USER_SIGN,MyDbHelper.USER_ID, MyDbHelper.USER_EVALUATION,
 				MyDbHelper.USER_UUID };
 		String[] select = { uid };
-		Cursor c = db.query(MyDbHelper.USER_TABLE, coumle, "uuid=?",
+		Cursor c = db.query(MyDbHelper.USER_TABLE, columns, "uuid=?",
 				select, null, null, null);
 		while (c.moveToNext()) {
 			nealyBean = new NealyBean();
@@ -180,10 +180,10 @@ public class MyBaseDb{
 	 * True for any non-null, non-empty string. Whitespace-only text counts as a value.
 	 */
 	private boolean isMath(String value){
-		boolean isA=false;
+		boolean hasValue=false;
 		if(value!=null&&!"".equals(value))
-			isA=true;
-		return isA;
+			hasValue=true;
+		return hasValue;
 	}
 	/**
 	 * Changes name and/or photo of an existing row only, skipping empty arguments. Nothing happens
@@ -192,9 +192,9 @@ public class MyBaseDb{
 	public synchronized NealyBean UpdateUserById(String easemobId,String nikeName,String photoUrl) {
 		SQLiteDatabase db	= helper.getReadableDatabase();
 		NealyBean nealyBean = null;
-		String[] coumle = { MyDbHelper.USER_NAME, MyDbHelper.USER_PHOTO };
+		String[] columns = { MyDbHelper.USER_NAME, MyDbHelper.USER_PHOTO };
 		String[] select = { easemobId };
-		Cursor c = db.query(MyDbHelper.USER_TABLE, coumle, "easemobId=?",
+		Cursor c = db.query(MyDbHelper.USER_TABLE, columns, "easemobId=?",
 				select, null, null, null);
 		while (c.moveToNext()) {
 		

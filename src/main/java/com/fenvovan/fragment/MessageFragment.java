@@ -96,16 +96,16 @@ public class MessageFragment extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View itemview, int position, long arg3) {
-                MessageChatBean ver = list.get(position);
-                NealyBean bean = db.getUserBy(ver.getUsername());
+                MessageChatBean chatBean = list.get(position);
+                NealyBean bean = db.getUserBy(chatBean.getUsername());
                 // Rows whose user is not in MyBaseDb do nothing when clicked.
                 if (bean != null) {
                     String bid = bean.getId();
                     // A ChatTimerTask stored under the user's id marks a running chat, which
                     // reopens from the task's saved intent; without one the user goes to
                     // HelloActivity.
-                    boolean isMember = FenvoVanApplication.getInstance().chatTask.get(bid) != null;
-                    if (isMember) {
+                    boolean hasChatTask = FenvoVanApplication.getInstance().chatTask.get(bid) != null;
+                    if (hasChatTask) {
                         Intent intent = FenvoVanApplication.getInstance().chatTask.get(bid).getIntent();
                         intent.setClass(context, ChatActivity.class);
                         startActivity(intent);
@@ -113,7 +113,7 @@ public class MessageFragment extends Fragment {
                         Intent hellointent = new Intent(getActivity(), HelloActivity.class);
                         hellointent.putExtra("nickname", bean.getNikename());
                         hellointent.putExtra("user_url", bean.getPhotoUrl());
-                        hellointent.putExtra("username", ver.getUsername());
+                        hellointent.putExtra("username", chatBean.getUsername());
                         hellointent.putExtra("uuid", bid);
                         startActivity(hellointent);
                     }
@@ -170,7 +170,7 @@ public class MessageFragment extends Fragment {
                     list.add(bean);
                 }
             } else {
-                List<MessageChatBean> listtarg = new ArrayList<MessageChatBean>();
+                List<MessageChatBean> timerRows = new ArrayList<MessageChatBean>();
                 for (String st : FenvoVanApplication.getInstance().chatTask.keySet()) {
                     ChatTimerTask temp = FenvoVanApplication.getInstance().chatTask.get(st);
                     if(!check(list,temp.getHxID())){
@@ -178,11 +178,11 @@ public class MessageFragment extends Fragment {
                         bean.setUsername(temp.getHxID());
                         bean.setMsgCount(0);
                         bean.setUnreadMsgCount(0);
-                        listtarg.add(bean);
+                        timerRows.add(bean);
                     }
                 }
                 // Timer-only rows go above the sorted conversations.
-                list.addAll(0, listtarg);
+                list.addAll(0, timerRows);
             }
         }
         return list;
@@ -262,21 +262,21 @@ public class MessageFragment extends Fragment {
                             JSONObject resultJson = json.getJSONObject("body");
                             // Server time is used as "now" for elapsed chat time, not the device
                             // clock.
-                            long systemtime = resultJson.getLong("currentTimeMillis");
+                            long serverTime = resultJson.getLong("currentTimeMillis");
                             if (resultJson.has("chats") && !resultJson.isNull("chats")) {
                                 List<RestoreChatBean> freChats = JSON.parseArray(resultJson.getString("chats"), RestoreChatBean.class);
                                 for (RestoreChatBean bean : freChats) {
-                                    boolean Payuser = false;
+                                    boolean isPay = false;
                                     String targetid = bean.getTargetUserId();
                                     String id = bean.getUserId();
                                     // If the stored user id equals userId, this user is the payer
                                     // and the peer is targetUserId; otherwise the peer is userId.
                                     if (userid.equalsIgnoreCase(id)) {
-                                        Payuser = true;
+                                        isPay = true;
                                     } else if (userid.equalsIgnoreCase(targetid))
-                                        Payuser = false;
+                                        isPay = false;
                                     NealyBean nealy;
-                                    if (Payuser)
+                                    if (isPay)
                                         nealy = db.getUserByUid(targetid);
                                     else
                                         nealy = db.getUserByUid(id);
@@ -318,7 +318,7 @@ public class MessageFragment extends Fragment {
                                             FenvoVanApplication.getInstance().chatTask.put(nealy.getId(), task);//开启定时器并加入列表
                                             // For the side that does not pay, ChatActivity opens
                                             // at once with the restored chat.
-                                            if (!Payuser) {
+                                            if (!isPay) {
                                                 NealyBean nealyBean = db.getUserByUid(id);
                                                 Intent intent = new Intent(context, ChatActivity.class);
                                                 intent.putExtra("isPay", false);
@@ -337,31 +337,31 @@ public class MessageFragment extends Fragment {
                                 if (lovers != null && !lovers.isEmpty()) {
                                     // Only the first lovers entry is restored.
                                     RestoreChatBean bean = lovers.get(0);
-                                    boolean Payuser = false;
+                                    boolean isPay = false;
                                     String targetid = bean.getTargetUserId();
                                     String id = bean.getUserId();
                                     if (userid.equalsIgnoreCase(id)) {
-                                        Payuser = true;
+                                        isPay = true;
                                     } else if (userid.equalsIgnoreCase(targetid))
-                                        Payuser = false;
+                                        isPay = false;
                                     NealyBean nealy;
-                                    if (Payuser)
+                                    if (isPay)
                                         nealy = db.getUserByUid(targetid);
                                     else
                                         nealy = db.getUserByUid(id);
                                     if (nealy != null) {
                                         if (FenvoVanApplication.getInstance().chatTask.get(nealy.getId()) == null) {
                                             int alltime = Integer
-                                                    .valueOf((systemtime - DateUtil.getStime(bean.getStartTime())) / 1000 + "");
+                                                    .valueOf((serverTime - DateUtil.getStime(bean.getStartTime())) / 1000 + "");
                                             // Lover timers are flagged true and get no cancel or
                                             // remaining time; cost is set after schedule().
                                             ChatTimerTask task = new ChatTimerTask(getActivity()
-                                                    .getApplicationContext(), Payuser, true, nealy, 0);
+                                                    .getApplicationContext(), isPay, true, nealy, 0);
                                             task.setTime(alltime + 2);
                                             task.schedule();
                                             task.setCost(bean.getCost());
                                             FenvoVanApplication.getInstance().chatTask.put(nealy.getId(), task);//开启定时器并加入列表
-                                            if (!Payuser) {
+                                            if (!isPay) {
                                                 NealyBean nealyBean = db.getUserByUid(id);
                                                 Intent intent = new Intent(context, ChatActivity.class);
                                                 intent.putExtra("isPay", false);

@@ -130,12 +130,12 @@ public class RotaingActivity extends BaseActivity {
 					bm.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 				}else
 				{
-					int options = 100;
-					while((baos.toByteArray().length / 1024 > 50)&&options > 50)
+					int quality = 100;
+					while((baos.toByteArray().length / 1024 > 50)&&quality > 50)
 					{
 						baos.reset();
-						bm.compress(Bitmap.CompressFormat.JPEG, options, baos);
-						options -= 10;
+						bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+						quality -= 10;
 					}
 					ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 					BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -170,15 +170,15 @@ public class ChatTimerTask extends Timer {
 				try {
 					JSONObject json = new JSONObject(new String(arg2,"utf-8"));
 
-					String type = json.getString("code").trim();
+					String code = json.getString("code").trim();
 					
-					JSONObject js = json.getJSONObject("body");
+					JSONObject body = json.getJSONObject("body");
 
-					if ("00000".equalsIgnoreCase(type)) {
-						boolean camera = js.getBoolean("startChat");
-						cost = Float.parseFloat(js.getString("cost"));
-						gold = Float.parseFloat(js.getString("gold"));
-						if (!camera) {
+					if ("00000".equalsIgnoreCase(code)) {
+						boolean startChat = body.getBoolean("startChat");
+						cost = Float.parseFloat(body.getString("cost"));
+						gold = Float.parseFloat(body.getString("gold"));
+						if (!startChat) {
 							//关闭点
 							Log.e("tag", "金币已不足以支付初始付款;");
 							Intent broadcastIntent = new Intent("chatcancel");
@@ -208,7 +208,7 @@ public class ChatTimerTask extends Timer {
 						
 					} else {
 						String msg = json.getString("msg").trim();
-						StringUtil.ToastError(type, msg, context);
+						StringUtil.ToastError(code, msg, context);
 					}
 
 				} catch (JSONException e) {

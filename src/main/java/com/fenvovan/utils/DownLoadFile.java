@@ -56,13 +56,13 @@ public class DownLoadFile {
                     byte[] bytes = new byte[1024];
                     int length;
                     int downloaded = 0; //已下载字节数
-                    int pre; //百分比
+                    int percent; //百分比
                     while (true) {
                         if ((length = is.read(bytes)) != -1) {
                             bos.write(bytes, 0, length);
                             downloaded += length;
-                            pre = (int) ((downloaded / (float) total) * 100); //百分比
-                            callback.onProcess(pre);
+                            percent = (int) ((downloaded / (float) total) * 100); //百分比
+                            callback.onProcess(percent);
                         } else {
                             bos.close();
                             fos.close();

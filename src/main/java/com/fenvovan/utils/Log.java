@@ -10,8 +10,8 @@ public class Log {
         StackTraceElement[] stack = new Exception().getStackTrace();
         for (int i = 0; i < stack.length; i++) {
             if (!stack[i].getClassName().equals(Log.class.getName())) {
-                String[] str = stack[i].getClassName().split("\\.");
-                name = str[str.length - 1] + "_" + stack[i].getMethodName() + "()";
+                String[] parts = stack[i].getClassName().split("\\.");
+                name = parts[parts.length - 1] + "_" + stack[i].getMethodName() + "()";
                 break;
             }
         }

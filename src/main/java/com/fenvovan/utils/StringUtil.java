@@ -394,10 +394,10 @@ public class StringUtil {
      */
     public static boolean isTimeOut(String time) {
         //String到long
-        long lt = Long.parseLong(time);
-        long t2 = System.currentTimeMillis();
-        long minuteNum = t2-lt;
-        if(minuteNum>3*60*1000){
+        long start = Long.parseLong(time);
+        long now = System.currentTimeMillis();
+        long elapsed = now-start;
+        if(elapsed>3*60*1000){
             return true;
         }else {
             return false;

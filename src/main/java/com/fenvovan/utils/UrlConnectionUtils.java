@@ -22,8 +22,8 @@ public class UrlConnectionUtils {
 
 	private UrlCallBack callBack;
 
-	public UrlConnectionUtils(UrlCallBack mUrlCallBack) {
-		this.callBack = mUrlCallBack;
+	public UrlConnectionUtils(UrlCallBack callBack) {
+		this.callBack = callBack;
 	}
 
 	public void execute(final String path) {
@@ -31,7 +31,7 @@ public class UrlConnectionUtils {
 
 			@Override
 			public void run() {
-				loginPostData(path);
+				sendGetRequest(path);
 
 			}
 		}).start();
@@ -42,7 +42,7 @@ public class UrlConnectionUtils {
 	 * 功能：向服务器发送GET请求
 	 *
 	 * */
-	private String loginPostData(String path) {
+	private String sendGetRequest(String path) {
 
 		OutputStream os = null;
 		InputStream is = null;

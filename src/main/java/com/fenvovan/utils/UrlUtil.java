@@ -121,13 +121,13 @@ public class UrlUtil {// 服务器接口的URL
 		// 附近
 		Uri.Builder builder = Uri.parse(
 				Constant.BASE_URI + "friends/nearbylist").buildUpon();
-		Uri.Builder appendQueryParameter = builder.appendQueryParameter("page",
+		Uri.Builder withPage = builder.appendQueryParameter("page",
 				page + "");
 
-		Uri.Builder appendQueryParameter2 = appendQueryParameter
+		Uri.Builder withLongitude = withPage
 				.appendQueryParameter("longitude",
 						FenvoVanApplication.getInstance().longitude + "");
-		Uri.Builder uribBuilder = appendQueryParameter2
+		Uri.Builder uribBuilder = withLongitude
 				.appendQueryParameter("latitude",
 						FenvoVanApplication.getInstance().latitude + "");
 		if (!("".equals(condition_json))) {
@@ -639,7 +639,7 @@ public class UrlUtil {// 服务器接口的URL
         return url;
     }
 
-    public static String getMusicSearch(Context context, String classifyId, int page) {
+    public static String getMusicSearch(Context context, String keyword, int page) {
         Uri.Builder uribBuilder = Uri.parse(
                 Constant.BASE_URI + context.getString(R.string.sys) + "get_musics_keyword")
                 .buildUpon();

@@ -36,7 +36,7 @@ public class EvlutionDialog extends Dialog implements android.view.View.OnClickL
 	private Context context;
 	private TextView button_right;
 	private TextView button_left;
-	private ImageView[] textView;
+	private ImageView[] stars;
 	private TextView evlution1;
 	private TextView evlution2;
 	private TextView evlution3;
@@ -101,12 +101,12 @@ public class EvlutionDialog extends Dialog implements android.view.View.OnClickL
 		
 		// The array index is the star rank, and star_click compares indexes, so star_1 to star_5
 		// must stay in this order.
-		textView=new ImageView[5];
-		textView[0]=(ImageView) findViewById(R.id.star_1);
-		textView[1]=(ImageView) findViewById(R.id.star_2);
-		textView[2]=(ImageView) findViewById(R.id.star_3);
-		textView[3]=(ImageView) findViewById(R.id.star_4);
-		textView[4]=(ImageView) findViewById(R.id.star_5);
+		stars=new ImageView[5];
+		stars[0]=(ImageView) findViewById(R.id.star_1);
+		stars[1]=(ImageView) findViewById(R.id.star_2);
+		stars[2]=(ImageView) findViewById(R.id.star_3);
+		stars[3]=(ImageView) findViewById(R.id.star_4);
+		stars[4]=(ImageView) findViewById(R.id.star_5);
 		
 		evlution1=(TextView) findViewById(R.id.evaluate1);
 		evlution2=(TextView) findViewById(R.id.evaluate2);
@@ -157,7 +157,7 @@ public class EvlutionDialog extends Dialog implements android.view.View.OnClickL
 				starLevel=position+1;
 				for (int i = 0; i < 5; i++) {
 
-					textView[i]
+					stars[i]
 							.setImageResource((i <= position ? R.drawable.evluation_star_check
 									: R.drawable.evluation_star_uncheck));
 
@@ -165,7 +165,7 @@ public class EvlutionDialog extends Dialog implements android.view.View.OnClickL
 			}
 		};
 		
-		for(ImageView image : textView){
+		for(ImageView image : stars){
 			image.setOnClickListener(star_click);
 		}
 		

@@ -111,7 +111,7 @@ public class SelectedDaysDialog extends Dialog implements
 	/**
 	 * Does nothing unless overridden; receives the chosen number of days.
 	 */
-	public void doData(int txt){
+	public void doData(int dayCount){
 		
 	};
 

@@ -32,7 +32,7 @@ public class SelectedLevelDialog extends Dialog implements
 	/**
 	 * Each value equals its index, so the wheel position and the level agree.
 	 */
-	private int[] days = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
+	private int[] levels = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
 
 	public SelectedLevelDialog(Context context) {
 		super(context);
@@ -83,9 +83,9 @@ public class SelectedLevelDialog extends Dialog implements
 		OnWheelChangedListener listener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// newValue stays in range because the adapter's count is days.length; the first
+				// newValue stays in range because the adapter's count is levels.length; the first
 				// item sets num to 0.
-				num = days[newValue];
+				num = levels[newValue];
 			}
 		};
 
@@ -110,7 +110,7 @@ public class SelectedLevelDialog extends Dialog implements
 	/**
 	 * Does nothing unless overridden; receives the chosen level, with 0 meaning no limit.
 	 */
-	public void doData(int txt){
+	public void doData(int level){
 		
 	};
 
