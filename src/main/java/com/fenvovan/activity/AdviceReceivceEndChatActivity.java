@@ -250,8 +250,7 @@ public class AdviceReceivceEndChatActivity extends BaseActivity {
 										.createSendMessage(EMMessage.Type.CMD);
 								CmdMessageBody cmdBody = new CmdMessageBody(
 										"on_lover_force_terminated");
-								String toUsername = hxID;
-								cmdMsg.setReceipt(toUsername);
+								cmdMsg.setReceipt(hxID);
 								// 自己的帐号id
 								cmdMsg.setAttribute("userId",
 										PreferenceUtil.getString("id"));

@@ -963,8 +963,7 @@ public class UserActivity extends BaseActivity implements UserPhotosView.onPager
 				.createSendMessage(EMMessage.Type.CMD);
 		String action="request_contact";
 		CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = username;// 发送给某个people
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(username);// 发送给某个人
 		cmdMsg.setAttribute("userdata", PreferenceUtil.getString("userdata"));
 		cmdMsg.addBody(cmdBody);
 		EMChatManager.getInstance().sendMessage(cmdMsg,
@@ -994,8 +993,7 @@ public class UserActivity extends BaseActivity implements UserPhotosView.onPager
 				.createSendMessage(EMMessage.Type.CMD);
 		String action="request_check_state";
 		CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = username;// 发送给某个people
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(username);// 发送给某个人
 		cmdMsg.setAttribute("userdata", PreferenceUtil.getString("userdata"));
 		cmdMsg.setAttribute("time", System.currentTimeMillis()+"");
 		cmdMsg.addBody(cmdBody);
@@ -1023,8 +1021,7 @@ public class UserActivity extends BaseActivity implements UserPhotosView.onPager
 				.createSendMessage(EMMessage.Type.CMD);
 		String action = "request_private_chat";
 		CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = username;// 发送给某个people
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(username);// 发送给某个人
 		cmdMsg.setAttribute("time", System.currentTimeMillis()+"");
 		cmdMsg.setAttribute("userdata", PreferenceUtil.getString("userdata"));
 		Log.e("userdata",  PreferenceUtil.getString("userdata"));
@@ -1054,8 +1051,7 @@ public class UserActivity extends BaseActivity implements UserPhotosView.onPager
 				.createSendMessage(EMMessage.Type.CMD);
 		String action = "request_private_lover";
 		CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = username;// 发送给某个people
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(username);// 发送给某个人
 		cmdMsg.setAttribute("time", System.currentTimeMillis()+"");
 		cmdMsg.setAttribute("userdata", PreferenceUtil.getString("userdata"));
 		cmdMsg.setAttribute("day", day);
@@ -1224,8 +1220,7 @@ public class UserActivity extends BaseActivity implements UserPhotosView.onPager
 				.createSendMessage(EMMessage.Type.CMD);
 		String action="advice_to_chatlove";
 		CmdMessageBody cmdBody = new CmdMessageBody(action);
-		String toUsername = username;// 发送给某个people
-		cmdMsg.setReceipt(toUsername);
+		cmdMsg.setReceipt(username);// 发送给某个人
 		cmdMsg.setAttribute("time", System.currentTimeMillis()+"");
 		cmdMsg.setAttribute("userdata", PreferenceUtil.getString("userdata"));
 		cmdMsg.addBody(cmdBody);
