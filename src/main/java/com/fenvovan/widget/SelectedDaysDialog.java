@@ -141,8 +141,7 @@ public class SelectedDaysDialog extends Dialog implements
 		@Override
 		protected CharSequence getItemText(int index) {
 			// Index 0 shows "1天" and index 14 shows "15天".
-			return new StringBuilder(String.valueOf(days[index]))
-					.append("天").toString();
+			return days[index] + "天";
 		}
 	}
 

@@ -140,8 +140,7 @@ public class SelectedLevelDialog extends Dialog implements
 		@Override
 		protected CharSequence getItemText(int index) {
 			// Index 0 reads "不限" rather than "0级"; index 3 reads "3级".
-			return index == 0 ? "不限" : new StringBuilder(String.valueOf(levels[index]))
-					.append("级").toString();
+			return index == 0 ? "不限" : levels[index] + "级";
 		}
 	}
 
